@@ -1,0 +1,105 @@
+package com.lorlania.kangxi.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+import com.lorlania.kangxi.GlobalApp;
+import com.lorlania.kangxi.R;
+import com.lorlania.kangxi.base.KangxiBaseActivity;
+import com.lorlania.kangxi.utils.Common;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Confirmation screen for deleting one card-case entry, identified by the "del_iteminfo" extra and
+ * sent as "mpId".
+ */
+public class DelectCardCaseItemActivity extends KangxiBaseActivity {
+	public static final int CARDCASE_CODE=2;
+	private Button  mDelect,mCancel;
+	private String  Flag_code;
+	@Override
+	public void initUI() {
+		super.initUI();
+		setContentView(R.layout.activity_delect_item);
+		Flag_code = getIntent().getStringExtra("del_iteminfo");
+		LogInfo("==TAG===","==Flag_code==="+Flag_code);
+		mDelect=(Button)findViewById(R.id.btn_delect);
+		mCancel=(Button)findViewById(R.id.btn_cancel);
+		
+	}
+	@Override
+	public void regUIEvent() {
+		super.regUIEvent();
+		mDelect.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				// A missing extra leaves the screen open and makes no request.
+				if(Flag_code!=null){
+					urlStringgetdelBusCard();
+				}else{
+					showToatWithShort("没有数据到这里！");
+				}
+			}
+		});
+		mCancel.setOnClickListener(new View.OnClickListener(){
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		
+	}
+	
+	private void urlStringgetdelBusCard() {
+		showProgressDialog("请稍后", false);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("sessionid",
+				GlobalApp.getInstance().getPreferences(
+						"login_session"));
+		params.put("mpId", Flag_code);
+		// the session id is left out of the log
+		LogInfo("删除名片夹Tag", "===========params==============" + params.get("mpId"));
+		LogInfo("删除名片夹params", String.valueOf(params.get("mpId")));
+		aq.ajax(Common.urlStringgetdelBusCard(), params, JSONObject.class,
+				new AjaxCallback<JSONObject>() {
+					@Override
+					public void callback(String url, JSONObject json,
+							AjaxStatus status) {
+						// A null reply, for example from a network failure, skips finish(). The
+						// screen stays open with the dialog dismissed.
+						if (json != null) {
+							LogInfo("删除名片夹json:", "" + json);
+							try {
+								if (json.getString("code").equals("1")) {
+									showToatWithShort("删除成功！");
+									// The literal 2 equals CARDCASE_CODE, which callers compare
+									// against.
+									setResult(2, new Intent().putExtra(
+											"del_context", "mpId"));
+									LogInfo("==TAG=DelItem=", "json删除成功！");
+								} else {
+									showToatWithShort(""
+											+ json.optString("msg"));
+								}
+								// The screen closes on server rejection as well as success. Only a
+								// JSONException keeps it open.
+								finish();
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+						}
+						dimissProgressDialog();
+					}
+				});
+
+	}
+
+}

@@ -1,0 +1,35 @@
+package com.lorlania.kangxi.activity;
+
+import android.webkit.WebView;
+
+import com.lorlania.kangxi.R;
+import com.lorlania.kangxi.base.KangxiBaseActivity;
+
+public class JKZDWebViewActivity extends KangxiBaseActivity{
+
+	String intent_s,url;
+	private WebView webView;
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The layout is rebuilt and the URL reloaded on every resume, so the page restarts each
+		// time.
+		setContentView(R.layout.activity_webview);
+		intent_s = getIntent().getStringExtra("Flag_url");
+		setTitleString("健康指导");		
+		leftBack();
+		webView=(WebView)findViewById(R.id.web_webView);
+		if(intent_s!=null&&!intent_s.equals("")){
+			LogInfo("==TAG=", "===WebView=2=");
+			webView.loadUrl(intent_s);
+		}
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// Loads the same URL again when the screen is left.
+		webView.loadUrl(intent_s);
+	}
+}
