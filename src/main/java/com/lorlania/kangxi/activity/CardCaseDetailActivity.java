@@ -23,7 +23,6 @@ import com.lorlania.kangxi.utils.DialogTools;
 import com.lorlania.kangxi.utils.PicdoRun;
 import com.lorlania.library.view.MyGridView;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.shz.photosel.multiimagechooser.ShowSelectSingleImageActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -106,7 +105,7 @@ public class CardCaseDetailActivity extends KangxiBaseActivity implements MyGrid
 				} else {
 					// Request code 300 is matched in onActivityResult. The viewer returns "del"
 					// and "path" when the user deletes the image.
-					startActivityForResult(new Intent(getApplicationContext(), ShowSelectSingleImageActivity.class).putExtra("path",
+					startActivityForResult(new Intent(getApplicationContext(), MyShowSelectSingleImageActivity.class).putExtra("path",
 							dataList.get(position)), 300);
 				}
 			}

@@ -29,7 +29,6 @@ import com.lorlania.kangxi.utils.PicdoRun;
 import com.lorlania.library.view.MyGridView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pickerview.TimePopupWindow;
-import com.shz.photosel.multiimagechooser.ShowSelectSingleImageActivity;
 import com.shz.photosel.util.PictureUtil;
 
 import java.io.ByteArrayInputStream;
@@ -157,7 +156,7 @@ public class CardDetailActivity extends KangxiBaseActivity implements MyGridImag
                     }
                 } else {
                     // 点击了图片
-                    startActivityForResult(new Intent(getApplicationContext(), ShowSelectSingleImageActivity.class)
+                    startActivityForResult(new Intent(getApplicationContext(), MyShowSelectSingleImageActivity.class)
                             .putExtra("path", dataList.get(position)), 300);
                     finish();
                 }

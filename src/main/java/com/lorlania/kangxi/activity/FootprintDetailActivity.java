@@ -29,7 +29,6 @@ import com.lorlania.kangxi.utils.PicdoRun;
 import com.lorlania.library.view.MyGridView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pickerview.TimePopupWindow;
-import com.shz.photosel.multiimagechooser.ShowSelectSingleImageActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
@@ -155,7 +154,7 @@ public class FootprintDetailActivity  extends KangxiBaseActivity implements
 						getPhotoIntent();
 				} else {
 					startActivityForResult(new Intent(getApplicationContext(),
-							ShowSelectSingleImageActivity.class).putExtra(
+							MyShowSelectSingleImageActivity.class).putExtra(
 							"path", dataList.get(position)), 300);
 				}
 			}

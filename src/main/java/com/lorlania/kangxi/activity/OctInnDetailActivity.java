@@ -28,7 +28,6 @@ import com.lorlania.kangxi.utils.PicdoRun;
 import com.lorlania.library.view.MyGridView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pickerview.TimePopupWindow;
-import com.shz.photosel.multiimagechooser.ShowSelectSingleImageActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -205,7 +204,7 @@ public class OctInnDetailActivity extends KangxiBaseActivity implements MyGridIm
                     // Request code 300 is the image preview, and its result is handled in
                     // onActivityResult.
                     startActivityForResult(
-                            new Intent(getApplicationContext(), ShowSelectSingleImageActivity.class).putExtra("path",
+                            new Intent(getApplicationContext(), MyShowSelectSingleImageActivity.class).putExtra("path",
                                     dataList.get(position)), 300);
                 }
             }

@@ -29,7 +29,6 @@ import com.lorlania.library.view.MyGridView;
 import com.lorlania.library.view.MyListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pickerview.TimePopupWindow;
-import com.shz.photosel.multiimagechooser.ShowSelectSingleImageActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -932,7 +931,7 @@ public class PolicyDetailActivity extends KangxiBaseActivity implements TimePopu
 					}
 				} else {
 					LogInfo("ceshi++++++++++++++", dataList.get(position) + "");
-					startActivityForResult(new Intent(getApplicationContext(), ShowSelectSingleImageActivity.class).putExtra("path", dataList.get(position)), 300);
+					startActivityForResult(new Intent(getApplicationContext(), MyShowSelectSingleImageActivity.class).putExtra("path", dataList.get(position)), 300);
 				}
 			}
 		});
