@@ -32,8 +32,7 @@ public class DelectArchivesRemindActivity extends KangxiBaseActivity {
 	public void initUI() {
 		super.initUI();
 		setContentView(R.layout.remind_on_ok);
-		// This value only decides whether the delete request is sent. The request itself does not
-		// carry it.
+		// The id of the reminder to delete; the request sends it as daIds.
 		Flag_code = getIntent().getStringExtra("del_iteminfo");
 		LogInfo("==TAG===","==Flag_code==="+Flag_code);
 		mIvDelect=(ImageView)findViewById(R.id.iv_del_alarm);
@@ -45,8 +44,7 @@ public class DelectArchivesRemindActivity extends KangxiBaseActivity {
 		showProgressDialog("请稍后...", false);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("sessionid",GlobalApp.getInstance().getPreferences("login_session"));
-		// The ids sent come from the stored "daIds" preference, not from the intent extra.
-		params.put("daIds", GlobalApp.getInstance().getPreferences("daIds"));
+		params.put("daIds", Flag_code);
 		// the session id is left out of the log
 		LogInfo("==TAG==remind=","==params===="+params.get("daIds"));
 		aq.ajax(Common.urlStringgetdelBirthdayRemind(),params,JSONObject.class,
