@@ -1,0 +1,78 @@
+package com.lorlania.kangxi.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lorlania.kangxi.R;
+import com.lorlania.kangxi.TestSupport;
+import com.lorlania.kangxi.activity.MainWebViewActivity;
+import com.lorlania.kangxi.activity.MessageActivity;
+import com.lorlania.kangxi.activity.ServiceDialogActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServerPageFragmentTest {
+
+    private static Intent nextFromApp() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void serviceTabShowsBannersAndStaffAndStartsCallMailAndMessage() throws Exception {
+        TestSupport.loginNewUser();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new ServerPageFragment(R.layout.fragment_server_page)).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        final ViewPager pager = (ViewPager) host.findViewById(R.id.viewpager_ads);
+        final GridView grid = (GridView) host.findViewById(R.id.gridView1);
+        TestSupport.waitFor(() -> pager.getAdapter().getCount() == 2 && grid.getAdapter() != null
+                && pager.getChildCount() > 0);
+        assertEquals("私人助理", ((TextView) host.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(2, ((LinearLayout) host.findViewById(R.id.numlayout)).getChildCount());
+        assertEquals(3, grid.getAdapter().getCount());
+        View cell = grid.getAdapter().getView(1, null, grid);
+        assertEquals("小熙", ((TextView) cell.findViewById(R.id.tv_kefu_name)).getText().toString());
+
+        pager.getChildAt(0).performClick();
+        Intent web = shadowOf(host).getNextStartedActivity();
+        assertEquals(MainWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://app.health.example:88/admin.php/Mod/sel_about", web.getStringExtra("url"));
+
+        grid.performItemClick(cell, 1, 1);
+        Intent contact = shadowOf(host).getNextStartedActivity();
+        assertEquals(ServiceDialogActivity.class.getName(), contact.getComponent().getClassName());
+        ServiceDialogActivity dialog = Robolectric.buildActivity(ServiceDialogActivity.class, contact).setup().get();
+        dialog.findViewById(R.id.rlt_phone).performClick();
+        Intent call = nextFromApp();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13800000002", call.getDataString());
+        dialog.findViewById(R.id.rlt_email).performClick();
+        Intent mail = nextFromApp();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:xiaoxi@health.example", mail.getDataString());
+
+        host.findViewById(R.id.iv_phone).performClick();
+        assertEquals("tel:4008001234", nextFromApp().getDataString());
+        host.findViewById(R.id.iv_email).performClick();
+        mail = nextFromApp();
+        assertEquals("mailto:service@health.example", mail.getDataString());
+        assertEquals("康熙助理私人助理邮件", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        host.findViewById(R.id.iv_message).performClick();
+        assertEquals(MessageActivity.class.getName(),
+                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+}
