@@ -6,15 +6,22 @@ import com.lorlania.kangxi.R;
 import com.lorlania.kangxi.base.KangxiBaseActivity;
 
 /**
- * Shows the page given as "url" under the title given as "title".
+ * A web page opened from the home banners, the product grid and the notices: shows the "title"
+ * extra and loads the "url" extra.
  */
 public class MainWebViewActivity extends KangxiBaseActivity {
+
+	private WebView webView;
 
 	@Override
 	public void initUI() {
 		setContentView(R.layout.activity_webview);
 		setTitleString(getIntent().getStringExtra("title"));
 		leftBack();
-		((WebView) findViewById(R.id.web_webView)).loadUrl(getIntent().getStringExtra("url"));
+		webView = (WebView) findViewById(R.id.web_webView);
+		String url = getIntent().getStringExtra("url");
+		if (url != null && !url.equals("")) {
+			webView.loadUrl(url);
+		}
 	}
 }

@@ -41,7 +41,7 @@ public class UserInfoActivityTest {
         return screen;
     }
 
-    /** Runs the screen started by intent, lets act finish it, and hands its result to caller. */
+    /** Hands the result the callee finished with to the caller, as the answer to started. */
     private static void answer(Activity caller, Intent started, Activity callee) {
         shadowOf(caller).receiveResult(started, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
     }
