@@ -59,6 +59,7 @@ public class StubServer {
         uploadDir = Files.createTempDirectory("kangxi-upload").toFile();
         MemberApi.register();
         RemindApi.register();
+        ServiceApi.register();
         for (int port : PORTS) {
             HttpServer server;
             try {
