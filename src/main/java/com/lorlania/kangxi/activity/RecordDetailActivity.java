@@ -120,6 +120,7 @@ public class RecordDetailActivity extends KangxiBaseActivity implements GridImag
 		this.mContext = this;
 		get_intent = getIntent().getStringExtra("daId"); // 档案编号
 		get_Idtype = getIntent().getStringExtra("type_id"); // 档案类型
+		recordTypeId_arrays = get_Idtype;
 
 		// If the extra is absent the screen opens in edit mode. False gives a read-only view.
 		get_isClick = getIntent().getBooleanExtra("isClick", true);
@@ -340,7 +341,7 @@ public class RecordDetailActivity extends KangxiBaseActivity implements GridImag
 			tv_record_type_text.setText(record_type_arrays[position].toString());
 			GlobalApp.LogInfo("===TAG======", "====2====档案类型为："+record_type_arrays[position].toString());
 			// Labels are matched by their exact text. A label with no match keeps the type this
-			// screen was opened with. recordTypeId_arrays stays null until the user picks an
+			// screen was opened with, which recordTypeId_arrays holds until the user picks an
 			// entry.
 			if(record_type_arrays[position].toString().equals("医院")){
 				recordTypeId_arrays = "1";
