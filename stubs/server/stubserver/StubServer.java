@@ -60,6 +60,7 @@ public class StubServer {
         MemberApi.register();
         RemindApi.register();
         ServiceApi.register();
+        RecordsApi.register();
         for (int port : PORTS) {
             HttpServer server;
             try {
