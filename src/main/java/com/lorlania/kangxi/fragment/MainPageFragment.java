@@ -538,18 +538,18 @@ public class MainPageFragment extends KangXiBaseFragment{
 			@Override
 			public void onClick(View arg0) {
 
-				// The index is pre-incremented and wraps at 10. After a load isRead is 1, so the
-				// first click shows entries 2 and 3 and the fifth shows 0 and 1 (10 % 10, 11 %
-				// 10). This assumes datas4 holds at least 10 entries.
+				// The index is pre-incremented and wraps at the list's size. After a load isRead is
+				// 1, so with 10 entries the first click shows entries 2 and 3 and the fifth shows 0
+				// and 1.
 				HashMap<String, String> hashMap1 = datas4
-						.get(++isRead % 10);
-				mKnowContent1.setText(hashMap1.get("title"));
-				mKnowTitle1.setText(hashMap1.get("introduce"));
+						.get(++isRead % datas4.size());
+				mKnowTitle1.setText(hashMap1.get("title"));
+				mKnowContent1.setText(hashMap1.get("introduce"));
 
 				HashMap<String, String> hashMap2 = datas4
-						.get(++isRead % 10);
-				mKnowContent2.setText(hashMap2.get("title"));
-				mKnowTitle2.setText(hashMap2.get("introduce"));
+						.get(++isRead % datas4.size());
+				mKnowTitle2.setText(hashMap2.get("title"));
+				mKnowContent2.setText(hashMap2.get("introduce"));
 
 			}
 		});
@@ -665,12 +665,10 @@ public class MainPageFragment extends KangXiBaseFragment{
 	
 	/**
 	 * An index inside datas shows that tip. An index of 10 or more requests page page2 + 1. Any
-	 * other index past the end restarts at 0. At index 9, page2 is incremented before the tip is
-	 * shown.
+	 * other index past the end restarts at 0.
 	 */
 	public void setJKdata(int i) {
 		if(i == 9){
-			page2 ++;
 			showToatWithShort("已经是最后一条数据了！");
 		}
 		if(i < datas.size()){
@@ -689,7 +687,7 @@ public class MainPageFragment extends KangXiBaseFragment{
 	@Override
 	public void onDestroy() {
 		if(randomThread != null){
-			randomThread.destroy();
+			randomThread.interrupt();
 			randomThread = null;
 		}
 		map.clear();
