@@ -1,0 +1,229 @@
+package com.lorlania.kangxi.activity.zhidao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.lorlania.kangxi.R;
+import com.lorlania.kangxi.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuestionBoardTest {
+
+    private static final String API = "http://app.service.example:88/admin.php/Api/";
+
+    private String uid;
+
+    private void login() throws Exception {
+        uid = TestSupport.loginNewUser().getString("uid");
+    }
+
+    /** Clicks the view showing that text, as a user taps a button. */
+    private static void click(View root, String text) {
+        View view = find(root, text);
+        assertTrue(text, view != null && view.performClick());
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static ListView list(Activity activity) {
+        return ((PullToRefreshListView) activity.findViewById(R.id.dangan_pull_list)).getRefreshableView();
+    }
+
+    /** Rows of a pull-to-refresh list, without its header row. */
+    private static int rows(Activity activity) {
+        return list(activity).getAdapter().getCount() - 1;
+    }
+
+    private static void pullAtEnd(PullToRefreshBase<?> ptr, View scrolling, boolean down) {
+        while (scrolling.canScrollVertically(down ? -1 : 1)) {
+            if (scrolling instanceof ListView) {
+                ((ListView) scrolling).scrollListBy((down ? -1 : 1) * scrolling.getHeight() / 2);
+            } else {
+                scrolling.scrollTo(0, down ? 0 : 100000);
+            }
+            ShadowLooper.idleMainLooper();
+        }
+        TestSupport.pull(ptr, down);
+    }
+
+    private HashMap<String, String> ask(String title, String introduce) throws Exception {
+        assertEquals("1", TestSupport.post(API + "ask_question", "uid", uid, "title", title, "introduce", introduce)
+                .getString("status"));
+        HashMap<String, String> question = new HashMap<String, String>();
+        org.json.JSONObject row = TestSupport.post(API + "search", "search", title, "page", "1")
+                .getJSONArray("data").getJSONObject(0);
+        for (String key : new String[]{"id", "title", "introduce", "add_time"}) {
+            question.put(key, row.getString(key));
+        }
+        return question;
+    }
+
+    @Test
+    public void boardOpensAskingSearchingAndMyQuestions() throws Exception {
+        login();
+        ActivitySearch board = Robolectric.buildActivity(ActivitySearch.class).setup().get();
+        assertEquals("康熙知道", text(board.getWindow().getDecorView(), R.id.tv_title));
+        type(board, R.id.et_kangxi_zhidao_search_text, " 血压 ");
+        click(root(board), "搜索");
+        Intent intent = shadowOf(board).getNextStartedActivity();
+        assertEquals(ActivitySearchList.class.getName(), intent.getComponent().getClassName());
+        assertEquals("血压", intent.getStringExtra("key"));
+        click(root(board), "问题回答");
+        assertEquals("血压", shadowOf(board).getNextStartedActivity().getStringExtra("key"));
+        click(root(board), "我要提问");
+        assertEquals(ActivityTiWen.class.getName(), shadowOf(board).getNextStartedActivity().getComponent().getClassName());
+        click(root(board), "我的提问");
+        assertEquals(ActivityMyTiWen.class.getName(), shadowOf(board).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void askedQuestionIsListedUnderMyQuestionsAndAnEmptyTitleIsRefused() throws Exception {
+        login();
+        ActivityTiWen asking = Robolectric.buildActivity(ActivityTiWen.class).setup().get();
+        click(root(asking), "发布");
+        TestSupport.waitFor(() -> "请输入问题标题".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(asking.isFinishing());
+
+        type(asking, R.id.et_tiwen_text, "饭后胃胀怎么办");
+        type(asking, R.id.et_tiwen_text_buchong, "最近一个月饭后总觉得胀");
+        click(root(asking), "发布");
+        TestSupport.waitFor(asking::isFinishing);
+        assertEquals("提问成功", ShadowToast.getTextOfLatestToast());
+
+        ActivityMyTiWen mine = Robolectric.buildActivity(ActivityMyTiWen.class).setup().get();
+        TestSupport.waitFor(() -> rows(mine) == 1);
+        View row = list(mine).getChildAt(1 - list(mine).getFirstVisiblePosition());
+        assertEquals("饭后胃胀怎么办", text(row, R.id.tv_tiwen_title));
+        assertEquals("最近一个月饭后总觉得胀", text(row, R.id.tv_tiwen_introduce));
+        list(mine).performItemClick(row, 1, 0);
+        Intent intent = shadowOf(mine).getNextStartedActivity();
+        assertEquals("饭后胃胀怎么办", ((HashMap<?, ?>) intent.getSerializableExtra("data")).get("title"));
+    }
+
+    @Test
+    public void searchListsMatchingQuestionsPagesUpAndDownAndOpensOne() throws Exception {
+        login();
+        String word = "词" + System.nanoTime();
+        for (int i = 1; i <= 12; i++) {
+            ask("问题" + i + word, "说明" + i);
+        }
+        Intent start = new Intent().putExtra("key", word);
+        ActivitySearchList search = Robolectric.buildActivity(ActivitySearchList.class, start).setup().get();
+        assertEquals(word, text(root(search), R.id.et_kangxi_zhidao_search_text));
+        TestSupport.waitFor(() -> rows(search) == 10);
+        PullToRefreshListView ptr = (PullToRefreshListView) search.findViewById(R.id.dangan_pull_list);
+        pullAtEnd(ptr, list(search), false);
+        TestSupport.waitFor(() -> rows(search) == 12);
+        pullAtEnd(ptr, list(search), true);
+        TestSupport.waitFor(() -> rows(search) == 10);
+
+        View row = list(search).getChildAt(1 - list(search).getFirstVisiblePosition());
+        list(search).performItemClick(row, 1, 0);
+        Intent intent = shadowOf(search).getNextStartedActivity();
+        assertEquals(SearchListDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("问题12" + word, ((HashMap<?, ?>) intent.getSerializableExtra("data")).get("title"));
+    }
+
+    @Test
+    public void questionShowsItsAnswersPagesThemAndFoldsOne() throws Exception {
+        login();
+        HashMap<String, String> question = ask("孩子发烧" + System.nanoTime(), "三十八度五");
+        for (int i = 1; i <= 11; i++) {
+            TestSupport.post(API + "reply_question", "qid", question.get("id"), "uid", uid, "answer", "回答" + i);
+        }
+        SearchListDetailActivity detail = Robolectric.buildActivity(SearchListDetailActivity.class,
+                new Intent().putExtra("data", question)).setup().get();
+        assertEquals(question.get("title"), text(root(detail), R.id.tv_query_text));
+        assertEquals("三十八度五", text(root(detail), R.id.tv_query_content));
+        assertEquals(question.get("add_time"), text(root(detail), R.id.tv_netfriend_time));
+        ListView answers = (ListView) detail.findViewById(R.id.mlv_search_list);
+        TestSupport.waitFor(() -> answers.getAdapter().getCount() == 10);
+        PullToRefreshScrollView ptr = (PullToRefreshScrollView) detail.findViewById(R.id.dangan_pull_scroll);
+        pullAtEnd(ptr, ptr.getRefreshableView(), false);
+        TestSupport.waitFor(() -> answers.getAdapter().getCount() == 11);
+        pullAtEnd(ptr, ptr.getRefreshableView(), true);
+        TestSupport.waitFor(() -> answers.getAdapter().getCount() == 10);
+
+        ShadowLooper.idleMainLooper();
+        View row = answers.getChildAt(0);
+        assertEquals("回答11", text(row, R.id.edt_thelatest_content));
+        TextView content = (TextView) row.findViewById(R.id.edt_thelatest_content);
+        row.findViewById(R.id.tv_unfold_text).performClick();
+        assertEquals(3, content.getMaxLines());
+        assertEquals(View.GONE, row.findViewById(R.id.tv_unfold_text).getVisibility());
+        row.findViewById(R.id.tv_unfold_text_close).performClick();
+        assertEquals(content.getLineCount(), content.getMaxLines());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_unfold_text).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.tv_unfold_text_close).getVisibility());
+    }
+
+    @Test
+    public void emptyReplyIsRefusedAndAGivenOneIsShownWithTheQuestion() throws Exception {
+        login();
+        HashMap<String, String> question = ask("失眠" + System.nanoTime(), "总是睡不着");
+        Intent start = new Intent().putExtra("data", question);
+        SearchListDetailActivity detail = Robolectric.buildActivity(SearchListDetailActivity.class, start).setup().get();
+        TestSupport.waitFor(() -> "暂无回答".equals(ShadowToast.getTextOfLatestToast()));
+        click(root(detail), "提交");
+        assertEquals("请输入您所要回答的内容！", ShadowToast.getTextOfLatestToast());
+
+        type(detail, R.id.edt_input_query, "睡前少看手机");
+        click(root(detail), "提交");
+        TestSupport.waitFor(detail::isFinishing);
+        assertEquals("回答成功", ShadowToast.getTextOfLatestToast());
+
+        SearchListDetailActivity again = Robolectric.buildActivity(SearchListDetailActivity.class, start).setup().get();
+        ListView answers = (ListView) again.findViewById(R.id.mlv_search_list);
+        TestSupport.waitFor(() -> answers.getAdapter().getCount() == 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("睡前少看手机", text(answers.getChildAt(0), R.id.edt_thelatest_content));
+    }
+}
