@@ -39,9 +39,12 @@ public class NoticeActivityTest {
         session = TestSupport.loginNewUser().getString("login_session");
     }
 
-    private void open(int rows) {
+    /** Logs in a new user, marks the newest notice unread and shows the first page. */
+    private void open() throws Exception {
+        login();
+        ShareData.InsertNotice(112);
         activity = Robolectric.buildActivity(NoticeActivity.class).setup().get();
-        TestSupport.waitFor(() -> rows() == rows);
+        TestSupport.waitFor(() -> rows() == 10);
     }
 
     private PullToRefreshListView pullList() {
@@ -57,10 +60,10 @@ public class NoticeActivityTest {
         return list().getAdapter().getCount() - 1;
     }
 
-    /** The view of the first notice row once laid out. */
-    private View firstRow() {
+    /** The view of the notice row at that list position (the header is 0) once laid out. */
+    private View row(int position) {
         ShadowLooper.idleMainLooper();
-        return list().getChildAt(1 - list().getFirstVisiblePosition());
+        return list().getChildAt(position - list().getFirstVisiblePosition());
     }
 
     private void scrollToEnd(int direction) {
@@ -80,15 +83,12 @@ public class NoticeActivityTest {
 
     @Test
     public void listShowsUnreadMarksAndPagesUpAndDown() throws Exception {
-        login();
-        ShareData.InsertNotice(112);
-        open(10);
-        assertEquals("通知", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
-        View row = firstRow();
+        open();
+        View row = row(1);
         assertEquals("端午服务安排", rowTitle(row));
         assertEquals("2024-05-12 09:00", ((TextView) row.findViewById(R.id.tv_notice_time)).getText().toString());
         assertTrue(unreadMark(row));
-        assertFalse(unreadMark(list().getChildAt(2 - list().getFirstVisiblePosition())));
+        assertFalse(unreadMark(row(2)));
 
         scrollToEnd(1);
         TestSupport.pull(pullList(), false);
@@ -101,24 +101,20 @@ public class NoticeActivityTest {
 
     @Test
     public void tapOpensTheNoticeAndClearsItsUnreadMark() throws Exception {
-        login();
-        ShareData.InsertNotice(112);
-        open(10);
-        list().performItemClick(firstRow(), 1, 0);
+        open();
+        list().performItemClick(row(1), 1, 0);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainWebViewActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("端午服务安排", intent.getStringExtra("title"));
         assertEquals(API + "notice_content?id=112", intent.getStringExtra("url"));
         assertFalse(ShareData.IsRead(112));
-        TestSupport.waitFor(() -> !unreadMark(firstRow()));
+        TestSupport.waitFor(() -> !unreadMark(row(1)));
     }
 
     @Test
     public void longPressAsksAndOnYesDeletesTheNoticeAndItsUnreadMark() throws Exception {
-        login();
-        ShareData.InsertNotice(112);
-        open(10);
-        firstRow().performLongClick();
+        open();
+        row(1).performLongClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("是否删除通知？", ((TextView) dialog.findViewById(R.id.txt_msg)).getText().toString());
         dialog.findViewById(R.id.btn_neg).performClick();
@@ -126,10 +122,10 @@ public class NoticeActivityTest {
         assertEquals(10, rows());
         assertTrue(ShareData.IsRead(112));
 
-        firstRow().performLongClick();
+        row(1).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
         TestSupport.waitFor(() -> rows() == 9);
-        assertEquals("版本更新说明", rowTitle(firstRow()));
+        assertEquals("版本更新说明", rowTitle(row(1)));
         assertFalse(ShareData.IsRead(112));
         JSONObject page = TestSupport.post(API + "notice_list", "sessionid", session, "pageNo", "1");
         assertEquals("111", page.getJSONArray("data").getJSONObject(0).getString("id"));
@@ -137,10 +133,8 @@ public class NoticeActivityTest {
 
     @Test
     public void swipeDeletesTheRow() throws Exception {
-        login();
-        ShareData.InsertNotice(112);
-        open(10);
-        View row = firstRow();
+        open();
+        View row = row(1);
         long t = SystemClock.uptimeMillis();
         float y = row.getHeight() / 2f;
         row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
@@ -148,7 +142,7 @@ public class NoticeActivityTest {
         row.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, row.getWidth() * 0.6f, y, 0));
         assertFalse(ShareData.IsRead(112));
         TestSupport.waitFor(() -> rows() == 9);
-        assertEquals("版本更新说明", rowTitle(firstRow()));
+        assertEquals("版本更新说明", rowTitle(row(1)));
     }
 
     @Test

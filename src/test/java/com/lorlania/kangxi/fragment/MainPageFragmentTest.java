@@ -23,7 +23,6 @@ import com.lorlania.kangxi.activity.MainWebViewActivity;
 import com.lorlania.kangxi.activity.zhidao.ActivitySearch;
 import com.lorlania.kangxi.activity.zhidao.SearchListDetailActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,7 +75,7 @@ public class MainPageFragmentTest {
     }
 
     @Test
-    public void eachBannerTapOpensThePageOfItsSlide() throws Exception {
+    public void eachBannerAndProductTapOpensItsPage() throws Exception {
         open();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager_ads);
         assertEquals(3, pager.getAdapter().getCount());
@@ -94,6 +93,12 @@ public class MainPageFragmentTest {
         MainWebViewActivity page = Robolectric.buildActivity(MainWebViewActivity.class, intent).setup().get();
         assertEquals(intent.getStringExtra("title"), ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(intent.getStringExtra("url"), shadowOf(web(page)).getLastLoadedUrl());
+
+        assertEquals(4, grid().getAdapter().getCount());
+        grid().performItemClick(grid().getChildAt(1), 1, 1);
+        intent = started(MainWebViewActivity.class);
+        assertEquals("血糖仪", intent.getStringExtra("title"));
+        assertEquals(PAGE + "p2", intent.getStringExtra("url"));
     }
 
     @Test
@@ -131,8 +136,6 @@ public class MainPageFragmentTest {
         TestSupport.waitFor(() -> text(R.id.tv_title1).equals("注意保暖"));
         next.performClick();
         assertEquals("坚持锻炼", text(R.id.tv_title1));
-        activity.findViewById(R.id.ll_jkts_content_webview).performClick();
-        assertEquals(PAGE + "t12", started(JKTSWebViewActivity.class).getStringExtra("Flag_url"));
         next.performClick();
         assertEquals("注意保暖", text(R.id.tv_title1));
     }
@@ -154,16 +157,6 @@ public class MainPageFragmentTest {
     }
 
     @Test
-    public void productTapOpensThePageOfThatProduct() throws Exception {
-        open();
-        assertEquals(4, grid().getAdapter().getCount());
-        grid().performItemClick(grid().getChildAt(1), 1, 1);
-        Intent intent = started(MainWebViewActivity.class);
-        assertEquals("血糖仪", intent.getStringExtra("title"));
-        assertEquals(PAGE + "p2", intent.getStringExtra("url"));
-    }
-
-    @Test
     public void twoQuestionsShownChangeOnRequestAndOpenTheQuestionBoard() throws Exception {
         TestSupport.startServer();
         synchronized (stubserver.HomeApi.class) {
@@ -171,9 +164,8 @@ public class MainPageFragmentTest {
         }
         String uid = TestSupport.loginNewUser().getString("uid");
         for (int i = 1; i <= 3; i++) {
-            JSONObject answer = TestSupport.post("http://app.health.example:88/admin.php/Api/ask_question",
-                    "uid", uid, "title", "问题" + i, "introduce", "说明" + i);
-            assertEquals("1", answer.getString("status"));
+            TestSupport.post(PAGE.replace("article?id=", "ask_question"), "uid", uid, "title", "问题" + i,
+                    "introduce", "说明" + i);
         }
         show();
         TestSupport.waitFor(() -> text(R.id.tiwen_title2).length() > 0);

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -20,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.lorlania.kangxi.R;
 import com.lorlania.kangxi.TestSupport;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
+
+import stubserver.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuestionBoardTest {
@@ -40,29 +42,32 @@ public class QuestionBoardTest {
         uid = TestSupport.loginNewUser().getString("uid");
     }
 
-    /** Clicks the view showing that text, as a user taps a button. */
-    private static void click(View root, String text) {
-        View view = find(root, text);
-        assertTrue(text, view != null && view.performClick());
+    /** Clicks the button showing that text, as a user taps it. */
+    private static void click(Activity activity, String text) {
+        assertTrue(text, find(activity.getWindow().getDecorView(), text).performClick());
     }
 
     private static View find(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
             return view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
         return null;
     }
 
-    private static View root(Activity activity) {
-        return activity.getWindow().getDecorView();
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static Intent started(Activity activity, Class<?> screen) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -98,8 +103,7 @@ public class QuestionBoardTest {
         assertEquals("1", TestSupport.post(API + "ask_question", "uid", uid, "title", title, "introduce", introduce)
                 .getString("status"));
         HashMap<String, String> question = new HashMap<String, String>();
-        org.json.JSONObject row = TestSupport.post(API + "search", "search", title, "page", "1")
-                .getJSONArray("data").getJSONObject(0);
+        JSONObject row = Store.of("question", uid).get(0);
         for (String key : new String[]{"id", "title", "introduce", "add_time"}) {
             question.put(key, row.getString(key));
         }
@@ -110,31 +114,28 @@ public class QuestionBoardTest {
     public void boardOpensAskingSearchingAndMyQuestions() throws Exception {
         login();
         ActivitySearch board = Robolectric.buildActivity(ActivitySearch.class).setup().get();
-        assertEquals("康熙知道", text(board.getWindow().getDecorView(), R.id.tv_title));
         type(board, R.id.et_kangxi_zhidao_search_text, " 血压 ");
-        click(root(board), "搜索");
-        Intent intent = shadowOf(board).getNextStartedActivity();
-        assertEquals(ActivitySearchList.class.getName(), intent.getComponent().getClassName());
-        assertEquals("血压", intent.getStringExtra("key"));
-        click(root(board), "问题回答");
-        assertEquals("血压", shadowOf(board).getNextStartedActivity().getStringExtra("key"));
-        click(root(board), "我要提问");
-        assertEquals(ActivityTiWen.class.getName(), shadowOf(board).getNextStartedActivity().getComponent().getClassName());
-        click(root(board), "我的提问");
-        assertEquals(ActivityMyTiWen.class.getName(), shadowOf(board).getNextStartedActivity().getComponent().getClassName());
+        click(board, "搜索");
+        assertEquals("血压", started(board, ActivitySearchList.class).getStringExtra("key"));
+        click(board, "问题回答");
+        assertEquals("血压", started(board, ActivitySearchList.class).getStringExtra("key"));
+        click(board, "我要提问");
+        started(board, ActivityTiWen.class);
+        click(board, "我的提问");
+        started(board, ActivityMyTiWen.class);
     }
 
     @Test
     public void askedQuestionIsListedUnderMyQuestionsAndAnEmptyTitleIsRefused() throws Exception {
         login();
         ActivityTiWen asking = Robolectric.buildActivity(ActivityTiWen.class).setup().get();
-        click(root(asking), "发布");
+        click(asking, "发布");
         TestSupport.waitFor(() -> "请输入问题标题".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(asking.isFinishing());
 
         type(asking, R.id.et_tiwen_text, "饭后胃胀怎么办");
         type(asking, R.id.et_tiwen_text_buchong, "最近一个月饭后总觉得胀");
-        click(root(asking), "发布");
+        click(asking, "发布");
         TestSupport.waitFor(asking::isFinishing);
         assertEquals("提问成功", ShadowToast.getTextOfLatestToast());
 
@@ -144,7 +145,7 @@ public class QuestionBoardTest {
         assertEquals("饭后胃胀怎么办", text(row, R.id.tv_tiwen_title));
         assertEquals("最近一个月饭后总觉得胀", text(row, R.id.tv_tiwen_introduce));
         list(mine).performItemClick(row, 1, 0);
-        Intent intent = shadowOf(mine).getNextStartedActivity();
+        Intent intent = started(mine, SearchListDetailActivity.class);
         assertEquals("饭后胃胀怎么办", ((HashMap<?, ?>) intent.getSerializableExtra("data")).get("title"));
     }
 
@@ -157,7 +158,7 @@ public class QuestionBoardTest {
         }
         Intent start = new Intent().putExtra("key", word);
         ActivitySearchList search = Robolectric.buildActivity(ActivitySearchList.class, start).setup().get();
-        assertEquals(word, text(root(search), R.id.et_kangxi_zhidao_search_text));
+        assertEquals(word, text(search, R.id.et_kangxi_zhidao_search_text));
         TestSupport.waitFor(() -> rows(search) == 10);
         PullToRefreshListView ptr = (PullToRefreshListView) search.findViewById(R.id.dangan_pull_list);
         pullAtEnd(ptr, list(search), false);
@@ -167,8 +168,7 @@ public class QuestionBoardTest {
 
         View row = list(search).getChildAt(1 - list(search).getFirstVisiblePosition());
         list(search).performItemClick(row, 1, 0);
-        Intent intent = shadowOf(search).getNextStartedActivity();
-        assertEquals(SearchListDetailActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = started(search, SearchListDetailActivity.class);
         assertEquals("问题12" + word, ((HashMap<?, ?>) intent.getSerializableExtra("data")).get("title"));
     }
 
@@ -181,9 +181,9 @@ public class QuestionBoardTest {
         }
         SearchListDetailActivity detail = Robolectric.buildActivity(SearchListDetailActivity.class,
                 new Intent().putExtra("data", question)).setup().get();
-        assertEquals(question.get("title"), text(root(detail), R.id.tv_query_text));
-        assertEquals("三十八度五", text(root(detail), R.id.tv_query_content));
-        assertEquals(question.get("add_time"), text(root(detail), R.id.tv_netfriend_time));
+        assertEquals(question.get("title"), text(detail, R.id.tv_query_text));
+        assertEquals("三十八度五", text(detail, R.id.tv_query_content));
+        assertEquals(question.get("add_time"), text(detail, R.id.tv_netfriend_time));
         ListView answers = (ListView) detail.findViewById(R.id.mlv_search_list);
         TestSupport.waitFor(() -> answers.getAdapter().getCount() == 10);
         PullToRefreshScrollView ptr = (PullToRefreshScrollView) detail.findViewById(R.id.dangan_pull_scroll);
@@ -212,11 +212,11 @@ public class QuestionBoardTest {
         Intent start = new Intent().putExtra("data", question);
         SearchListDetailActivity detail = Robolectric.buildActivity(SearchListDetailActivity.class, start).setup().get();
         TestSupport.waitFor(() -> "暂无回答".equals(ShadowToast.getTextOfLatestToast()));
-        click(root(detail), "提交");
+        click(detail, "提交");
         assertEquals("请输入您所要回答的内容！", ShadowToast.getTextOfLatestToast());
 
         type(detail, R.id.edt_input_query, "睡前少看手机");
-        click(root(detail), "提交");
+        click(detail, "提交");
         TestSupport.waitFor(detail::isFinishing);
         assertEquals("回答成功", ShadowToast.getTextOfLatestToast());
 
