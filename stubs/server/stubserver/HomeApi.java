@@ -102,7 +102,7 @@ public class HomeApi {
     }
 
     private static String page(String title, String body) {
-        return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
+        return "<html><head><meta charset=\"utf-8\"><title>" + title.replaceAll("<[^>]*>", "") + "</title></head><body><h3>" + title
                 + "</h3><div>" + body + "</div></body></html>";
     }
 
