@@ -172,6 +172,9 @@ public class MainPageFragmentTest {
         assertEquals("问题3", text(R.id.tiwen_title1));
         assertEquals("说明3", text(R.id.tiwen_content1));
         assertEquals("问题2", text(R.id.tiwen_title2));
+        activity.findViewById(R.id.shouye_line2).performClick();
+        Intent intent = started(SearchListDetailActivity.class);
+        assertEquals("问题2", ((HashMap<?, ?>) intent.getSerializableExtra("data")).get("title"));
 
         // fewer than ten questions: the slots wrap round the three there are
         activity.findViewById(R.id.tv_change_content).performClick();
@@ -179,10 +182,6 @@ public class MainPageFragmentTest {
         assertEquals("说明1", text(R.id.tiwen_content1));
         assertEquals("问题3", text(R.id.tiwen_title2));
         assertEquals("说明3", text(R.id.tiwen_content2));
-
-        activity.findViewById(R.id.shouye_line2).performClick();
-        Intent intent = started(SearchListDetailActivity.class);
-        assertEquals("问题2", ((HashMap<?, ?>) intent.getSerializableExtra("data")).get("title"));
 
         activity.findViewById(R.id.tiwen_content).performClick();
         started(ActivitySearch.class);
