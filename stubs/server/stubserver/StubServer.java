@@ -61,6 +61,7 @@ public class StubServer {
         RemindApi.register();
         ServiceApi.register();
         RecordsApi.register();
+        HomeApi.register();
         for (int port : PORTS) {
             HttpServer server;
             try {
