@@ -5,10 +5,13 @@ package com.socks.library;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 
 /**
- * A row that reports a sideways swipe across a third of its width as a delete.
+ * A list row that takes its own touches: a sideways swipe across a third of its width is a delete,
+ * a tap is the list's item click and a long press the list's item long click.
  */
 public class ParticleLayout extends FrameLayout {
 
@@ -20,6 +23,18 @@ public class ParticleLayout extends FrameLayout {
     private int[] bitmapArrays;
     private float downX;
     private boolean swiping;
+    private boolean longPressed;
+    private final Runnable longPress = new Runnable() {
+        public void run() {
+            longPressed = true;
+            AdapterView<?> list = list();
+            if (list != null && list.getOnItemLongClickListener() != null) {
+                int position = list.getPositionForView(ParticleLayout.this);
+                list.getOnItemLongClickListener().onItemLongClick(list, ParticleLayout.this, position,
+                        list.getItemIdAtPosition(position));
+            }
+        }
+    };
 
     public ParticleLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -33,19 +48,13 @@ public class ParticleLayout extends FrameLayout {
         deleteListener = listener;
     }
 
-    private boolean swiped(MotionEvent ev) {
-        return Math.abs(ev.getX() - downX) > getWidth() / 3f;
+    private AdapterView<?> list() {
+        return getParent() instanceof AdapterView ? (AdapterView<?>) getParent() : null;
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            downX = ev.getX();
-            swiping = false;
-        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
-            swiping = swiped(ev);
-        }
-        return swiping;
+        return true;
     }
 
     @Override
@@ -53,18 +62,30 @@ public class ParticleLayout extends FrameLayout {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downX = ev.getX();
+                swiping = false;
+                longPressed = false;
+                postDelayed(longPress, ViewConfiguration.getLongPressTimeout());
                 return true;
             case MotionEvent.ACTION_MOVE:
-                swiping = swiped(ev);
+                swiping = Math.abs(ev.getX() - downX) > getWidth() / 3f;
+                if (swiping) {
+                    removeCallbacks(longPress);
+                }
                 return true;
             case MotionEvent.ACTION_UP:
-                if (swiping && deleteListener != null) {
-                    deleteListener.onDelete();
+                removeCallbacks(longPress);
+                AdapterView<?> list = list();
+                if (swiping) {
+                    if (deleteListener != null) {
+                        deleteListener.onDelete();
+                    }
+                } else if (!longPressed && list != null) {
+                    int position = list.getPositionForView(this);
+                    list.performItemClick(this, position, list.getItemIdAtPosition(position));
                 }
-                swiping = false;
                 return true;
             default:
-                swiping = false;
+                removeCallbacks(longPress);
                 return false;
         }
     }
