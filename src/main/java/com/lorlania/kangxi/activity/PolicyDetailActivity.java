@@ -387,13 +387,13 @@ public class PolicyDetailActivity extends KangxiBaseActivity implements TimePopu
 						// For a local-only record, the old row is removed and the new one
 						// appended, so the edited row moves to the end. For example, editing row 0
 						// of [A, B, C] gives [B, C, A'].
-						add_getArrayList.remove(addDialog.Getposition());
+						HashMap<String, String> old = add_getArrayList.remove(addDialog.Getposition());
 						add_getArrayList.add(map);
 						adapter.notifyDataSetChanged();
 						// Records are mirrored into the update list only when editing a stored
 						// policy.
 						if (finish.equals("1")) {
-							updata_getArrayList.remove(addDialog.Getposition());
+							updata_getArrayList.remove(old);
 							updata_getArrayList.add(map);
 						}
 					}
@@ -451,11 +451,11 @@ public class PolicyDetailActivity extends KangxiBaseActivity implements TimePopu
 						map2.put("money", money);
 						ChangeJiLu(map2, addDialog2.Getposition(), "2");
 					} else {
-						add_getArrayList2.remove(addDialog2.Getposition());
+						HashMap<String, String> old = add_getArrayList2.remove(addDialog2.Getposition());
 						add_getArrayList2.add(map);
 						adapter2.notifyDataSetChanged();
 						if (finish.equals("1")) {
-							updata_getArrayList2.remove(addDialog2.Getposition());
+							updata_getArrayList2.remove(old);
 							updata_getArrayList2.add(map);
 						}
 					}
@@ -776,10 +776,11 @@ public class PolicyDetailActivity extends KangxiBaseActivity implements TimePopu
 	}
 
 	/**
-	 * This only refreshes the grid. No list entry or server state changes here.
+	 * A photo picked on this device is not on the server yet: it only leaves the grid.
 	 */
 	@Override
 	public void sendDelete(int position) {
+		dataList.remove(position);
 		gridImageAdapter.notifyDataSetChanged();
 	}
 
@@ -971,7 +972,7 @@ public class PolicyDetailActivity extends KangxiBaseActivity implements TimePopu
 								// A row without an id exists only locally and is removed at once.
 								// A stored row is deleted through the server first.
 								if (add_getArrayList.get(position).get("id") == null) {
-									add_getArrayList.remove(position);
+									updata_getArrayList.remove(add_getArrayList.remove(position));
 									adapter.notifyDataSetChanged();
 								} else {
 									deleteJiLu(add_getArrayList.get(position).get("id"), position, "1");
@@ -992,7 +993,7 @@ public class PolicyDetailActivity extends KangxiBaseActivity implements TimePopu
 							if (!b) {
 								// Claim rows follow the same rule as fetch rows, with type "2".
 								if (add_getArrayList2.get(position).get("id") == null) {
-									add_getArrayList2.remove(position);
+									updata_getArrayList2.remove(add_getArrayList2.remove(position));
 									adapter2.notifyDataSetChanged();
 								} else {
 									deleteJiLu(add_getArrayList2.get(position).get("id"), position, "2");
