@@ -21,13 +21,22 @@ public class PolicyApi {
     private static final int PAGE_SIZE = 10;
 
     static void register() {
-        StubServer.route("Api/insurance_list", PolicyApi::list);
-        StubServer.route("Api/insurance_con", PolicyApi::detail);
-        StubServer.route("Api/a_insurance", PolicyApi::add);
-        StubServer.route("Api/e_insurance", PolicyApi::update);
-        StubServer.route("Api/insurance_del", PolicyApi::delete);
-        StubServer.route("Api/jilu_del", PolicyApi::deleteRecord);
-        StubServer.route("Api/jilu_edit", PolicyApi::editRecord);
+        StubServer.route("Api/insurance_list", locked(PolicyApi::list));
+        StubServer.route("Api/insurance_con", locked(PolicyApi::detail));
+        StubServer.route("Api/a_insurance", locked(PolicyApi::add));
+        StubServer.route("Api/e_insurance", locked(PolicyApi::update));
+        StubServer.route("Api/insurance_del", locked(PolicyApi::delete));
+        StubServer.route("Api/jilu_del", locked(PolicyApi::deleteRecord));
+        StubServer.route("Api/jilu_edit", locked(PolicyApi::editRecord));
+    }
+
+    /** Runs the handler under the store's lock, as the store's own methods do. */
+    private static StubServer.Handler locked(final StubServer.Handler handler) {
+        return r -> {
+            synchronized (Store.class) {
+                return handler.handle(r);
+            }
+        };
     }
 
     private static Object list(StubServer.Req r) throws Exception {
