@@ -62,6 +62,7 @@ public class StubServer {
         ServiceApi.register();
         RecordsApi.register();
         HomeApi.register();
+        PolicyApi.register();
         for (int port : PORTS) {
             HttpServer server;
             try {
