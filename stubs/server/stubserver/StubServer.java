@@ -58,6 +58,7 @@ public class StubServer {
         }
         uploadDir = Files.createTempDirectory("kangxi-upload").toFile();
         MemberApi.register();
+        MemoFootprintApi.register();
         for (int port : PORTS) {
             HttpServer server;
             try {

@@ -92,9 +92,12 @@ public class DelectFootPrintItemActivity extends KangxiBaseActivity {
 											new Intent().putExtra("del_context", "zjId")
 													.putExtra("sessionid", "1"));
 									// The local alarm is deleted only after the server confirms,
-									// so a rejected delete keeps it.
+									// so a rejected delete keeps it. A life footprint's alarm is a
+									// STEP one, a travel footprint's a TRAVAL one.
 									ShareData.DeleteAlarm(ShareData.ChaXun(
 											Flag_code, ShareData.TRAVAL));
+									ShareData.DeleteAlarm(ShareData.ChaXun(
+											Flag_code, ShareData.STEP));
 								} else {
 									showToatWithShort(""
 											+ json.optString("msg"));

@@ -522,6 +522,7 @@ public class FootprintDetailActivity  extends KangxiBaseActivity implements
 
 	@Override
 	public void sendDelete(int position) {
+		dataList.remove(position);
 		gridImageAdapter.notifyDataSetChanged();
 	}
 
