@@ -246,6 +246,7 @@ public class MemoActivity extends KangxiBaseActivity {
 		dangan_pull_list.onRefreshComplete();
 		// Reloads on every return to this screen, replacing rows rather than appending them.
 		isclear = true;
+		pageNo = 1;
 		geturlStringgetMemoList();
 		mMemoAdapter.notifyDataSetChanged();
 

@@ -145,6 +145,7 @@ public class FootprintPageFragment extends KangXiBaseFragment implements View.On
                 switch (checkedId) {
                     case R.id.rdb_our_life://我们的生活
                         isclear = true;
+                        pageNo = 1;
                         // Clearing and notifying before the request stops the other type's rows
                         // from showing while the new list loads.
                         arrayList.clear();
@@ -160,6 +161,7 @@ public class FootprintPageFragment extends KangXiBaseFragment implements View.On
                         break;
                     case R.id.rdb_travel://旅行足迹
                         isclear = true;
+                        pageNo = 1;
                         arrayList.clear();
                         ll_text.setText("陛下，您还没有旅行足迹 信息，现在就去添加吧！");
                         FOOTPRINT_TYPE = "1";
@@ -263,6 +265,7 @@ public class FootprintPageFragment extends KangXiBaseFragment implements View.On
         if (requestCode == 1) {
             if (requestCode == 1) {
                 isclear = true;
+                pageNo = 1;
                 dangan_pull_list.onRefreshComplete();//结束刷新
                 if (FOOTPRINT_TYPE.equals("0")) {
                     LogInfo("=TAG==0==", "FOOTPRINT_TYPE");

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,7 +90,8 @@ public class MemoActivityTest {
         for (int i = 1; i <= 12; i++) {
             addMemo("备忘" + i);
         }
-        MemoActivity a = Robolectric.buildActivity(MemoActivity.class).setup().get();
+        ActivityController<MemoActivity> controller = Robolectric.buildActivity(MemoActivity.class).setup();
+        MemoActivity a = controller.get();
         TestSupport.waitFor(() -> titles(a).size() == 10);
         assertEquals("备忘12", titles(a).get(0));
         PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.dangan_pull_list);
@@ -100,6 +102,13 @@ public class MemoActivityTest {
         scrollToEnd(list(a), -1);
         TestSupport.pull(ptr, true);
         TestSupport.waitFor(() -> titles(a).size() == 10);
+        scrollToEnd(list(a), 1);
+        TestSupport.pull(ptr, false);
+        TestSupport.waitFor(() -> titles(a).size() == 12);
+        // coming back to the list reloads it from the first page
+        controller.pause().resume();
+        TestSupport.waitFor(() -> titles(a).size() == 10);
+        assertEquals("备忘12", titles(a).get(0));
 
         String newest = memos().getJSONObject(0).getString("bwId");
         list(a).performItemClick(null, 1, 0);
