@@ -68,14 +68,14 @@ public class MemoActivityTest {
     }
 
     /** Scrolls a list to its end (1) or top (-1), where a pull can start. */
-    static void scrollToEnd(ListView list, int direction) {
+    public static void scrollToEnd(ListView list, int direction) {
         for (int i = 0; i < 100 && list.canScrollVertically(direction); i++) {
             list.scrollListBy(direction * 100);
         }
     }
 
     /** Picks a day in the reminder popup (at this hour and minute) and confirms. */
-    static void pickDay(int daysFromNow) {
+    public static void pickDay(int daysFromNow) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ViewGroup root = (ViewGroup) popup.getContentView();
         Calendar day = Calendar.getInstance();

@@ -14,6 +14,7 @@ import com.lorlania.kangxi.R;
 import com.lorlania.kangxi.TestSupport;
 import com.lorlania.kangxi.activity.DelectFootPrintItemActivity;
 import com.lorlania.kangxi.activity.FootprintDetailActivity;
+import com.lorlania.kangxi.activity.MemoActivityTest;
 import com.lorlania.kangxi.alarm.ShareData;
 
 import org.junit.Before;
@@ -65,12 +66,6 @@ public class FootprintPageFragmentTest {
         host.getSupportFragmentManager().executePendingTransactions();
     }
 
-    private static void scrollToEnd(ListView list, int direction) {
-        for (int i = 0; i < 100 && list.canScrollVertically(direction); i++) {
-            list.scrollListBy(direction * 100);
-        }
-    }
-
     @Test
     public void eachTypeListsItsOwnFootprintsPagedAndOpensTheScreens() throws Exception {
         for (int i = 1; i <= 12; i++) {
@@ -81,13 +76,13 @@ public class FootprintPageFragmentTest {
         TestSupport.waitFor(() -> titles().size() == 10);
         assertEquals("生活12", titles().get(0));
         PullToRefreshListView ptr = (PullToRefreshListView) host.findViewById(R.id.dangan_pull_list);
-        scrollToEnd(list(), 1);
+        MemoActivityTest.scrollToEnd(list(), 1);
         TestSupport.pull(ptr, false);
         TestSupport.waitFor(() -> titles().size() == 12);
-        scrollToEnd(list(), -1);
+        MemoActivityTest.scrollToEnd(list(), -1);
         TestSupport.pull(ptr, true);
         TestSupport.waitFor(() -> titles().size() == 10);
-        scrollToEnd(list(), 1);
+        MemoActivityTest.scrollToEnd(list(), 1);
         TestSupport.pull(ptr, false);
         TestSupport.waitFor(() -> titles().size() == 12);
 
