@@ -63,6 +63,7 @@ public class StubServer {
         RecordsApi.register();
         HomeApi.register();
         PolicyApi.register();
+        MemoFootprintApi.register();
         for (int port : PORTS) {
             HttpServer server;
             try {
