@@ -28,7 +28,8 @@ import java.util.concurrent.Executors;
 /**
  * Routes a request by its endpoint: "member.do?method=login" for the Java API,
  * "Api/slide" (the part after admin.php/) for the PHP API, whichever host and port it came on.
- * Uploaded files are kept and served back under /Public/upload/kangxilaile/.
+ * Uploaded files are kept and served back under /Public/upload/kangxilaile/, and under
+ * /kangxilaile/ for the screens that cut image paths from "kangxilaile".
  */
 public class StubServer {
 
@@ -58,6 +59,7 @@ public class StubServer {
         }
         uploadDir = Files.createTempDirectory("kangxi-upload").toFile();
         MemberApi.register();
+        CardApi.register();
         for (int port : PORTS) {
             HttpServer server;
             try {
@@ -80,7 +82,7 @@ public class StubServer {
     private static void serve(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            if (path.startsWith(UPLOAD_PATH)) {
+            if (path.startsWith(UPLOAD_PATH) || path.startsWith("/kangxilaile/")) {
                 File f = new File(uploadDir, new File(path).getName());
                 send(ex, f.isFile() ? 200 : 404, "image/jpeg", f.isFile() ? Files.readAllBytes(f.toPath()) : new byte[0]);
                 return;

@@ -170,8 +170,8 @@ public class CardActivity extends KangxiBaseActivity {
 										dataMap.put("addTime", data.optString("addTime"));
 										dataMap.put("endTime", data.optString("endTime"));
 										dataMap.put("integral", data.optString("integral"));//积分
-										// 图片地址从 kangxilaile 起拼接到图片服务器地址后
-										String http = "http://app.cardhost.example:88"+data.optString("image").substring(data.optString("image").indexOf("kangxilaile"));
+										// 图片地址从 kangxilaile 起拼接到图片服务器地址后; 没有图片时保持原值
+										String http = data.optString("image").indexOf("kangxilaile") < 0 ? data.optString("image") : "http://app.cardhost.example:88/"+data.optString("image").substring(data.optString("image").indexOf("kangxilaile"));
 										dataMap.put("image", http);
 										arrayList.add(dataMap);
 					        		}
@@ -230,7 +230,6 @@ public class CardActivity extends KangxiBaseActivity {
         			    JSONArray result = json.getJSONArray("data");
         			    if(result!=null){
         			    	if(result.length()>0){
-        			    		arrayList.clear();
         				    	for (int i = 0; i < result.length(); i++) { 
         					    	JSONObject data = result.getJSONObject(i);
         					    	HashMap<String, String> dataMap = new HashMap<String, String>();

@@ -328,6 +328,7 @@ public class CardCaseDetailActivity extends KangxiBaseActivity implements MyGrid
 
 	@Override
 	public void sendDelete(int position) {
+		dataList.remove(position);
 		gridImageAdapter.notifyDataSetChanged();
 	}
 

@@ -158,7 +158,6 @@ public class CardDetailActivity extends KangxiBaseActivity implements MyGridImag
                     // 点击了图片
                     startActivityForResult(new Intent(getApplicationContext(), MyShowSelectSingleImageActivity.class)
                             .putExtra("path", dataList.get(position)), 300);
-                    finish();
                 }
             }
         });
@@ -550,7 +549,8 @@ public class CardDetailActivity extends KangxiBaseActivity implements MyGridImag
 
     @Override
     public void sendDelete(int position) {
-
+        dataList.remove(position);
+        gridImageAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -180,11 +180,10 @@ public class OctInnActivity extends KangxiBaseActivity implements View.OnClickLi
 											// The image path is cut to begin at "kangxilaile" and
 											// placed after a fixed host prefix. For example,
 											// "/a/b/kangxilaile/p.jpg" becomes the prefix plus
-											// "kangxilaile/p.jpg". The path must contain that
-											// text, because indexOf returns -1 otherwise and
-											// substring(-1) throws.
-											String http = "http://server.example/"
-													+ data.optString("image").substring(
+											// "kangxilaile/p.jpg". A value without that text (no
+											// photo) is kept as it is.
+											String http = data.optString("image").indexOf("kangxilaile") < 0 ? data.optString("image")
+													: "http://server.example/" + data.optString("image").substring(
 															data.optString("image").indexOf("kangxilaile"));
 											dataMap.put("image", http);
 

@@ -419,10 +419,11 @@ public class OctInnDetailActivity extends KangxiBaseActivity implements MyGridIm
 
 
     /**
-     * This overload only refreshes the grid and sends nothing to the server.
+     * Drops a photo picked before saving; nothing is sent to the server.
      */
     @Override
     public void sendDelete(final int position) {
+        dataList.remove(position);
         gridImageAdapter.notifyDataSetChanged();
     }
 
