@@ -1,6 +1,8 @@
 package com.lorlania.kangxi.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,9 +10,11 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AbstractAjaxCallback;
@@ -20,10 +24,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorlania.kangxi.GlobalApp;
 import com.lorlania.kangxi.R;
 import com.lorlania.kangxi.TestSupport;
+import com.lorlania.kangxi.utils.ActivitySelectPhoto;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -39,7 +45,7 @@ import java.util.Map;
 /** What the card, business-card and birthday tests share. */
 class CardsTestSupport {
 
-    /** Saves an item on the stand-in as the logged-in user, with one photo when photo is true. */
+    /** Saves an item as the logged-in user, with one photo when photo is true. */
     static JSONObject save(String url, boolean photo, String... keyValues) throws Exception {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("sessionid", GlobalApp.getInstance().getPreferences("login_session"));
@@ -69,7 +75,12 @@ class CardsTestSupport {
         return activity;
     }
 
-    /** Waits until no request is under way and their callbacks have run. */
+    /** Opens the screen the activity started last, which must be of that class. */
+    static <T extends Activity> T next(Activity from, Class<T> screen) {
+        return open(screen, started(from, screen));
+    }
+
+    /** Waits until no request is under way and the callbacks have run. */
     static void loaded() {
         for (int i = 0; i < 2; i++) {
             TestSupport.waitFor(() -> AbstractAjaxCallback.getActiveCount() == 0);
@@ -77,37 +88,26 @@ class CardsTestSupport {
         }
     }
 
-    /** Opens the screen the activity started last, checking it is of that class. */
-    static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return open(screen, intent);
-    }
-
     static ListView list(Activity activity) {
         return ((PullToRefreshListView) activity.findViewById(R.id.dangan_pull_list)).getRefreshableView();
     }
 
-    /** The rows the list shows, each as the texts of its TextViews joined by "|". */
+    /** The list's rows, each its TextViews' texts joined by "|". */
     static List<String> rows(Activity activity) {
         ListView list = list(activity);
         List<String> out = new ArrayList<String>();
         for (int i = 1; i < list.getAdapter().getCount(); i++) {
-            out.add(texts(list.getAdapter().getView(i, null, list)));
+            out.add(texts(list.getAdapter().getView(i, null, list)).substring(1));
         }
         return out;
     }
 
     private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        StringBuilder out = new StringBuilder();
+        String out = view instanceof TextView ? "|" + ((TextView) view).getText() : "";
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String text = texts(((ViewGroup) view).getChildAt(i));
-            out.append(out.length() > 0 && !text.isEmpty() ? "|" : "").append(text);
+            out += texts(((ViewGroup) view).getChildAt(i));
         }
-        return out.toString();
+        return out;
     }
 
     @SuppressWarnings("unchecked")
@@ -128,7 +128,7 @@ class CardsTestSupport {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Scrolls the list to its top (down) or end and drags it that way, then waits for the load. */
+    /** Scrolls the list to its top (down) or end, pulls and waits for the load. */
     static void pull(Activity activity, boolean down) {
         ListView list = list(activity);
         for (int i = 0; i < 50 && list.canScrollVertically(down ? -1 : 1); i++) {
@@ -138,32 +138,27 @@ class CardsTestSupport {
         loaded();
     }
 
-    /** Picks, in the date popup that is showing, a day that many years from today (and 12:00). */
+    /** Picks June 15 (12:00) of this year + years in the date popup. */
     static void pickDate(int years) {
         ViewGroup root = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        Calendar c = Calendar.getInstance();
-        ((android.widget.DatePicker) root.getChildAt(0)).updateDate(c.get(Calendar.YEAR) + years, 5, 15);
-        if (root.getChildAt(1) instanceof android.widget.TimePicker) {
-            ((android.widget.TimePicker) root.getChildAt(1)).setHour(12);
-            ((android.widget.TimePicker) root.getChildAt(1)).setMinute(0);
+        ((DatePicker) root.getChildAt(0)).updateDate(Calendar.getInstance().get(Calendar.YEAR) + years, 5, 15);
+        if (root.getChildAt(1) instanceof TimePicker) {
+            ((TimePicker) root.getChildAt(1)).setHour(12);
+            ((TimePicker) root.getChildAt(1)).setMinute(0);
         }
         ((ViewGroup) root.getChildAt(root.getChildCount() - 1)).getChildAt(1).performClick();
     }
 
-    /** Hands the detail screen's photo grid a picked photo, as the picker does. */
+    /** Taps the add tile and picks a new photo. */
     static void pickPhoto(Activity detail, AdapterView<?> grid) throws Exception {
         int tile = photos(grid).indexOf("camera_default");
         grid.performItemClick(null, tile, tile);
-        Intent picker = shadowOf(detail).getNextStartedActivity();
-        assertEquals("com.lorlania.kangxi.utils.ActivitySelectPhoto", picker.getComponent().getClassName());
-        @SuppressWarnings("unchecked")
-        ArrayList<String> list = new ArrayList<String>((ArrayList<String>) picker.getSerializableExtra("dataList"));
-        list.remove("camera_default");
-        list.addAll(Arrays.asList(TestSupport.pictureOnDevice("p" + System.nanoTime() + ".png"), "camera_default"));
+        Intent picker = started(detail, ActivitySelectPhoto.class);
+        ArrayList<String> list = new ArrayList<String>(photos(grid));
+        list.add(tile, TestSupport.pictureOnDevice("p" + System.nanoTime() + ".png"));
         shadowOf(detail).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("dataList", list));
     }
 
-    /** The grid's entries, tile included. */
     static List<String> photos(AdapterView<?> grid) {
         List<String> out = new ArrayList<String>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -172,23 +167,88 @@ class CardsTestSupport {
         return out;
     }
 
-    /** Presses the delete button of the grid's cell at that position. */
     static void deletePhoto(AdapterView<?> grid, int position) {
         grid.getAdapter().getView(position, null, grid).findViewById(R.id.image_button).performClick();
     }
 
     static int httpStatus(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            return c.getResponseCode();
-        } finally {
-            c.disconnect();
-        }
+        return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
+    }
+
+    /** Checks what a row's tap and long press and the add icon start. */
+    static void opensDetailDeleteAndAdd(Activity list, String idKey, Class<?> detail, Class<?> confirm) {
+        list(list).performItemClick(null, 2, 2);
+        Intent intent = started(list, detail);
+        assertEquals(row(list, 1).get(idKey), intent.getStringExtra(idKey));
+        assertFalse(intent.getBooleanExtra("isClick", true));
+        longPress(list, 1);
+        assertEquals(row(list, 1).get(idKey), started(list, confirm).getStringExtra("del_iteminfo"));
+        list.findViewById(R.id.iv_add).performClick();
+        assertEquals("", started(list, detail).getStringExtra(idKey));
+    }
+
+    private static Intent started(Activity from, Class<?> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /**
+     * Views the list's first item (one photo), opens the photo in the viewer, then edits: editId
+     * set to value, the stored photo and one of two picked ones deleted. Returns the edit screen.
+     */
+    static <D extends Activity> D viewAndEdit(Class<? extends Activity> listScreen, Class<D> detail, int shownId,
+                                               String shown, int editId, String value) throws Exception {
+        Activity list = open(listScreen, new Intent());
+        list(list).performItemClick(null, 1, 1);
+        D view = next(list, detail);
+        AdapterView<?> grid = (AdapterView<?>) view.findViewById(R.id.myGrid);
+        assertEquals(shown, text(view, shownId));
+        String stored = photos(grid).get(1);
+        assertEquals(200, httpStatus(stored));
+        grid.performItemClick(null, 1, 1);
+        Intent viewer = started(view, MyShowSelectSingleImageActivity.class);
+        assertEquals(stored, viewer.getStringExtra("path"));
+        assertFalse(view.isFinishing());
+        shadowOf(view).receiveResult(viewer, Activity.RESULT_OK, new Intent().putExtra("del", true).putExtra("path", stored));
+        assertEquals(Arrays.asList("camera_default"), photos(grid));
+
+        view.findViewById(R.id.tv_save).performClick();
+        D edit = next(view, detail);
+        grid = (AdapterView<?>) edit.findViewById(R.id.myGrid);
+        type(edit, editId, value);
+        deletePhoto(grid, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        pickPhoto(edit, grid);
+        pickPhoto(edit, grid);
+        List<String> picked = photos(grid);
+        deletePhoto(grid, 0);
+        assertEquals(picked.subList(1, 3), photos(grid));
+        edit.findViewById(R.id.tv_save).performClick();
+        TestSupport.waitFor(edit::isFinishing);
+
+        D again = open(detail, edit.getIntent().putExtra("isClick", false));
+        assertEquals(value, text(again, shownId));
+        List<String> now = photos((AdapterView<?>) again.findViewById(R.id.myGrid));
+        assertEquals(2, now.size());
+        assertFalse(now.contains(stored));
+        return edit;
+    }
+
+    /** Deletes the list's first item through the confirmation screen; returns the list. */
+    static Activity deleteFirst(Class<? extends Activity> listScreen, Class<? extends Activity> confirmScreen) {
+        Activity list = open(listScreen, new Intent());
+        longPress(list, 0);
+        Activity confirm = next(list, confirmScreen);
+        confirm.findViewById(R.id.btn_delect).performClick();
+        TestSupport.waitFor(confirm::isFinishing);
+        returnResult(confirm, list);
+        return list;
     }
 
     /** Hands the result the finished screen set to the screen that started it. */
     static void returnResult(Activity from, Activity to) {
-        org.junit.Assert.assertTrue(from.isFinishing());
+        assertTrue(from.isFinishing());
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
         loaded();
     }
