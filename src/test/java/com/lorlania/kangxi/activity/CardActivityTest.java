@@ -1,0 +1,102 @@
+package com.lorlania.kangxi.activity;
+
+import static com.lorlania.kangxi.activity.CardsTestSupport.*;
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.lorlania.kangxi.R;
+import com.lorlania.kangxi.TestSupport;
+import com.lorlania.kangxi.utils.Common;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class CardActivityTest {
+
+    private static final String SAVE = Common.urlStringgetaddOrUpdateCard();
+
+    @Before
+    public void login() throws Exception {
+        TestSupport.loginNewUser();
+    }
+
+    @Test
+    public void listPagesUpAndDownAndOpensDetailDeleteAndAdd() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            save(SAVE, false, "cardLable", "卡" + i, "cardNumber", "N" + i, "endTime", "2030-01-01");
+        }
+        CardActivity list = open(CardActivity.class, new Intent());
+        assertEquals(10, rows(list).size());
+        assertEquals("卡12|N12|2030-01-01", rows(list).get(0));
+        pull(list, false);
+        assertEquals(12, rows(list).size());
+        pull(list, true);
+        assertEquals(10, rows(list).size());
+        opensDetailDeleteAndAdd(list, "kbId", CardDetailActivity.class, DelectCardItemActivity.class);
+    }
+
+    @Test
+    public void searchShowsOnlyMatchingCardsWithOrWithoutPhoto() throws Exception {
+        save(SAVE, true, "cardLable", "星巴克", "cardNumber", "A1");
+        save(SAVE, false, "cardLable", "超市", "cardNumber", "B1");
+        save(SAVE, false, "cardLable", "金卡", "cardNumber", "A2", "memo", "星巴克送的");
+        CardActivity list = open(CardActivity.class, new Intent());
+        type(list, R.id.edt_card_search, "星巴克");
+        list.findViewById(R.id.iv_card_search).performClick();
+        loaded();
+        assertEquals(Arrays.asList("金卡|A2|", "星巴克|A1|"), rows(list));
+        assertEquals("", row(list, 0).get("image"));
+        assertEquals(200, httpStatus(row(list, 1).get("image")));
+    }
+
+    @Test
+    public void addRefusesMissingLabelOrNumberThenSavesWithPhotoAndEndDate() throws Exception {
+        CardActivity list = open(CardActivity.class, new Intent());
+        list.findViewById(R.id.iv_add).performClick();
+        CardDetailActivity form = next(list, CardDetailActivity.class);
+        View save = form.findViewById(R.id.tv_save);
+        save.performClick();
+        assertEquals("标签不能为空!", ShadowToast.getTextOfLatestToast());
+        type(form, R.id.edt_card_cardLable, "图书卡");
+        save.performClick();
+        assertEquals("卡号不能为空!", ShadowToast.getTextOfLatestToast());
+        type(form, R.id.edt_card_cardNumber, "9527");
+        form.findViewById(R.id.rlt_card_endTime).performClick();
+        pickDate(1);
+        String endTime = text(form, R.id.tv_card_endTime);
+        assertTrue(endTime, endTime.matches("\\d{4}-06-15"));
+        pickPhoto(form, (AdapterView<?>) form.findViewById(R.id.myGrid));
+        save.performClick();
+        TestSupport.waitFor(form::isFinishing);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        returnResult(form, list);
+        assertEquals(Arrays.asList("图书卡|9527|" + endTime), rows(list));
+        assertEquals(200, httpStatus(row(list, 0).get("image")));
+    }
+
+    @Test
+    public void viewThenEditSavesFieldsAndRemovesStoredAndPickedPhotos() throws Exception {
+        save(SAVE, true, "cardLable", "会员卡", "cardNumber", "123", "integral", "-1");
+        CardDetailActivity edit = viewAndEdit(CardActivity.class, CardDetailActivity.class,
+                R.id.tv_card_cardLable, "会员卡", R.id.edt_card_cardLable, "会员卡二");
+        assertEquals("", text(edit, R.id.edt_card_integral));
+    }
+
+    @Test
+    public void deleteFromConfirmationDropsTheCard() throws Exception {
+        save(SAVE, false, "cardLable", "留下", "cardNumber", "1");
+        save(SAVE, false, "cardLable", "删掉", "cardNumber", "2");
+        CardActivity list = (CardActivity) deleteFirst(CardActivity.class, DelectCardItemActivity.class);
+        assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("留下|1|"), rows(list));
+    }
+}
