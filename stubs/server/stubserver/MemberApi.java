@@ -29,6 +29,7 @@ public class MemberApi {
         StubServer.route("member.do?method=login", MemberApi::login);
         StubServer.route("member.do?method=updatePassword", MemberApi::updatePassword);
         StubServer.route("Api/version", r -> StubServer.status("1", "").put("data", Store.content().getJSONObject("version")));
+        StubServer.route("/Public/apk/kangxi.apk", r -> "stand-in update package " + Store.content().getJSONObject("version"));
         StubServer.route("DelPhoto/photoDel", r -> Store.removeImage(r.p("image"))
                 ? StubServer.status("1", "删除成功") : StubServer.status("0", "图片不存在"));
     }

@@ -27,7 +27,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Routes a request by its endpoint: "member.do?method=login" for the Java API,
- * "Api/slide" (the part after admin.php/) for the PHP API, whichever host and port it came on.
+ * "Api/slide" (the part after admin.php/) for the PHP API, the path for other files, whichever
+ * host and port it came on.
  * Uploaded files are kept and served back under /Public/upload/kangxilaile/.
  */
 public class StubServer {
@@ -158,8 +159,10 @@ public class StubServer {
             String path = ex.getRequestURI().getPath();
             if (path.endsWith(".do")) {
                 endpoint = path.substring(path.lastIndexOf('/') + 1) + "?method=" + p("method");
-            } else {
+            } else if (path.contains("admin.php/")) {
                 endpoint = path.substring(path.indexOf("admin.php/") + "admin.php/".length());
+            } else {
+                endpoint = path;
             }
         }
 

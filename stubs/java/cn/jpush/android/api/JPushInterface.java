@@ -8,6 +8,11 @@ import java.util.Set;
 
 public class JPushInterface {
 
+    /** The broadcast the push service sends the app for a custom message. */
+    public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+    /** The message's extras, a JSON object as a string. */
+    public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
+
     private static boolean debugMode;
 
     public static void setDebugMode(boolean debug) {

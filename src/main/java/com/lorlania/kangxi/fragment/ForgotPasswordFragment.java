@@ -61,15 +61,15 @@ public class ForgotPasswordFragment extends KangXiBaseFragment {
 
 		if (TYPE.equals("0")){
 			mBtnEmailOk.setText("注册");
-			String flag_tag = getArguments().getString("1");
+			String flag_tag = getArguments().getString("flag_tag");
 			LogInfo("flag_tag","注册邮箱flag_tag"+flag_tag);
 		} else if (TYPE.equals("1")){
 			mBtnEmailOk.setText("确定");
-			String flag_tag = getArguments().getString("1");
+			String flag_tag = getArguments().getString("flag_tag");
 			LogInfo("flag_tag","找回密码邮箱flag_tag"+flag_tag);
 		} else if (TYPE.equals("2")) {
 			mBtnEmailOk.setText("完成");
-			String flag_tag = getArguments().getString("1");
+			String flag_tag = getArguments().getString("flag_tag");
 			LogInfo("flag_tag","修改密码邮箱flag_tag"+flag_tag);
 		}
 		
