@@ -48,6 +48,11 @@ public class MemberApi {
         return null;
     }
 
+    /** The last code sent to an account and not yet used: what its owner reads in the message. */
+    public static synchronized String codeSentTo(String account) {
+        return CODES.get(account);
+    }
+
     private static String account(StubServer.Req r) {
         return r.params.containsKey("emailOrMob") ? r.p("emailOrMob") : r.p("email");
     }
