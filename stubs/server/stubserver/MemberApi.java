@@ -29,6 +29,7 @@ public class MemberApi {
         StubServer.route("member.do?method=login", MemberApi::login);
         StubServer.route("member.do?method=updatePassword", MemberApi::updatePassword);
         StubServer.route("Api/version", r -> StubServer.status("1", "").put("data", Store.content().getJSONObject("version")));
+        StubServer.route("/Public/apk/kangxi.apk", r -> "stand-in update package " + Store.content().getJSONObject("version"));
         StubServer.route("DelPhoto/photoDel", r -> Store.removeImage(r.p("image"))
                 ? StubServer.status("1", "删除成功") : StubServer.status("0", "图片不存在"));
     }
@@ -45,6 +46,11 @@ public class MemberApi {
             }
         }
         return null;
+    }
+
+    /** The last code sent to an account and not yet used: what its owner reads in the message. */
+    public static synchronized String codeSentTo(String account) {
+        return CODES.get(account);
     }
 
     private static String account(StubServer.Req r) {

@@ -78,7 +78,7 @@ public class SettingActivity extends KangxiBaseActivity {
 		rlt_give_me_versions_item.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-
+				startActivity(new Intent(mContext, VersionsActivity.class));
 			}
 		});
 	}
