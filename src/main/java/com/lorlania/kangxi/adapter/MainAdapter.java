@@ -50,6 +50,10 @@ public class MainAdapter extends PagerAdapter {
 				callBack.onClick(map.get("url"), map.get("title"));
 			}
 		});
+		// A page is kept across tab switches and may still sit in the pager the tab left behind.
+		if (view.getParent() != null) {
+			((ViewGroup) view.getParent()).removeView(view);
+		}
 		container.addView(view);
 		return view;
 	}

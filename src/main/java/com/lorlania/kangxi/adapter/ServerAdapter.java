@@ -47,6 +47,10 @@ public class ServerAdapter extends PagerAdapter {
 				callBack.onClick(link.get("url"), link.get("title"));
 			}
 		});
+		// A page is kept across tab switches and may still sit in the pager the tab left behind.
+		if (page.getParent() != null) {
+			((ViewGroup) page.getParent()).removeView(page);
+		}
 		container.addView(page);
 		return page;
 	}
