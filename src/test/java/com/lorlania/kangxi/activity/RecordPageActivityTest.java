@@ -78,6 +78,8 @@ public class RecordPageActivityTest {
         final RecordPageActivity activity = open("2");
         assertEquals("门诊", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         TestSupport.waitFor(() -> rows(activity) == 10);
+        // The screen loads twice as it opens (initUI and onResume): let the second answer land.
+        TestSupport.settle();
         assertEquals("门诊12", rowText(activity, 0, R.id.tv_infirmary_max_text));
         assertEquals("备注门诊12", rowText(activity, 0, R.id.tv_infirmary_min_text));
         assertEquals("2024-05-01", rowText(activity, 0, R.id.tv_infirmary_time_text));
