@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
@@ -115,8 +116,18 @@ public class TestSupport {
         return data;
     }
 
-    /** Drags a pull-to-refresh view down from its top, or up from its end, and lets go. */
+    /** Scrolls a pull-to-refresh view to its top (down) or end, drags it further and lets go. */
     public static void pull(PullToRefreshBase<?> view, boolean down) {
+        View scrolling = view.getRefreshableView();
+        int direction = down ? -1 : 1;
+        for (int i = 0; i < 100 && scrolling.canScrollVertically(direction); i++) {
+            if (scrolling instanceof ListView) {
+                ((ListView) scrolling).scrollListBy(direction * scrolling.getHeight() / 2);
+            } else {
+                scrolling.scrollBy(0, direction * scrolling.getHeight() / 2);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         float from = 200, to = down ? 600 : -200;
         long t = SystemClock.uptimeMillis();
         send(view, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, from, 0));

@@ -128,12 +128,8 @@ class CardsTestSupport {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Scrolls the list to its top (down) or end, pulls and waits for the load. */
+    /** Pulls the list down from its top or up from its end and waits for the load. */
     static void pull(Activity activity, boolean down) {
-        ListView list = list(activity);
-        for (int i = 0; i < 50 && list.canScrollVertically(down ? -1 : 1); i++) {
-            list.scrollListBy(down ? -200 : 200);
-        }
         TestSupport.pull((PullToRefreshListView) activity.findViewById(R.id.dangan_pull_list), down);
         loaded();
     }

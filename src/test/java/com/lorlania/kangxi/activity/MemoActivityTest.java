@@ -67,13 +67,6 @@ public class MemoActivityTest {
         return out;
     }
 
-    /** Scrolls a list to its end (1) or top (-1), where a pull can start. */
-    public static void scrollToEnd(ListView list, int direction) {
-        for (int i = 0; i < 100 && list.canScrollVertically(direction); i++) {
-            list.scrollListBy(direction * 100);
-        }
-    }
-
     /** Picks a day in the reminder popup (at this hour and minute) and confirms. */
     public static void pickDay(int daysFromNow) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -95,14 +88,11 @@ public class MemoActivityTest {
         TestSupport.waitFor(() -> titles(a).size() == 10);
         assertEquals("备忘12", titles(a).get(0));
         PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.dangan_pull_list);
-        scrollToEnd(list(a), 1);
         TestSupport.pull(ptr, false);
         TestSupport.waitFor(() -> titles(a).size() == 12);
         assertEquals("备忘1", titles(a).get(11));
-        scrollToEnd(list(a), -1);
         TestSupport.pull(ptr, true);
         TestSupport.waitFor(() -> titles(a).size() == 10);
-        scrollToEnd(list(a), 1);
         TestSupport.pull(ptr, false);
         TestSupport.waitFor(() -> titles(a).size() == 12);
         // coming back to the list reloads it from the first page

@@ -66,13 +66,6 @@ public class NoticeActivityTest {
         return list().getChildAt(position - list().getFirstVisiblePosition());
     }
 
-    private void scrollToEnd(int direction) {
-        while (list().canScrollVertically(direction)) {
-            list().scrollListBy(direction * list().getHeight() / 2);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     private String rowTitle(View row) {
         return ((TextView) row.findViewById(R.id.tv_notice_content)).getText().toString();
     }
@@ -90,11 +83,9 @@ public class NoticeActivityTest {
         assertTrue(unreadMark(row));
         assertFalse(unreadMark(row(2)));
 
-        scrollToEnd(1);
         TestSupport.pull(pullList(), false);
         TestSupport.waitFor(() -> rows() == 12);
 
-        scrollToEnd(-1);
         TestSupport.pull(pullList(), true);
         TestSupport.waitFor(() -> rows() == 10);
     }

@@ -62,13 +62,6 @@ public class RecordPageActivityTest {
         return ((TextView) adapter.getView(row + 1, null, list(activity)).findViewById(id)).getText().toString();
     }
 
-    private static void scrollToEnd(ListView list, int direction) {
-        for (int i = 0; i < 50 && list.canScrollVertically(direction); i++) {
-            list.scrollListBy(direction * 100);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void listLoadsPageOneOfItsTypePullUpAppendsTheNextPullDownReloads() throws Exception {
         for (int i = 1; i <= 12; i++) {
@@ -85,12 +78,10 @@ public class RecordPageActivityTest {
         assertEquals("2024-05-01", rowText(activity, 0, R.id.tv_infirmary_time_text));
 
         PullToRefreshListView ptr = (PullToRefreshListView) activity.findViewById(R.id.dangan_pull_list);
-        scrollToEnd(list(activity), 1);
         TestSupport.pull(ptr, false);
         TestSupport.waitFor(() -> rows(activity) == 12);
         assertEquals("门诊1", rowText(activity, 11, R.id.tv_infirmary_max_text));
 
-        scrollToEnd(list(activity), -1);
         TestSupport.pull(ptr, true);
         TestSupport.waitFor(() -> rows(activity) == 10);
         assertEquals("门诊12", rowText(activity, 0, R.id.tv_infirmary_max_text));

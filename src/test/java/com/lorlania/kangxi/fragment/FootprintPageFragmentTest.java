@@ -14,7 +14,6 @@ import com.lorlania.kangxi.R;
 import com.lorlania.kangxi.TestSupport;
 import com.lorlania.kangxi.activity.DelectFootPrintItemActivity;
 import com.lorlania.kangxi.activity.FootprintDetailActivity;
-import com.lorlania.kangxi.activity.MemoActivityTest;
 import com.lorlania.kangxi.alarm.ShareData;
 
 import org.junit.Before;
@@ -76,13 +75,10 @@ public class FootprintPageFragmentTest {
         TestSupport.waitFor(() -> titles().size() == 10);
         assertEquals("生活12", titles().get(0));
         PullToRefreshListView ptr = (PullToRefreshListView) host.findViewById(R.id.dangan_pull_list);
-        MemoActivityTest.scrollToEnd(list(), 1);
         TestSupport.pull(ptr, false);
         TestSupport.waitFor(() -> titles().size() == 12);
-        MemoActivityTest.scrollToEnd(list(), -1);
         TestSupport.pull(ptr, true);
         TestSupport.waitFor(() -> titles().size() == 10);
-        MemoActivityTest.scrollToEnd(list(), 1);
         TestSupport.pull(ptr, false);
         TestSupport.waitFor(() -> titles().size() == 12);
 

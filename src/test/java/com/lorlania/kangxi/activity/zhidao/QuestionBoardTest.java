@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.lorlania.kangxi.R;
@@ -87,18 +86,6 @@ public class QuestionBoardTest {
         return list(activity).getAdapter().getCount() - 1;
     }
 
-    private static void pullAtEnd(PullToRefreshBase<?> ptr, View scrolling, boolean down) {
-        while (scrolling.canScrollVertically(down ? -1 : 1)) {
-            if (scrolling instanceof ListView) {
-                ((ListView) scrolling).scrollListBy((down ? -1 : 1) * scrolling.getHeight() / 2);
-            } else {
-                scrolling.scrollTo(0, down ? 0 : 100000);
-            }
-            ShadowLooper.idleMainLooper();
-        }
-        TestSupport.pull(ptr, down);
-    }
-
     private HashMap<String, String> ask(String title, String introduce) throws Exception {
         assertEquals("1", TestSupport.post(API + "ask_question", "uid", uid, "title", title, "introduce", introduce)
                 .getString("status"));
@@ -161,9 +148,9 @@ public class QuestionBoardTest {
         assertEquals(word, text(search, R.id.et_kangxi_zhidao_search_text));
         TestSupport.waitFor(() -> rows(search) == 10);
         PullToRefreshListView ptr = (PullToRefreshListView) search.findViewById(R.id.dangan_pull_list);
-        pullAtEnd(ptr, list(search), false);
+        TestSupport.pull(ptr, false);
         TestSupport.waitFor(() -> rows(search) == 12);
-        pullAtEnd(ptr, list(search), true);
+        TestSupport.pull(ptr, true);
         TestSupport.waitFor(() -> rows(search) == 10);
 
         View row = list(search).getChildAt(1 - list(search).getFirstVisiblePosition());
@@ -187,9 +174,9 @@ public class QuestionBoardTest {
         ListView answers = (ListView) detail.findViewById(R.id.mlv_search_list);
         TestSupport.waitFor(() -> answers.getAdapter().getCount() == 10);
         PullToRefreshScrollView ptr = (PullToRefreshScrollView) detail.findViewById(R.id.dangan_pull_scroll);
-        pullAtEnd(ptr, ptr.getRefreshableView(), false);
+        TestSupport.pull(ptr, false);
         TestSupport.waitFor(() -> answers.getAdapter().getCount() == 11);
-        pullAtEnd(ptr, ptr.getRefreshableView(), true);
+        TestSupport.pull(ptr, true);
         TestSupport.waitFor(() -> answers.getAdapter().getCount() == 10);
 
         ShadowLooper.idleMainLooper();
