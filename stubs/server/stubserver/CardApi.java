@@ -59,12 +59,6 @@ public class CardApi {
         StubServer.route(prefix + del, r -> del(r, k));
     }
 
-    /** The user's item with that id, or null. */
-    private static JSONObject own(StubServer.Req r, Kind k) {
-        JSONObject item = Store.find(k.kind, k.idKey, r.p(k.idKey));
-        return item != null && item.optString("uid").equals(r.sessionUid()) ? item : null;
-    }
-
     /** A page of the user's items (all of them when no pageNo is sent), those holding soso if given. */
     private static synchronized Object list(StubServer.Req r, Kind k, String soso) throws Exception {
         String uid = r.sessionUid();
@@ -90,7 +84,7 @@ public class CardApi {
     }
 
     private static synchronized Object one(StubServer.Req r, Kind k) throws Exception {
-        JSONObject item = own(r, k);
+        JSONObject item = r.own(k.kind, k.idKey);
         if (item == null) {
             return StubServer.code("0", "记录不存在");
         }
@@ -122,7 +116,7 @@ public class CardApi {
             item = new JSONObject().put(k.idKey, Store.nextId()).put("uid", uid).put("addTime", now)
                     .put("images", new JSONArray());
             Store.items(k.kind).add(item);
-        } else if ((item = own(r, k)) == null) {
+        } else if ((item = r.own(k.kind, k.idKey)) == null) {
             return StubServer.code("0", "记录不存在");
         }
         for (String field : k.fields) {
@@ -136,7 +130,7 @@ public class CardApi {
     }
 
     private static synchronized Object del(StubServer.Req r, Kind k) throws Exception {
-        JSONObject item = own(r, k);
+        JSONObject item = r.own(k.kind, k.idKey);
         if (item == null) {
             return StubServer.code("0", "记录不存在");
         }

@@ -33,12 +33,6 @@ public class MemoFootprintApi {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
     }
 
-    /** The user's item of that kind, or null when it is not there or not theirs. */
-    private static JSONObject own(StubServer.Req r, String kind, String idKey) {
-        JSONObject item = Store.find(kind, idKey, r.p(idKey));
-        return item != null && item.optString("uid").equals(r.sessionUid()) ? item : null;
-    }
-
     private static synchronized Object memoList(StubServer.Req r) throws Exception {
         if (r.sessionUid() == null) {
             return StubServer.code("0", "请先登录");
@@ -56,7 +50,7 @@ public class MemoFootprintApi {
     }
 
     private static synchronized Object memoOne(StubServer.Req r) throws Exception {
-        JSONObject m = own(r, "memo", "bwId");
+        JSONObject m = r.own("memo", "bwId");
         if (m == null) {
             return StubServer.code("0", "备忘录不存在");
         }
@@ -77,7 +71,7 @@ public class MemoFootprintApi {
             m = new JSONObject().put("bwId", Store.nextId()).put("uid", r.sessionUid())
                     .put("addTime", now()).put("remindTime", "").put("images", new JSONArray());
             Store.items("memo").add(m);
-        } else if ((m = own(r, "memo", "bwId")) == null) {
+        } else if ((m = r.own("memo", "bwId")) == null) {
             return StubServer.code("0", "备忘录不存在");
         }
         m.put("title", r.p("title")).put("content", r.p("content")).put("updateTime", now());
@@ -111,7 +105,7 @@ public class MemoFootprintApi {
     }
 
     private static synchronized Object footprintOne(StubServer.Req r) throws Exception {
-        JSONObject f = own(r, "footprint", "zjId");
+        JSONObject f = r.own("footprint", "zjId");
         if (f == null) {
             return StubServer.code("0", "足迹不存在");
         }
@@ -136,7 +130,7 @@ public class MemoFootprintApi {
             f = new JSONObject().put("zjId", Store.nextId()).put("uid", r.sessionUid())
                     .put("zjType", r.p("zjType")).put("remindTime", "").put("images", new JSONArray());
             Store.items("footprint").add(f);
-        } else if ((f = own(r, "footprint", "zjId")) == null) {
+        } else if ((f = r.own("footprint", "zjId")) == null) {
             return StubServer.code("0", "足迹不存在");
         }
         f.put("title", r.p("title")).put("memo", r.p("memo")).put("recordTime", r.p("recordTime"));
@@ -150,7 +144,7 @@ public class MemoFootprintApi {
     }
 
     private static synchronized Object delete(StubServer.Req r, String kind, String idKey) throws Exception {
-        JSONObject item = own(r, kind, idKey);
+        JSONObject item = r.own(kind, idKey);
         if (item == null) {
             return StubServer.code("0", "删除失败");
         }

@@ -48,17 +48,11 @@ public class RecordsApi {
         return page.length() == 0 ? StubServer.status("0", "暂无数据") : StubServer.status("1", "").put("data", page);
     }
 
-    /** The user's record with the daId sent, or null. */
-    private static JSONObject own(StubServer.Req r) {
-        JSONObject item = Store.find(KIND, "daId", r.p("daId"));
-        return item != null && item.optString("uid").equals(r.sessionUid()) ? item : null;
-    }
-
     private static synchronized Object one(StubServer.Req r) throws Exception {
         if (r.sessionUid() == null) {
             return StubServer.code("0", "请先登录");
         }
-        JSONObject item = own(r);
+        JSONObject item = r.own(KIND, "daId");
         if (item == null) {
             return StubServer.code("0", "档案不存在");
         }
@@ -85,7 +79,7 @@ public class RecordsApi {
                     .put("images", new JSONArray()).put("remindTime", "");
             Store.items(KIND).add(item);
         } else {
-            item = own(r);
+            item = r.own(KIND, "daId");
             if (item == null) {
                 return StubServer.code("0", "档案不存在");
             }
@@ -106,7 +100,7 @@ public class RecordsApi {
         if (r.sessionUid() == null) {
             return StubServer.code("0", "请先登录");
         }
-        JSONObject item = own(r);
+        JSONObject item = r.own(KIND, "daId");
         if (item == null) {
             return StubServer.code("0", "档案不存在");
         }

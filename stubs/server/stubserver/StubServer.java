@@ -180,6 +180,12 @@ public class StubServer {
             return v == null ? "" : v;
         }
 
+        /** The session user's stored item of that kind whose idKey is the one sent, or null. */
+        public JSONObject own(String kind, String idKey) {
+            JSONObject item = Store.find(kind, idKey, p(idKey));
+            return item != null && item.optString("uid").equals(sessionUid()) ? item : null;
+        }
+
         /** The uid of the session sent as sessionid, or null when there is none. */
         public String sessionUid() {
             return MemberApi.uidOfSession(p("sessionid"));
