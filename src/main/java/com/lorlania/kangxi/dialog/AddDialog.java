@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.lorlania.kangxi.GlobalApp;
 import com.lorlania.kangxi.R;
 import com.lorlania.kangxi.interfaces.AddCallBack;
+import com.lorlania.kangxi.utils.TextUtils;
 import com.pickerview.TimePopupWindow;
 
 import java.text.SimpleDateFormat;
@@ -77,8 +78,8 @@ public class AddDialog implements TimePopupWindow.OnTimeSelectListener {
 		btn_pos.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				callBack.callback(tv_add_time.getText().toString(), edt_add_reason.getText().toString().trim(),
-						edt_add_money.getText().toString().trim(), changeType);
+				callBack.callback(tv_add_time.getText().toString(), TextUtils.getEditTextString(edt_add_reason),
+						TextUtils.getEditTextString(edt_add_money), changeType);
 				listener.onClick(v);
 			}
 		});
