@@ -279,6 +279,7 @@ public class CardActivity extends KangxiBaseActivity {
 				String add_result = data.getStringExtra("add_context");
 				if(add_result!=null){
 					isclear = true;
+					pageNo = 1;
 					dangan_pull_list.onRefreshComplete();
 					cardAdapter.notifyDataSetChanged();
 					urlStringgetgetCardList();
@@ -288,6 +289,7 @@ public class CardActivity extends KangxiBaseActivity {
 				String del_result = data.getStringExtra("del_context");
 				if(del_result!=null){
 					isclear = true;
+					pageNo = 1;
 					dangan_pull_list.onRefreshComplete();
 					cardAdapter.notifyDataSetChanged();
 					urlStringgetgetCardList();
@@ -303,8 +305,9 @@ public class CardActivity extends KangxiBaseActivity {
 		super.onResume();
 		
 		// isclear is set, so the reload on every resume replaces the list rather than appending to
-		// it. It uses the current pageNo.
+		// it, from page 1.
 		isclear = true;
+		pageNo = 1;
 		dangan_pull_list.onRefreshComplete();
 		urlStringgetgetCardList();
 		cardAdapter.notifyDataSetChanged();

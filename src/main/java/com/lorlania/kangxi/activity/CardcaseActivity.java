@@ -278,6 +278,7 @@ public class CardcaseActivity extends KangxiBaseActivity{
 			String add_result = data.getStringExtra("add_context");
 			if (add_result!=null) {
 				isclear=true;
+				page = 1;
 				dangan_pull_list.onRefreshComplete();
 				urlStringgetBusCardList();
 				cardcaseAdapter.notifyDataSetChanged();
@@ -290,6 +291,7 @@ public class CardcaseActivity extends KangxiBaseActivity{
 			String del_result = data.getStringExtra("del_context");
 			if (del_result!=null) {
 				isclear=true;
+				page = 1;
 				dangan_pull_list.onRefreshComplete();
 				urlStringgetBusCardList();
 				cardcaseAdapter.notifyDataSetChanged();
@@ -304,9 +306,9 @@ public class CardcaseActivity extends KangxiBaseActivity{
 		super.onResume();
 		LogInfo("onResume","-------------------------");
 		dangan_pull_list.onRefreshComplete();
-		// isclear is set but page is left unchanged, so this replaces the list with whichever page
-		// was last requested.
+		// isclear is set and page goes back to 1, so this replaces the list with page 1.
 		isclear=true;
+		page = 1;
 		urlStringgetBusCardList();
 		cardcaseAdapter.notifyDataSetChanged();
 	}

@@ -219,6 +219,7 @@ public class MemoActivity extends KangxiBaseActivity {
 			String add_result = data.getStringExtra("add_context");
 			if (add_result != null) {
 				isclear = true;
+				pageNo = 1;
 				dangan_pull_list.onRefreshComplete();
 				geturlStringgetMemoList();
 				mMemoAdapter.notifyDataSetChanged();
@@ -231,6 +232,7 @@ public class MemoActivity extends KangxiBaseActivity {
 			String del_result = data.getStringExtra("del_context");
 			if (del_result != null) {
 				isclear = true;
+				pageNo = 1;
 				dangan_pull_list.onRefreshComplete();
 				geturlStringgetMemoList();
 				mMemoAdapter.notifyDataSetChanged();

@@ -270,6 +270,7 @@ public class PolicyActivity extends KangxiBaseActivity {
 			if (add_resutl != null) {
 				//重新刷新页面
 				arrayList.clear();
+				page = 1;
 				policy_pull_list.onRefreshComplete();
 				adapter.notifyDataSetChanged();
 				getInsurance();
@@ -278,6 +279,7 @@ public class PolicyActivity extends KangxiBaseActivity {
 			if (add_resutl != null) {
 				//重新刷新页面
 				arrayList.clear();
+				page = 1;
 				policy_pull_list.onRefreshComplete();
 				adapter.notifyDataSetChanged();
 				getInsurance();
@@ -286,6 +288,7 @@ public class PolicyActivity extends KangxiBaseActivity {
 			if (add_resutl != null) {
 				//重新刷新页面
 				arrayList.clear();
+				page = 1;
 				policy_pull_list.onRefreshComplete();
 				adapter.notifyDataSetChanged();
 				getInsurance();
@@ -294,6 +297,7 @@ public class PolicyActivity extends KangxiBaseActivity {
 			if (add_resutl != null) {
 				//重新刷新页面
 				arrayList.clear();
+				page = 1;
 				policy_pull_list.onRefreshComplete();
 				adapter.notifyDataSetChanged();
 				getInsurance();
@@ -302,6 +306,7 @@ public class PolicyActivity extends KangxiBaseActivity {
 			if (add_resutl != null) {
 				//重新刷新页面
 				arrayList.clear();
+				page = 1;
 				policy_pull_list.onRefreshComplete();
 				adapter.notifyDataSetChanged();
 				getInsurance();
@@ -317,6 +322,7 @@ public class PolicyActivity extends KangxiBaseActivity {
 			if (del_result != null) {
 				//重新刷新页面
 				arrayList.clear();
+				page = 1;
 				policy_pull_list.onRefreshComplete();
 				adapter.notifyDataSetChanged();
 				getInsurance();
@@ -325,6 +331,7 @@ public class PolicyActivity extends KangxiBaseActivity {
 			if (del_result != null) {
 				//重新刷新页面
 				arrayList.clear();
+				page = 1;
 				policy_pull_list.onRefreshComplete();
 				adapter.notifyDataSetChanged();
 				getInsurance();
@@ -333,6 +340,7 @@ public class PolicyActivity extends KangxiBaseActivity {
 			if (del_result != null) {
 				//重新刷新页面
 				arrayList.clear();
+				page = 1;
 				policy_pull_list.onRefreshComplete();
 				adapter.notifyDataSetChanged();
 				getInsurance();
@@ -341,6 +349,7 @@ public class PolicyActivity extends KangxiBaseActivity {
 			if (del_result != null) {
 				//重新刷新页面
 				arrayList.clear();
+				page = 1;
 				policy_pull_list.onRefreshComplete();
 				adapter.notifyDataSetChanged();
 				getInsurance();
@@ -349,6 +358,7 @@ public class PolicyActivity extends KangxiBaseActivity {
 			if (del_result != null) {
 				//重新刷新页面
 				arrayList.clear();
+				page = 1;
 				policy_pull_list.onRefreshComplete();
 				adapter.notifyDataSetChanged();
 				getInsurance();

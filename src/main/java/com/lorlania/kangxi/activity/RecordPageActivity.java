@@ -222,24 +222,28 @@ public class RecordPageActivity extends KangxiBaseActivity {
 				if (requestCode == 1 && resultCode == 1) {
 					dangan_pull_list.onRefreshComplete();
 					isclear = true;
+					page = 1;
 					getArchList();
 					recordAdapter.notifyDataSetChanged();
 					GlobalApp.LogInfo("==TAG=档案==", "===添加成功==");
 				} else if (requestCode == 2 && resultCode == 2) {
 					dangan_pull_list.onRefreshComplete();
 					isclear = true;
+					page = 1;
 					getArchList();
 					recordAdapter.notifyDataSetChanged();
 					GlobalApp.LogInfo("==TAG=档案==", "===添加成功==");
 				} else if (requestCode == 3 && resultCode == 3) {
 					dangan_pull_list.onRefreshComplete();
 					isclear = true;
+					page = 1;
 					getArchList();
 					recordAdapter.notifyDataSetChanged();
 					GlobalApp.LogInfo("==TAG=档案==", "===添加成功==");
 				} else if (requestCode == 4 && resultCode == 4) {
 					dangan_pull_list.onRefreshComplete();
 					isclear = true;
+					page = 1;
 					getArchList();
 					recordAdapter.notifyDataSetChanged();
 					GlobalApp.LogInfo("==TAG=档案==", "===添加成功==");
@@ -254,6 +258,7 @@ public class RecordPageActivity extends KangxiBaseActivity {
 				arrayList.clear();
 				dangan_pull_list.onRefreshComplete();
 				isclear = true;
+				page = 1;
 				getArchList();
 				recordAdapter.notifyDataSetChanged();
 				showToatWithShort("删除成功！");
@@ -349,9 +354,10 @@ public class RecordPageActivity extends KangxiBaseActivity {
 		super.onResume();
 		LogInfo("onResume", "-------------------------");
 		// Runs every time the screen becomes visible again, including on return from the detail
-		// and delete screens. It replaces the list with the current page.
+		// and delete screens. It replaces the list with page 1.
 		dangan_pull_list.onRefreshComplete();
 		isclear = true;
+		page = 1;
 		getArchList();
 		recordAdapter.notifyDataSetChanged();
 	}

@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -34,13 +35,15 @@ public class CardActivityTest {
         for (int i = 1; i <= 12; i++) {
             save(SAVE, false, "cardLable", "卡" + i, "cardNumber", "N" + i, "endTime", "2030-01-01");
         }
-        CardActivity list = open(CardActivity.class, new Intent());
+        ActivityController<CardActivity> controller = start(CardActivity.class, new Intent());
+        CardActivity list = controller.get();
         assertEquals(10, rows(list).size());
         assertEquals("卡12|N12|2030-01-01", rows(list).get(0));
         pull(list, false);
         assertEquals(12, rows(list).size());
         pull(list, true);
         assertEquals(10, rows(list).size());
+        reloadsFromPageOne(controller, DelectCardItemActivity.class);
         opensDetailDeleteAndAdd(list, "kbId", CardDetailActivity.class, DelectCardItemActivity.class);
     }
 

@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -33,13 +34,15 @@ public class CardcaseActivityTest {
         for (int i = 1; i <= 11; i++) {
             save(SAVE, false, "cardLable", "名片" + i, "contact", "电话" + i);
         }
-        CardcaseActivity list = open(CardcaseActivity.class, new Intent());
+        ActivityController<CardcaseActivity> controller = start(CardcaseActivity.class, new Intent());
+        CardcaseActivity list = controller.get();
         assertEquals(10, rows(list).size());
         assertTrue(rows(list).get(0).startsWith("名片11|电话11|"));
         pull(list, false);
         assertEquals(11, rows(list).size());
         pull(list, true);
         assertEquals(10, rows(list).size());
+        reloadsFromPageOne(controller, DelectCardCaseItemActivity.class);
         opensDetailDeleteAndAdd(list, "mpId", CardCaseDetailActivity.class, DelectCardCaseItemActivity.class);
     }
 

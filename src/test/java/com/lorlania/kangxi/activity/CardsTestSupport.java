@@ -29,6 +29,7 @@ import com.lorlania.kangxi.utils.ActivitySelectPhoto;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
@@ -69,10 +70,14 @@ class CardsTestSupport {
         return answer[0];
     }
 
-    static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+    static <T extends Activity> ActivityController<T> start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         loaded();
-        return activity;
+        return controller;
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return start(screen, intent).get();
     }
 
     /** Opens the screen the activity started last, which must be of that class. */
@@ -181,6 +186,23 @@ class CardsTestSupport {
         assertEquals(row(list, 1).get(idKey), started(list, confirm).getStringExtra("del_iteminfo"));
         list.findViewById(R.id.iv_add).performClick();
         assertEquals("", started(list, detail).getStringExtra(idKey));
+    }
+
+    /**
+     * Pulls the list to its second page; then a delete's result, and a return to the list, each
+     * reload it from the first page.
+     */
+    static void reloadsFromPageOne(ActivityController<? extends Activity> controller, Class<?> confirm) {
+        Activity list = controller.get();
+        pull(list, false);
+        longPress(list, 0);
+        shadowOf(list).receiveResult(started(list, confirm), 2, new Intent().putExtra("del_context", "1"));
+        loaded();
+        assertEquals(10, rows(list).size());
+        pull(list, false);
+        controller.pause().resume();
+        loaded();
+        assertEquals(10, rows(list).size());
     }
 
     private static Intent started(Activity from, Class<?> screen) {

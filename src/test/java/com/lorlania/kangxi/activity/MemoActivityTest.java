@@ -111,6 +111,11 @@ public class MemoActivityTest {
         Intent delete = shadowOf(a).getNextStartedActivity();
         assertEquals(DelectMemoItemActivity.class.getName(), delete.getComponent().getClassName());
         assertEquals(newest, delete.getStringExtra("del_iteminfo"));
+        // and so does a delete's result
+        TestSupport.pull(ptr, false);
+        TestSupport.waitFor(() -> titles(a).size() == 12);
+        shadowOf(a).receiveResult(delete, 2, new Intent().putExtra("del_context", "1"));
+        TestSupport.waitFor(() -> titles(a).size() == 10);
 
         a.findViewById(R.id.iv_add).performClick();
         Intent add = shadowOf(a).getNextStartedActivity();

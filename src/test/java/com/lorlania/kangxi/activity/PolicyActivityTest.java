@@ -92,6 +92,9 @@ public class PolicyActivityTest {
 		Intent delete = shadowOf(a).getNextStartedActivity();
 		assertEquals(DeletedPolicyActivity.class.getName(), delete.getComponent().getClassName());
 		assertEquals(row(a, 3, "bxid"), delete.getStringExtra("del_policy"));
+		// a delete's result reloads the list from the first page
+		shadowOf(a).receiveResult(delete, 1, new Intent().putExtra("del_context", "bxid"));
+		TestSupport.waitFor(() -> rows(a) == 10);
 
 		a.findViewById(R.id.iv_add).performClick();
 		Intent add = shadowOf(a).getNextStartedActivity();

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,10 +43,14 @@ public class RecordPageActivityTest {
                 "doctorTime", "2024-05-01").getString("daId");
     }
 
-    static RecordPageActivity open(String type) {
+    static ActivityController<RecordPageActivity> start(String type) {
         return Robolectric.buildActivity(RecordPageActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), RecordPageActivity.class).putExtra("record_type", type))
-                .setup().get();
+                .setup();
+    }
+
+    static RecordPageActivity open(String type) {
+        return start(type).get();
     }
 
     static ListView list(RecordPageActivity activity) {
@@ -68,7 +73,8 @@ public class RecordPageActivityTest {
             addRecord("2", "门诊" + i);
         }
         addRecord("1", "住院1");
-        final RecordPageActivity activity = open("2");
+        ActivityController<RecordPageActivity> controller = start("2");
+        final RecordPageActivity activity = controller.get();
         assertEquals("门诊", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         TestSupport.waitFor(() -> rows(activity) == 10);
         // The screen loads twice as it opens (initUI and onResume): let the second answer land.
@@ -85,6 +91,18 @@ public class RecordPageActivityTest {
         TestSupport.pull(ptr, true);
         TestSupport.waitFor(() -> rows(activity) == 10);
         assertEquals("门诊12", rowText(activity, 0, R.id.tv_infirmary_max_text));
+
+        // coming back to the list, and a delete's result, reload it from the first page
+        TestSupport.pull(ptr, false);
+        TestSupport.waitFor(() -> rows(activity) == 12);
+        controller.pause().resume();
+        TestSupport.waitFor(() -> rows(activity) == 10);
+        TestSupport.pull(ptr, false);
+        TestSupport.waitFor(() -> rows(activity) == 12);
+        assertTrue(list(activity).getChildAt(1).performLongClick());
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), 1,
+                new Intent().putExtra("del_context", "1"));
+        TestSupport.waitFor(() -> rows(activity) == 10);
     }
 
     @Test
