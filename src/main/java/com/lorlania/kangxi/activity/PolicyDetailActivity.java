@@ -846,7 +846,7 @@ public class PolicyDetailActivity extends KangxiBaseActivity implements TimePopu
 
 	/**
 	 * On success, the row at position is replaced by one built from the sent values and appended
-	 * at the end of its list. The rebuilt row holds only the three time, reason and money keys.
+	 * at the end of its list. The rebuilt row keeps the record's id.
 	 */
 	private void ChangeJiLu(final HashMap<String, String> map, final int position, final String type) {
 		showProgressDialog("", false);
@@ -864,6 +864,7 @@ public class PolicyDetailActivity extends KangxiBaseActivity implements TimePopu
 					if ("1".equals(type)) {
 						add_getArrayList.remove(position);
 						HashMap<String, String> map2 = new HashMap<String, String>();
+						map2.put("id", map.get("id"));
 						map2.put("fetch_time", map.get("time"));
 						map2.put("fetch_reason", map.get("reason"));
 						map2.put("fetch_money", map.get("money"));
@@ -872,6 +873,7 @@ public class PolicyDetailActivity extends KangxiBaseActivity implements TimePopu
 					} else {
 						add_getArrayList2.remove(position);
 						HashMap<String, String> map2 = new HashMap<String, String>();
+						map2.put("id", map.get("id"));
 						map2.put("claim_time", map.get("time"));
 						map2.put("claim_reason", map.get("reason"));
 						map2.put("claim_money", map.get("money"));

@@ -92,6 +92,25 @@ public class PolicyDetailActivityTest {
 		return Store.find("policy", "bxid", bxid).getJSONArray(kind).getJSONObject(index).getString(key);
 	}
 
+	/** Changes the list's one stored record, then deletes it: each change reaches the server. */
+	private static void changeThenDelete(AdapterView<?> list, String bxid, String kind, String title, String time)
+			throws Exception {
+		ShadowToast.reset();
+		list.performItemClick(null, 0, 0);
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertEquals(title, text(dialog, R.id.txt_title));
+		assertEquals(time, text(dialog, R.id.tv_add_time));
+		type(dialog, R.id.edt_add_money, "600");
+		dialog.findViewById(R.id.btn_pos).performClick();
+		TestSupport.waitFor(() -> "修改成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("600", stored(bxid, kind, 0, "money"));
+
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		answerYes();
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == 0);
+		assertEquals(0, Store.find("policy", "bxid", bxid).getJSONArray(kind).length());
+	}
+
 	@Test
 	public void addSendsTheFormPickedDatesDialogRecordsAndPhotos() throws Exception {
 		JSONObject user = TestSupport.loginNewUser();
@@ -249,18 +268,7 @@ public class PolicyDetailActivityTest {
 		final AdapterView<?> claim = view(a, R.id.add_get_list1);
 		TestSupport.waitFor(() -> claim.getAdapter().getCount() == 1);
 
-		fetch.performItemClick(null, 0, 0);
-		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		assertEquals("修改提取记录", text(dialog, R.id.txt_title));
-		assertEquals("2020-01-02", text(dialog, R.id.tv_add_time));
-		type(dialog, R.id.edt_add_money, "600");
-		dialog.findViewById(R.id.btn_pos).performClick();
-		TestSupport.waitFor(() -> "修改成功！".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("600", stored(bxid, "tiqu", 0, "money"));
-
-		claim.getOnItemLongClickListener().onItemLongClick(claim, null, 0, 0);
-		answerYes();
-		TestSupport.waitFor(() -> claim.getAdapter().getCount() == 0);
-		assertEquals(0, Store.find("policy", "bxid", bxid).getJSONArray("lipei").length());
+		changeThenDelete(fetch, bxid, "tiqu", "修改提取记录", "2020-01-02");
+		changeThenDelete(claim, bxid, "lipei", "修改理赔记录", "2021-03-04");
 	}
 }
