@@ -156,6 +156,10 @@ public class OctInnDetailActivity extends KangxiBaseActivity implements MyGridIm
                                 if (!(result.getString("remindTime") == null || result.getString("remindTime")
                                         .equals("null"))) {
                                     aq.id(R.id.tv_remaindsettingtime).text(result.getString("remindTime"));
+                                    // Kept as the year + "-" + "MM-dd HH:mm" that a save sends, until
+                                    // another reminder is picked.
+                                    year = result.getString("remindTime").substring(0, 4);
+                                    remind_TimeDate = result.getString("remindTime").substring(5);
                                 }
                             } else {
                                 tv_octInn_nick.setText(result.getString("nick"));

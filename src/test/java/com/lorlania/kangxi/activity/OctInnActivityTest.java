@@ -23,6 +23,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import stubserver.Store;
+
 @RunWith(RobolectricTestRunner.class)
 public class OctInnActivityTest {
 
@@ -103,6 +105,9 @@ public class OctInnActivityTest {
         OctInnDetailActivity edit = viewAndEdit(OctInnActivity.class, OctInnDetailActivity.class,
                 R.id.tv_octInn_nick, "爸爸", R.id.edt_octInn_nick, "老爸");
         assertEquals("2099-08-08 09:00", text(edit, R.id.tv_remaindsettingtime));
+        // saved without a new pick, the stored reminder stays
+        assertEquals("2099-08-08 09:00",
+                Store.find("birthday", "srId", edit.getIntent().getStringExtra("srId")).getString("remindTime"));
     }
 
     @Test
