@@ -273,9 +273,9 @@ public class MainPageFragment extends KangXiBaseFragment{
 
 			@Override
 			public void onClick(View arg0) {
-				// Entry 0 exists only after the change-list response has returned at least one
-				// item.
-				startActivity(new Intent(getActivity(),SearchListDetailActivity.class).putExtra("data", datas4.get(0)));
+				// The entry this slot shows: the load and the change listener leave its index
+				// one before isRead.
+				startActivity(new Intent(getActivity(),SearchListDetailActivity.class).putExtra("data", datas4.get((isRead - 1) % datas4.size())));
 			}
 		});
 		mKnowContent1 = (TextView) findViewById(R.id.tiwen_content1);
@@ -285,8 +285,8 @@ public class MainPageFragment extends KangXiBaseFragment{
 
 			@Override
 			public void onClick(View arg0) {
-				// Entry 1 exists only after that response has returned at least two items.
-				startActivity(new Intent(getActivity(),SearchListDetailActivity.class).putExtra("data", datas4.get(1)));
+				// The entry this slot shows: isRead is its index.
+				startActivity(new Intent(getActivity(),SearchListDetailActivity.class).putExtra("data", datas4.get(isRead % datas4.size())));
 				
 			}
 		});

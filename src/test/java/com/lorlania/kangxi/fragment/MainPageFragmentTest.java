@@ -182,6 +182,10 @@ public class MainPageFragmentTest {
         assertEquals("说明1", text(R.id.tiwen_content1));
         assertEquals("问题3", text(R.id.tiwen_title2));
         assertEquals("说明3", text(R.id.tiwen_content2));
+        activity.findViewById(R.id.shouye_line1).performClick();
+        assertEquals("问题1", ((HashMap<?, ?>) started(SearchListDetailActivity.class).getSerializableExtra("data")).get("title"));
+        activity.findViewById(R.id.shouye_line2).performClick();
+        assertEquals("问题3", ((HashMap<?, ?>) started(SearchListDetailActivity.class).getSerializableExtra("data")).get("title"));
 
         activity.findViewById(R.id.tiwen_content).performClick();
         started(ActivitySearch.class);
