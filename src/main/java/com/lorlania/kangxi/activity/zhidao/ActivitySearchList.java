@@ -93,6 +93,8 @@ public class ActivitySearchList extends KangxiBaseActivity {
 	}
 
 	public void Search(View v) {
+		isclear = true;
+		pageNo = 1;
 		getData();
 	}
 

@@ -157,6 +157,13 @@ public class QuestionBoardTest {
         list(search).performItemClick(row, 1, 0);
         Intent intent = started(search, SearchListDetailActivity.class);
         assertEquals("问题12" + word, ((HashMap<?, ?>) intent.getSerializableExtra("data")).get("title"));
+
+        // a new search typed on the screen replaces the rows, from its first page
+        TestSupport.pull(ptr, false);
+        TestSupport.waitFor(() -> rows(search) == 12);
+        type(search, R.id.et_kangxi_zhidao_search_text, "问题12" + word);
+        click(search, "搜索");
+        TestSupport.waitFor(() -> rows(search) == 1);
     }
 
     @Test
