@@ -94,11 +94,8 @@ public class MinePageFragment extends KangXiBaseFragment implements View.OnClick
 				.error(R.drawable.kx_icon)
 				.into(mUserIcon);
 			}
-
-
-			// The user name is refreshed only when an avatar is stored.
-			mUserName.setText(GlobalApp.getInstance().getPreferences("userName"));
 		}
+		mUserName.setText(GlobalApp.getInstance().getPreferences("userName"));
 	}
 
 	@Override

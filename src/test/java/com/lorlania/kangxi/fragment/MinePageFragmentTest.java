@@ -66,7 +66,11 @@ public class MinePageFragmentTest {
                     .putExtra(JPushInterface.EXTRA_EXTRA, "{\"id\":" + id + "}"));
         }
         TestSupport.settle();
-        GridView grid = (GridView) mineTab().findViewById(R.id.gridView1);
+        MainActivity main = mineTab();
+        // a user without an avatar is shown by name too
+        assertEquals(GlobalApp.getInstance().getPreferences("userName"),
+                ((TextView) main.findViewById(R.id.tv_username)).getText().toString());
+        GridView grid = (GridView) main.findViewById(R.id.gridView1);
         TextView badge = (TextView) grid.getChildAt(6).findViewById(R.id.Msg_num);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("2", badge.getText().toString());
