@@ -30,7 +30,8 @@ import java.util.concurrent.Executors;
  * "Api/slide" (the part after admin.php/) for the PHP API, the path for other files, whichever
  * host and port it came on.
  * Uploaded files are kept and served back under /Public/upload/kangxilaile/, and under
- * /kangxilaile/ for the screens that cut image paths from "kangxilaile".
+ * /kangxilaile/ for the screens that cut image paths from "kangxilaile"; so are the pictures the
+ * site content names, from images/ beside the server.
  */
 public class StubServer {
 
@@ -46,6 +47,8 @@ public class StubServer {
     private static final Map<String, Handler> ROUTES = new HashMap<String, Handler>();
     private static final List<HttpServer> SERVERS = new ArrayList<HttpServer>();
     private static File uploadDir;
+    /** The pictures the site content names (banners, products, staff...), placeholders each. */
+    private static final File PICTURES = new File("stubs/server/images");
 
     public static void route(String endpoint, Handler handler) {
         ROUTES.put(endpoint, handler);
@@ -91,6 +94,9 @@ public class StubServer {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith(UPLOAD_PATH) || path.startsWith("/kangxilaile/")) {
                 File f = new File(uploadDir, new File(path).getName());
+                if (!f.isFile()) {
+                    f = new File(PICTURES, f.getName());
+                }
                 send(ex, f.isFile() ? 200 : 404, "image/jpeg", f.isFile() ? Files.readAllBytes(f.toPath()) : new byte[0]);
                 return;
             }

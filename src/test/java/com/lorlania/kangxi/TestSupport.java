@@ -2,11 +2,14 @@ package com.lorlania.kangxi;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -139,6 +142,12 @@ public class TestSupport {
     private static void send(View view, MotionEvent ev) {
         view.dispatchTouchEvent(ev);
         ev.recycle();
+    }
+
+    /** The width of the picture an image view shows; 40 for the loading image. */
+    public static int shownWidth(View image) {
+        Drawable shown = ((ImageView) image).getDrawable();
+        return shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap().getWidth() : 0;
     }
 
     /** Puts a small PNG into the device's Pictures folder and returns its path. */

@@ -80,6 +80,9 @@ public class MainPageFragmentTest {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager_ads);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(3, ((LinearLayout) activity.findViewById(R.id.numlayout)).getChildCount());
+        // the banners and products show the stand-in's pictures, not the loading image
+        TestSupport.waitFor(() -> TestSupport.shownWidth(pager.getChildAt(0)) == 240
+                && TestSupport.shownWidth(grid().getChildAt(0).findViewById(R.id.name)) == 120);
         Map<String, String> titles = new HashMap<String, String>();
         titles.put(PAGE + "s1", "春季养生");
         titles.put(PAGE + "s2", "合理膳食");

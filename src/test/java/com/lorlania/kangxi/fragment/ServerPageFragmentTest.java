@@ -46,6 +46,9 @@ public class ServerPageFragmentTest {
         assertEquals(3, grid.getAdapter().getCount());
         View cell = grid.getAdapter().getView(1, null, grid);
         assertEquals("小熙", ((TextView) cell.findViewById(R.id.tv_kefu_name)).getText().toString());
+        // the banners and staff avatars show the stand-in's pictures, not the loading image
+        TestSupport.waitFor(() -> TestSupport.shownWidth(pager.getChildAt(0)) == 240
+                && TestSupport.shownWidth(grid.getChildAt(0).findViewById(R.id.iv_kefu_avatar)) == 96);
 
         pager.getChildAt(0).performClick();
         Intent web = shadowOf(host).getNextStartedActivity();
