@@ -54,6 +54,11 @@ public class StubServer {
         ROUTES.put(endpoint, handler);
     }
 
+    /** The handler of an endpoint, or null. */
+    public static Handler handler(String endpoint) {
+        return ROUTES.get(endpoint);
+    }
+
     /**
      * Starts the server once; later calls do nothing.
      */

@@ -77,6 +77,22 @@ public class TestSupport {
         }
     }
 
+    /**
+     * Runs the action while the stand-in fails the endpoint (HTTP 500, so AQuery's callback gets
+     * no JSON, as on a lost network), then restores it.
+     */
+    public static void failing(String endpoint, Runnable action) {
+        StubServer.Handler real = StubServer.handler(endpoint);
+        StubServer.route(endpoint, req -> {
+            throw new java.io.IOException("network down");
+        });
+        try {
+            action.run();
+        } finally {
+            StubServer.route(endpoint, real);
+        }
+    }
+
     /** POSTs a form to the stand-in and returns its JSON answer. */
     public static JSONObject post(String url, String... keyValues) throws Exception {
         StringBuilder body = new StringBuilder();
