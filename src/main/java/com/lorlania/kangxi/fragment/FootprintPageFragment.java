@@ -215,10 +215,16 @@ public class FootprintPageFragment extends KangXiBaseFragment implements View.On
         aq.ajax(Common.urlStringgetFootprintList(), params, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
+                // A late answer to a fragment destroyed meanwhile finds no list and is dropped.
+                if (arrayList == null)
+                    return;
                 // isclear decides whether the response replaces the list (true) or is appended to
-                // it (false). Every caller sets it before the request.
-                if (isclear)
+                // it (false). Every caller sets it before the request. The adapter is told of the
+                // clearing whatever the response brings.
+                if (isclear) {
                     arrayList.clear();
+                    humanFootprint.notifyDataSetChanged();
+                }
                 LogInfo("足迹列表json:", json + "");
                 // Ends the refresh indicator on every response, whatever its outcome, so the list
                 // can be pulled again.

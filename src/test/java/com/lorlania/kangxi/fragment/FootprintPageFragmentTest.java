@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,11 +60,13 @@ public class FootprintPageFragmentTest {
         return out;
     }
 
-    private void showTab() {
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    private ActivityController<FragmentActivity> showTab() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host = controller.get();
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new FootprintPageFragment(R.layout.fragment_footprint_page)).commit();
         host.getSupportFragmentManager().executePendingTransactions();
+        return controller;
     }
 
     @Test
@@ -99,7 +103,18 @@ public class FootprintPageFragmentTest {
         host.findViewById(R.id.rdb_our_life).performClick();
         TestSupport.waitFor(() -> titles().size() == 10 && titles().get(0).equals("生活12"));
         host.findViewById(R.id.iv_add).performClick();
-        assertEquals("0", shadowOf(host).getNextStartedActivity().getStringExtra("tyep_tag"));
+        Intent lifeAdd = shadowOf(host).getNextStartedActivity();
+        assertEquals("0", lifeAdd.getStringExtra("tyep_tag"));
+        // coming back from a screen it opened reloads the list from the first page
+        TestSupport.pull(ptr, false);
+        TestSupport.waitFor(() -> titles().size() == 12);
+        shadowOf(host).receiveResult(lifeAdd, 0, null);
+        TestSupport.waitFor(() -> titles().size() == 10);
+        // a refresh that gets no answer shows the list it cleared as empty
+        TestSupport.failing("footprint.do?method=getFootprintList", () -> {
+            TestSupport.pull(ptr, true);
+            TestSupport.waitFor(() -> host.findViewById(R.id.null_line).isShown());
+        });
     }
 
     @Test
@@ -110,6 +125,10 @@ public class FootprintPageFragmentTest {
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         ShareData.UpdataAlarm(RuntimeEnvironment.getApplication(), -1, ShareData.STEP, "删掉",
                 ShareData.getStringWithDate(tomorrow.getTime(), "yyyy-MM-dd HH:mm"), zjId);
+        // destroyed unfinished (as the system may) while the list loads: the late answer is dropped
+        showTab().destroy();
+        TestSupport.settle();
+        assertFalse(ShadowLog.getLogsForTag("AQuery").stream().anyMatch(l -> l.msg.contains("NullPointerException")));
         showTab();
         TestSupport.waitFor(() -> titles().equals(Arrays.asList("删掉", "留下")));
         list().getOnItemLongClickListener().onItemLongClick(list(), null, 1, 0);
