@@ -172,7 +172,7 @@ public class MemoActivity extends KangxiBaseActivity {
 						dangan_pull_list.onRefreshComplete();
 						dimissProgressDialog();
 						LogInfo("备忘列表json:", "" + json);
-						if (json.optString("code").equals("1")) {
+						if (json != null && json.optString("code").equals("1")) {
 							try {
 								JSONArray result = json.getJSONArray("data");
 								if (result != null && result.length() > 0) {

@@ -105,6 +105,11 @@ public class MemoDetailActivity extends KangxiBaseActivity implements
 					public void callback(String url, JSONObject json,
 							AjaxStatus status) {
 						LogInfo("备忘详情json:", ""+ json);
+						if (json == null) {
+							dimissProgressDialog();
+							showToatWithShort("陛下，您网络好像超时了哦？！");
+							return;
+						}
 						if (json.optString("code").equals("1")) {
 							try {
 								JSONObject result = json.getJSONObject("data");
@@ -207,6 +212,12 @@ public class MemoDetailActivity extends KangxiBaseActivity implements
 					public void callback(String url, JSONObject json,
 							AjaxStatus status) {
 						LogInfo("备忘json:", "" + json);
+						// Without an answer the screen stays open with the edits, to save again.
+						if (json == null) {
+							dimissProgressDialog();
+							showToatWithShort("陛下，您网络好像超时了哦？！");
+							return;
+						}
 						if (json.optString("code").equals("1")) {
 							setResult(
 									RECORDDETAIL_CODE,
@@ -238,8 +249,8 @@ public class MemoDetailActivity extends KangxiBaseActivity implements
 							showToatWithShort("" + json.optString("msg"));
 						}
 						dimissProgressDialog();
-						// Closes the screen on failure as well as success, after the toast is
-						// shown.
+						// Closes the screen on the server's failure as well as success, after the
+						// toast is shown.
 						finish();
 					}
 				});

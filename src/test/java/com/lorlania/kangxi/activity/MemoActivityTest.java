@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -37,6 +38,7 @@ import java.util.HashMap;
 public class MemoActivityTest {
 
     private static final String MEMO = "http://app.health.example:8080/healthapp/memo.do?method=";
+    static final String NO_NETWORK = "陛下，您网络好像超时了哦？！";
     private String session;
 
     @Before
@@ -121,6 +123,12 @@ public class MemoActivityTest {
         Intent add = shadowOf(a).getNextStartedActivity();
         assertEquals(MemoDetailActivity.class.getName(), add.getComponent().getClassName());
         assertEquals("", add.getStringExtra("bwId"));
+
+        // a refresh that gets no answer shows the list it cleared as empty
+        TestSupport.failing("memo.do?method=getMemoList", () -> {
+            TestSupport.pull(ptr, true);
+            TestSupport.waitFor(() -> a.findViewById(R.id.null_line).isShown());
+        });
     }
 
     @Test
@@ -171,10 +179,24 @@ public class MemoActivityTest {
         edit.performClick();
         assertTrue(r.isFinishing());
 
-        MemoDetailActivity e = Robolectric.buildActivity(MemoDetailActivity.class, shadowOf(r).getNextStartedActivity()).setup().get();
+        Intent editor = shadowOf(r).getNextStartedActivity();
+        // without an answer the editor drops its dialog and says so, and a save keeps the screen
+        TestSupport.failing("memo.do?method=memoOne", () -> {
+            Robolectric.buildActivity(MemoDetailActivity.class, editor).setup();
+            TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        });
+        assertEquals(NO_NETWORK, ShadowToast.getTextOfLatestToast());
+        MemoDetailActivity e = Robolectric.buildActivity(MemoDetailActivity.class, editor).setup().get();
         EditText field = (EditText) e.findViewById(R.id.edt_memo_title);
         TestSupport.waitFor(() -> field.getText().toString().equals("体检"));
         field.setText("年度体检");
+        TestSupport.failing("memo.do?method=addOrUpdateMemo", () -> {
+            ShadowToast.reset();
+            e.findViewById(R.id.tv_save).performClick();
+            TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        });
+        assertEquals(NO_NETWORK, ShadowToast.getTextOfLatestToast());
+        assertFalse(e.isFinishing());
         e.findViewById(R.id.tv_save).performClick();
         TestSupport.waitFor(e::isFinishing);
         assertEquals(1, memos().length());
