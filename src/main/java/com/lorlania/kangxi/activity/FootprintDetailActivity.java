@@ -400,8 +400,8 @@ public class FootprintDetailActivity  extends KangxiBaseActivity implements
 		params.put("recordTime", tv_record_date.getText());
 		params.put("memo", getEditTextString(edt_record_remark));
 		// remindTime is sent only after a reminder passed the future-time check in onTimeSelect. A
-		// rejected pick sets remind_TimeDate back to null. year comes from the last picker
-		// selection, so "MM-dd HH:mm" becomes "yyyy-MM-dd HH:mm".
+		// rejected pick sets remind_TimeDate back to null. year comes from the reminder pick, so
+		// "MM-dd HH:mm" becomes "yyyy-MM-dd HH:mm".
 		if (remind_TimeDate != null)
 			params.put("remindTime", year + "-" + remind_TimeDate);
 
@@ -536,13 +536,14 @@ public class FootprintDetailActivity  extends KangxiBaseActivity implements
 	@Override
 	public void onTimeSelect(Date date) {
 		String format = "yyyy-MM-dd";
-		// Date.getYear counts from 1900, so 1900 is added to get the calendar year. Either picker
-		// updates year.
-		year = String.valueOf(date.getYear() + 1900);
+		// Date.getYear counts from 1900, so 1900 is added to get the calendar year. Only the
+		// reminder picker updates year, which the reminder is sent with.
+		if (flag == FLAG_TIME)
+			year = String.valueOf(date.getYear() + 1900);
 		if (flag == FLAG_DATA) {
 			tv_record_date.setText(new SimpleDateFormat(format, locale)
 					.format(date));
-			Log.e("year", year);
+			Log.e("year", String.valueOf(date.getYear() + 1900));
 		}
 
 		if (flag == FLAG_TIME) {

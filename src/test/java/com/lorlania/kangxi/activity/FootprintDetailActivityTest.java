@@ -83,12 +83,6 @@ public class FootprintDetailActivityTest {
     public void newTravelFootprintTakesDatePhotoAndAFutureReminderAndIsSaved() throws Exception {
         String picture = TestSupport.pictureOnDevice("trip.png");
         FootprintDetailActivity a = form("1");
-        a.findViewById(R.id.rel_time_footprint).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ViewGroup root = (ViewGroup) popup.getContentView();
-        ((DatePicker) root.getChildAt(0)).updateDate(2024, 4, 1);
-        ((ViewGroup) root.getChildAt(root.getChildCount() - 1)).getChildAt(1).performClick();
-        assertEquals("2024-05-01", text(a, R.id.tv_footprint_time).getText().toString());
         ((EditText) a.findViewById(R.id.edt_footprint_title)).setText("杭州");
         ((EditText) a.findViewById(R.id.edt_footprint_memo)).setText("西湖");
         pickPhoto(a);
@@ -102,6 +96,13 @@ public class FootprintDetailActivityTest {
         MemoActivityTest.pickDay(1);
         String remind = text(a, R.id.tv_remaindsettingtime).getText().toString();
         assertTrue(ShareData.IsTimeOut(remind));
+        // a record date picked after the reminder, in another year, leaves the reminder's year
+        a.findViewById(R.id.rel_time_footprint).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ViewGroup root = (ViewGroup) popup.getContentView();
+        ((DatePicker) root.getChildAt(0)).updateDate(2024, 4, 1);
+        ((ViewGroup) root.getChildAt(root.getChildCount() - 1)).getChildAt(1).performClick();
+        assertEquals("2024-05-01", text(a, R.id.tv_footprint_time).getText().toString());
 
         a.findViewById(R.id.tv_accomplish).performClick();
         TestSupport.waitFor(a::isFinishing);
