@@ -249,6 +249,14 @@ public class FootprintDetailActivity  extends KangxiBaseActivity implements
 							AjaxStatus status) {
 
 						LogInfo("足迹详情json:", json + "");
+						// A late answer to a screen destroyed meanwhile finds no dataList and is dropped.
+						if (dataList == null)
+							return;
+						if (json == null) {
+							dimissProgressDialog();
+							showToatWithShort("陛下，您网络好像超时了哦？！");
+							return;
+						}
 						// Only code "1" counts as success. Any other value shows the server's msg.
 						String st = json.optString("code");
 						if (st.equals("1")) {
@@ -419,6 +427,12 @@ public class FootprintDetailActivity  extends KangxiBaseActivity implements
 							AjaxStatus status) {
 
 						LogInfo("足迹json:", json + "");
+						// Without an answer the screen stays open with the edits, to save again.
+						if (json == null) {
+							dimissProgressDialog();
+							showToatWithShort("陛下，您网络好像超时了哦？！");
+							return;
+						}
 						String st = json.optString("code");
 						if (st.equals("1")) {
 							showToatWithShort("保存成功");
@@ -484,6 +498,10 @@ public class FootprintDetailActivity  extends KangxiBaseActivity implements
 							AjaxStatus status) {
 
 						LogInfo("删除详情json:", json + "");
+						if (json == null) {
+							showToatWithShort("陛下，您网络好像超时了哦？！");
+							return;
+						}
 						String st = json.optString("status");
 						if (st.equals("1")) {
 							LogInfo("delete", "刪除成功");
@@ -568,7 +586,8 @@ public class FootprintDetailActivity  extends KangxiBaseActivity implements
 	 */
 	@Override
 	protected void onDestroy() {
-		// After this, dataList and deleteParams are null for any callback still running.
+		// After this, dataList and deleteParams are null for any callback still running; the
+		// record's callback checks dataList.
 		dataList = null;
 		deleteParams = null;
 		System.gc();

@@ -1,6 +1,7 @@
 package com.lorlania.kangxi.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -124,9 +126,13 @@ public class FootprintDetailActivityTest {
         String zjId = TestSupport.post(FOOTPRINT + "addOrUpdateFootprint", "sessionid", session, "zjType", "0",
                 "title", "公园", "memo", "散步", "recordTime", "2024-06-01").getString("daId");
         String photo = StubServer.UPLOAD_BASE + "park.jpg";
-        Store.find("footprint", "zjId", zjId).getJSONArray("images").put(photo);
+        Store.find("footprint", "zjId", zjId).getJSONArray("images").put(photo).put(StubServer.UPLOAD_BASE + "lake.jpg");
 
         Intent view = new Intent().putExtra("zjId", zjId).putExtra("tyep_tag", "0").putExtra("isClick", false);
+        // destroyed unfinished (as the system may) while the record loads: the late answer is dropped
+        Robolectric.buildActivity(FootprintDetailActivity.class, view).create().destroy();
+        TestSupport.settle();
+        assertFalse(ShadowLog.getLogsForTag("AQuery").stream().anyMatch(l -> l.msg.contains("NullPointerException")));
         FootprintDetailActivity r = Robolectric.buildActivity(FootprintDetailActivity.class, view).setup().get();
         TestSupport.waitFor(() -> text(r, R.id.tv_footprint_title).getText().toString().equals("公园"));
         assertEquals("散步", text(r, R.id.tv_footprint_memo).getText().toString());
@@ -136,16 +142,35 @@ public class FootprintDetailActivityTest {
         r.findViewById(R.id.tv_accomplish).performClick();
         Intent edit = shadowOf(r).getNextStartedActivity();
         assertTrue(edit.getBooleanExtra("isClick", false));
+        // without an answer the editor drops its dialog and says so, and a failed save keeps the screen
+        TestSupport.failing("footprint.do?method=footprintOne", () -> {
+            Robolectric.buildActivity(FootprintDetailActivity.class, edit).setup();
+            TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        });
+        assertEquals(MemoActivityTest.NO_NETWORK, ShadowToast.getTextOfLatestToast());
 
         FootprintDetailActivity e = Robolectric.buildActivity(FootprintDetailActivity.class, edit).setup().get();
-        TestSupport.waitFor(() -> grid(e).getCount() == 2);
+        TestSupport.waitFor(() -> grid(e).getCount() == 3);
         assertEquals("公园", ((EditText) e.findViewById(R.id.edt_footprint_title)).getText().toString());
+        TestSupport.failing("DelPhoto/photoDel", () -> {
+            ShadowToast.reset();
+            clickPhotoX(e, 2);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+            TestSupport.waitFor(() -> MemoActivityTest.NO_NETWORK.equals(ShadowToast.getTextOfLatestToast()));
+        });
         clickPhotoX(e, 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
         assertEquals(1, grid(e).getCount());
-        TestSupport.waitFor(() -> Store.find("footprint", "zjId", zjId).optJSONArray("images").length() == 0);
+        TestSupport.waitFor(() -> Store.find("footprint", "zjId", zjId).optJSONArray("images").length() == 1);
 
         ((EditText) e.findViewById(R.id.edt_footprint_title)).setText("中山公园");
+        TestSupport.failing("footprint.do?method=addOrUpdateFootprint", () -> {
+            ShadowToast.reset();
+            e.findViewById(R.id.tv_accomplish).performClick();
+            TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        });
+        assertEquals(MemoActivityTest.NO_NETWORK, ShadowToast.getTextOfLatestToast());
+        assertFalse(e.isFinishing());
         e.findViewById(R.id.tv_accomplish).performClick();
         TestSupport.waitFor(e::isFinishing);
         assertEquals("中山公园", one(zjId).getString("title"));
