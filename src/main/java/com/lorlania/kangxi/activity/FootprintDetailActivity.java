@@ -249,6 +249,14 @@ public class FootprintDetailActivity  extends KangxiBaseActivity implements
 							AjaxStatus status) {
 
 						LogInfo("足迹详情json:", json + "");
+						// A late answer to a screen destroyed meanwhile finds no dataList and is dropped.
+						if (dataList == null)
+							return;
+						if (json == null) {
+							dimissProgressDialog();
+							showToatWithShort("陛下，您网络好像超时了哦？！");
+							return;
+						}
 						// Only code "1" counts as success. Any other value shows the server's msg.
 						String st = json.optString("code");
 						if (st.equals("1")) {
@@ -400,8 +408,8 @@ public class FootprintDetailActivity  extends KangxiBaseActivity implements
 		params.put("recordTime", tv_record_date.getText());
 		params.put("memo", getEditTextString(edt_record_remark));
 		// remindTime is sent only after a reminder passed the future-time check in onTimeSelect. A
-		// rejected pick sets remind_TimeDate back to null. year comes from the last picker
-		// selection, so "MM-dd HH:mm" becomes "yyyy-MM-dd HH:mm".
+		// rejected pick sets remind_TimeDate back to null. year comes from the reminder pick, so
+		// "MM-dd HH:mm" becomes "yyyy-MM-dd HH:mm".
 		if (remind_TimeDate != null)
 			params.put("remindTime", year + "-" + remind_TimeDate);
 
@@ -419,6 +427,12 @@ public class FootprintDetailActivity  extends KangxiBaseActivity implements
 							AjaxStatus status) {
 
 						LogInfo("足迹json:", json + "");
+						// Without an answer the screen stays open with the edits, to save again.
+						if (json == null) {
+							dimissProgressDialog();
+							showToatWithShort("陛下，您网络好像超时了哦？！");
+							return;
+						}
 						String st = json.optString("code");
 						if (st.equals("1")) {
 							showToatWithShort("保存成功");
@@ -484,6 +498,10 @@ public class FootprintDetailActivity  extends KangxiBaseActivity implements
 							AjaxStatus status) {
 
 						LogInfo("删除详情json:", json + "");
+						if (json == null) {
+							showToatWithShort("陛下，您网络好像超时了哦？！");
+							return;
+						}
 						String st = json.optString("status");
 						if (st.equals("1")) {
 							LogInfo("delete", "刪除成功");
@@ -536,13 +554,14 @@ public class FootprintDetailActivity  extends KangxiBaseActivity implements
 	@Override
 	public void onTimeSelect(Date date) {
 		String format = "yyyy-MM-dd";
-		// Date.getYear counts from 1900, so 1900 is added to get the calendar year. Either picker
-		// updates year.
-		year = String.valueOf(date.getYear() + 1900);
+		// Date.getYear counts from 1900, so 1900 is added to get the calendar year. Only the
+		// reminder picker updates year, which the reminder is sent with.
+		if (flag == FLAG_TIME)
+			year = String.valueOf(date.getYear() + 1900);
 		if (flag == FLAG_DATA) {
 			tv_record_date.setText(new SimpleDateFormat(format, locale)
 					.format(date));
-			Log.e("year", year);
+			Log.e("year", String.valueOf(date.getYear() + 1900));
 		}
 
 		if (flag == FLAG_TIME) {
@@ -567,7 +586,8 @@ public class FootprintDetailActivity  extends KangxiBaseActivity implements
 	 */
 	@Override
 	protected void onDestroy() {
-		// After this, dataList and deleteParams are null for any callback still running.
+		// After this, dataList and deleteParams are null for any callback still running; the
+		// record's callback checks dataList.
 		dataList = null;
 		deleteParams = null;
 		System.gc();
