@@ -53,6 +53,10 @@ public class MessageActivity extends KangxiBaseActivity {
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
 				GlobalApp.LogInfo("json:", "" + json);
+				if (json == null) {
+					dimissProgressDialog();
+					return;
+				}
 				// The screen stays open after success and the fields are not cleared.
 				if (json.optString("code").equals("1")) {
 					showToatWithShort("留言提交成功");

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -33,6 +34,12 @@ public class MessageActivityTest {
         assertTrue(Store.of("message", uid).isEmpty());
 
         ((TextView) screen.findViewById(R.id.tv_record_remark)).setText(" 想预约体检 ");
+        // a lost network stores nothing and does not leave the dialog up
+        TestSupport.failing("message.do?method=writeMessage", () -> {
+            screen.findViewById(R.id.tv_save).performClick();
+            TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        });
+        assertTrue(Store.of("message", uid).isEmpty());
         screen.findViewById(R.id.tv_save).performClick();
         TestSupport.waitFor(() -> "留言提交成功".equals(ShadowToast.getTextOfLatestToast()));
         List<JSONObject> stored = Store.of("message", uid);
