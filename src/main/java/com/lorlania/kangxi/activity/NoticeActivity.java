@@ -206,7 +206,11 @@ public class NoticeActivity extends KangxiBaseActivity {
 			public void callback(String url, JSONObject json, AjaxStatus status) {
 				dangan_pull_list.onRefreshComplete();
 				LogInfo("json:", json + "");
-			
+				// A failed request keeps the rows and the stored notices.
+				if (json == null) {
+					dimissProgressDialog();
+					return;
+				}
 				
 				// Any code other than "1" is treated as the end of data. With no rows loaded,
 				// every stored notice is dropped and a cancel broadcast is sent.
@@ -222,6 +226,7 @@ public class NoticeActivity extends KangxiBaseActivity {
 						// rows already shown.
 						if(isclean){
 							Noticeinfo.clear();
+							noticeAdapter.notifyDataSetChanged();
 						}
 						// getJSONArray throws JSONException when "data" is missing or is not an
 						// array. The catch only logs it.
@@ -289,6 +294,7 @@ public class NoticeActivity extends KangxiBaseActivity {
 	            bitmap.recycle();
 	            System.gc();
 			}
+			unregisterReceiver(mBroadcastReceiver);
 			super.onDestroy();
 		}
 }

@@ -23,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -134,6 +136,21 @@ public class NoticeActivityTest {
         assertFalse(ShareData.IsRead(112));
         TestSupport.waitFor(() -> rows() == 9);
         assertEquals("版本更新说明", rowTitle(row(1)));
+    }
+
+    @Test
+    public void lostNetworkKeepsTheUnreadMarksAndLeavingStopsTheReceiver() throws Exception {
+        login();
+        ShareData.InsertNotice(112);
+        ActivityController<NoticeActivity> screen = Robolectric.buildActivity(NoticeActivity.class);
+        TestSupport.failing("Api/notice_list", () -> {
+            screen.setup();
+            TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        });
+        assertEquals(1, ShareData.IsReadNum());
+        screen.destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent("My_Notice_Receiver")).isEmpty());
     }
 
     @Test
