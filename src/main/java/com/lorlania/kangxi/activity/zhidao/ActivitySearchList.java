@@ -114,10 +114,14 @@ public class ActivitySearchList extends KangxiBaseActivity {
 						dimissProgressDialog();
 						dangan_pull_list.onRefreshComplete();
 						LogInfo("==TAG==", "=搜索列表==" + json);
+						if (json == null) {
+							return;
+						}
 						JSONArray result;
 						if (json.optString("status").equals("1")) {
 							if (isclear) {
 								data.clear();
+								adapter.notifyDataSetChanged();
 							}
 							result = json.optJSONArray("data");
 							for (int i = 0; i < result.length(); i++) {

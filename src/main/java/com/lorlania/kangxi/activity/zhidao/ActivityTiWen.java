@@ -60,6 +60,9 @@ public class ActivityTiWen extends KangxiBaseActivity {
 						super.callback(url, json, status);
 						dimissProgressDialog();
 						LogInfo("==TAG==", "=康熙知道接口==" + json);
+						if (json == null) {
+							return;
+						}
 						if (json.optString("status").equals("1")) {
 							showToatWithShort(json.optString("msg"));
 							finish();

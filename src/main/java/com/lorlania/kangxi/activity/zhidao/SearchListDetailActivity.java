@@ -109,6 +109,9 @@ public class SearchListDetailActivity extends KangxiBaseActivity {
 								super.callback(url, json, status);
 								dimissProgressDialog();
 								LogInfo("==TAG==", "=搜索列表==" + json);
+								if (json == null) {
+									return;
+								}
 								if (json.optString("status").equals("1")) {
 									showToatWithShort(""
 											+ json.optString("msg"));
@@ -138,10 +141,14 @@ public class SearchListDetailActivity extends KangxiBaseActivity {
 						dimissProgressDialog();
 						dangan_pull_list.onRefreshComplete();
 						LogInfo("==TAG==", "=搜索列表==" + json);
+						if (json == null) {
+							return;
+						}
 						JSONArray result;
 						if (json.optString("status").equals("1")) {
 							if (isclear) {
 								data.clear();
+								adapter.notifyDataSetChanged();
 							}
 							JSONObject json2 = json.optJSONObject("data");
 							result = json2.optJSONArray("answer");

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.androidquery.util.AQUtility;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.lorlania.kangxi.R;
@@ -23,10 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import stubserver.Store;
 
@@ -95,6 +99,47 @@ public class QuestionBoardTest {
             question.put(key, row.getString(key));
         }
         return question;
+    }
+
+    private static void answered() {
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void lostNetworkThrowsInNoQuestionScreen() throws Exception {
+        login();
+        Intent start = new Intent().putExtra("data", ask("头痛" + System.nanoTime(), "两天了")).putExtra("key", "头痛");
+        List<Throwable> thrown = new ArrayList<Throwable>();
+        AQUtility.setExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            TestSupport.failing("Api/search", () -> {
+                Robolectric.buildActivity(ActivitySearchList.class, start).setup();
+                answered();
+            });
+            TestSupport.failing("Api/question_list", () -> {
+                Robolectric.buildActivity(ActivityMyTiWen.class).setup();
+                answered();
+            });
+            TestSupport.failing("Api/ask_question", () -> {
+                ActivityTiWen asking = Robolectric.buildActivity(ActivityTiWen.class).setup().get();
+                type(asking, R.id.et_tiwen_text, "头晕");
+                click(asking, "发布");
+                answered();
+            });
+            SearchListDetailActivity[] detail = new SearchListDetailActivity[1];
+            TestSupport.failing("Api/question_detail", () -> {
+                detail[0] = Robolectric.buildActivity(SearchListDetailActivity.class, start).setup().get();
+                answered();
+            });
+            TestSupport.failing("Api/reply_question", () -> {
+                type(detail[0], R.id.edt_input_query, "多休息");
+                click(detail[0], "提交");
+                answered();
+            });
+        } finally {
+            AQUtility.setExceptionHandler(null);
+        }
+        assertEquals("[]", thrown.toString());
     }
 
     @Test
