@@ -13,10 +13,13 @@ public class JKTSWebViewActivity extends KangxiBaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// The page is built on the first resume only; a return to this screen finds it as it was.
+		if (webView != null) {
+			webView.onResume();
+			return;
+		}
 		intent_s = getIntent().getStringExtra("Flag_url");
 		LogInfo("==TAG==", "===WebView=1=" + intent_s);
-		// The layout is rebuilt and the URL reloaded on every resume, so returning to this screen
-		// restarts the page.
 		setContentView(R.layout.activity_webview);
 		setTitleString("健康贴士");		
 		leftBack();
@@ -31,8 +34,8 @@ public class JKTSWebViewActivity extends KangxiBaseActivity{
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The same URL is loaded again into the WebView being left.
-		webView.loadUrl(intent_s);
+		// The page is paused, not reloaded, while the screen is left.
+		webView.onPause();
 	}
 	
 

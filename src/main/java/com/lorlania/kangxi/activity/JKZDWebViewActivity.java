@@ -13,8 +13,11 @@ public class JKZDWebViewActivity extends KangxiBaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The layout is rebuilt and the URL reloaded on every resume, so the page restarts each
-		// time.
+		// The page is built on the first resume only; a return to this screen finds it as it was.
+		if (webView != null) {
+			webView.onResume();
+			return;
+		}
 		setContentView(R.layout.activity_webview);
 		intent_s = getIntent().getStringExtra("Flag_url");
 		setTitleString("健康指导");		
@@ -29,7 +32,7 @@ public class JKZDWebViewActivity extends KangxiBaseActivity{
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Loads the same URL again when the screen is left.
-		webView.loadUrl(intent_s);
+		// The page is paused, not reloaded, while the screen is left.
+		webView.onPause();
 	}
 }

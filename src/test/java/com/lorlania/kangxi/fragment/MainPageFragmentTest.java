@@ -2,6 +2,8 @@ package com.lorlania.kangxi.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.androidquery.util.AQUtility;
+import com.lorlania.kangxi.GlobalApp;
 import com.lorlania.kangxi.R;
 import com.lorlania.kangxi.TestSupport;
 import com.lorlania.kangxi.activity.JKTSWebViewActivity;
@@ -28,18 +32,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import stubserver.Store;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainPageFragmentTest {
 
     private static final String PAGE = "http://app.health.example:88/admin.php/Api/article?id=";
 
+    private ActivityController<FragmentActivity> host;
     private FragmentActivity activity;
 
     private void open() throws Exception {
@@ -48,12 +58,18 @@ public class MainPageFragmentTest {
     }
 
     private void show() {
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        add();
+        TestSupport.waitFor(() -> text(R.id.tv_title1).length() > 0 && text(R.id.tv_title2).length() > 0
+                && grid().getAdapter().getCount() > 0);
+    }
+
+    /** Shows the home tab; its requests are sent. */
+    private void add() {
+        host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        activity = host.get();
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new MainPageFragment(R.layout.fragment_main_page)).commit();
         activity.getSupportFragmentManager().executePendingTransactions();
-        TestSupport.waitFor(() -> text(R.id.tv_title1).length() > 0 && text(R.id.tv_title2).length() > 0
-                && grid().getAdapter().getCount() > 0);
     }
 
     private String text(int id) {
@@ -72,6 +88,15 @@ public class MainPageFragmentTest {
 
     private WebView web(android.app.Activity screen) {
         return (WebView) screen.findViewById(R.id.web_webView);
+    }
+
+    /** Leaving the page for another app and coming back finds the page the user went on to. */
+    private void keepsItsPage(ActivityController<?> screen) {
+        WebView shown = web(screen.get());
+        shown.loadUrl(PAGE + "s1");
+        screen.pause().stop().restart().start().resume();
+        assertSame(shown, web(screen.get()));
+        assertEquals(PAGE + "s1", shadowOf(shown).getLastLoadedUrl());
     }
 
     @Test
@@ -114,15 +139,17 @@ public class MainPageFragmentTest {
         activity.findViewById(R.id.ll_jkts_content_webview).performClick();
         Intent intent = started(JKTSWebViewActivity.class);
         assertEquals(PAGE + "t1", intent.getStringExtra("Flag_url"));
-        JKTSWebViewActivity tip = Robolectric.buildActivity(JKTSWebViewActivity.class, intent).setup().get();
-        assertEquals("健康贴士", ((TextView) tip.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals(PAGE + "t1", shadowOf(web(tip)).getLastLoadedUrl());
+        ActivityController<JKTSWebViewActivity> tip = Robolectric.buildActivity(JKTSWebViewActivity.class, intent).setup();
+        assertEquals("健康贴士", ((TextView) tip.get().findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(PAGE + "t1", shadowOf(web(tip.get())).getLastLoadedUrl());
+        keepsItsPage(tip);
 
         activity.findViewById(R.id.ll_jkzd_content_webview).performClick();
         intent = started(JKZDWebViewActivity.class);
-        JKZDWebViewActivity guide = Robolectric.buildActivity(JKZDWebViewActivity.class, intent).setup().get();
-        assertEquals("健康指导", ((TextView) guide.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals(PAGE + "g2", shadowOf(web(guide)).getLastLoadedUrl());
+        ActivityController<JKZDWebViewActivity> guide = Robolectric.buildActivity(JKZDWebViewActivity.class, intent).setup();
+        assertEquals("健康指导", ((TextView) guide.get().findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(PAGE + "g2", shadowOf(web(guide.get())).getLastLoadedUrl());
+        keepsItsPage(guide);
     }
 
     @Test
