@@ -194,6 +194,10 @@ public class MainPageFragment extends KangXiBaseFragment{
 			public void callback(String url, JSONObject json,
 					AjaxStatus status) {
 				dimissProgressDialog();
+				// A failed request, or an answer that comes after onDestroy, changes nothing.
+				if (json == null || datas4 == null) {
+					return;
+				}
 				// The list is cleared on every response, so a new response replaces the entries
 				// instead of adding to them.
 				if (datas4.size() > 0) {
@@ -273,6 +277,10 @@ public class MainPageFragment extends KangXiBaseFragment{
 
 			@Override
 			public void onClick(View arg0) {
+				// Nothing to open until the list has loaded.
+				if (datas4.size() == 0) {
+					return;
+				}
 				// The entry this slot shows: the load and the change listener leave its index
 				// one before isRead.
 				startActivity(new Intent(getActivity(),SearchListDetailActivity.class).putExtra("data", datas4.get((isRead - 1) % datas4.size())));
@@ -285,6 +293,9 @@ public class MainPageFragment extends KangXiBaseFragment{
 
 			@Override
 			public void onClick(View arg0) {
+				if (datas4.size() == 0) {
+					return;
+				}
 				// The entry this slot shows: isRead is its index.
 				startActivity(new Intent(getActivity(),SearchListDetailActivity.class).putExtra("data", datas4.get(isRead % datas4.size())));
 				
@@ -411,6 +422,11 @@ public class MainPageFragment extends KangXiBaseFragment{
 					@Override
 					public void callback(String url, JSONObject json,
 							AjaxStatus status) {
+						// A failed request, or an answer that comes after onDestroy, changes nothing.
+						if (json == null || datas2 == null) {
+							dimissProgressDialog();
+							return;
+						}
 						LogInfo("首页列表数据---------->", json.toString());
 						
 							if (datas2.size() > 0) {
@@ -537,6 +553,10 @@ public class MainPageFragment extends KangXiBaseFragment{
 
 			@Override
 			public void onClick(View arg0) {
+				// Nothing to change to until the list has loaded.
+				if (datas4.size() == 0) {
+					return;
+				}
 
 				// The index is pre-incremented and wraps at the list's size. After a load isRead is
 				// 1, so with 10 entries the first click shows entries 2 and 3 and the fifth shows 0
@@ -617,6 +637,11 @@ public class MainPageFragment extends KangXiBaseFragment{
 					@Override
 					public void callback(String url, JSONObject json,
 							AjaxStatus status) {
+						// A failed request, or an answer that comes after onDestroy, changes nothing.
+						if (json == null || datas == null) {
+							dimissProgressDialog();
+							return;
+						}
 						if (datas.size() > 0) {
 							datas.clear();
 						}

@@ -153,6 +153,56 @@ public class MainPageFragmentTest {
     }
 
     @Test
+    public void lostNetworkThrowsNothingAndTheQuestionButtonsWaitForQuestions() throws Exception {
+        TestSupport.loginNewUser();
+        throwsNothing(() -> TestSupport.failing("Api/slide", () -> TestSupport.failing("Api/get_list",
+                () -> TestSupport.failing("Api/question_all_list", () -> {
+                    add();
+                    TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+                    TestSupport.settle();
+                }))));
+        activity.findViewById(R.id.tv_change_content).performClick();
+        activity.findViewById(R.id.shouye_line1).performClick();
+        activity.findViewById(R.id.shouye_line2).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void answersComingAfterTheHomeTabIsGoneChangeNothing() throws Exception {
+        TestSupport.loginNewUser();
+        Map<String, StubServer.Handler> real = new HashMap<String, StubServer.Handler>();
+        for (String endpoint : new String[]{"Api/slide", "Api/get_list", "Api/question_all_list"}) {
+            real.put(endpoint, StubServer.handler(endpoint));
+            StubServer.route(endpoint, req -> {
+                Thread.sleep(500);
+                return real.get(endpoint).handle(req);
+            });
+        }
+        try {
+            throwsNothing(() -> {
+                add();
+                host.pause().stop().destroy();
+                TestSupport.settle();
+                TestSupport.settle();
+            });
+        } finally {
+            real.forEach(StubServer::route);
+        }
+    }
+
+    /** Runs the action and fails on any exception thrown in an AQuery callback (AQuery only logs them). */
+    private static void throwsNothing(Runnable action) {
+        List<Throwable> thrown = new ArrayList<Throwable>();
+        AQUtility.setExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            action.run();
+        } finally {
+            AQUtility.setExceptionHandler(null);
+        }
+        assertEquals("[]", thrown.toString());
+    }
+
+    @Test
     public void nextStepsThroughTheTipsAndThenLoadsTheFollowingPage() throws Exception {
         open();
         View next = activity.findViewById(R.id.ll_layout_next);
