@@ -392,12 +392,12 @@ public class MainPageFragment extends KangXiBaseFragment{
 
 				adapter.notifyDataSetChanged();
 
-				scheduledExecutorService = Executors
-						.newSingleThreadScheduledExecutor();
 				// IsRun is cleared once the task is scheduled, so auto-scroll starts only on the
-				// first call while the flag is true. The first advance comes after 1 s, then one
-				// every 5 s.
+				// first call while the flag is true, until onDestroy stops it and sets the flag
+				// again. The first advance comes after 1 s, then one every 5 s.
 				if (GlobalApp.IsRun) {
+					scheduledExecutorService = Executors
+							.newSingleThreadScheduledExecutor();
 					scheduledExecutorService.scheduleAtFixedRate(
 							new ViewPagerTask(), 1, 5, TimeUnit.SECONDS);
 					GlobalApp.IsRun = false;
@@ -714,6 +714,10 @@ public class MainPageFragment extends KangXiBaseFragment{
 		if(randomThread != null){
 			randomThread.interrupt();
 			randomThread = null;
+		}
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdown();
+			GlobalApp.IsRun = true;
 		}
 		map.clear();
 		// these stay null until the matching request has returned data

@@ -259,10 +259,11 @@ public class ServerPageFragment extends KangXiBaseFragment {
 					linearlayout_cateinfo_dot.addView(view_dot);
 				}
 				mServerAdapter.notifyDataSetChanged();
-				scheduledExecutorService = Executors
-						.newSingleThreadScheduledExecutor();
 				// 每五秒钟切换一次图片显示
+				// Started once while IsRun1 is set; onDestroy stops it and sets IsRun1 again.
 				if (GlobalApp.IsRun1) {
+					scheduledExecutorService = Executors
+							.newSingleThreadScheduledExecutor();
 					scheduledExecutorService
 							.scheduleAtFixedRate(new ViewPagerTask(), 1, 5,
 									TimeUnit.SECONDS);
@@ -374,6 +375,10 @@ public class ServerPageFragment extends KangXiBaseFragment {
 
 	@Override
 	public void onDestroy() {
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdown();
+			GlobalApp.IsRun1 = true;
+		}
 		if (!bitmap.isRecycled())
 			bitmap.recycle();
 		images_list.clear();

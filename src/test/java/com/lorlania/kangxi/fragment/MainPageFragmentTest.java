@@ -203,6 +203,16 @@ public class MainPageFragmentTest {
     }
 
     @Test
+    public void bannerOfANewHomeTabTurnsByItselfOnceTheOldOneIsGone() throws Exception {
+        GlobalApp.IsRun = true;
+        open();
+        host.pause().stop().destroy();
+        show();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager_ads);
+        TestSupport.waitFor(() -> pager.getCurrentItem() == 1);
+    }
+
+    @Test
     public void nextStepsThroughTheTipsAndThenLoadsTheFollowingPage() throws Exception {
         open();
         View next = activity.findViewById(R.id.ll_layout_next);

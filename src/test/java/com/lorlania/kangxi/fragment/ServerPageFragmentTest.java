@@ -1,27 +1,40 @@
 package com.lorlania.kangxi.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.androidquery.util.AQUtility;
+import com.lorlania.kangxi.GlobalApp;
 import com.lorlania.kangxi.R;
 import com.lorlania.kangxi.TestSupport;
 import com.lorlania.kangxi.activity.MainWebViewActivity;
 import com.lorlania.kangxi.activity.MessageActivity;
 import com.lorlania.kangxi.activity.ServiceDialogActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerPageFragmentTest {
@@ -30,10 +43,10 @@ public class ServerPageFragmentTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    @Test
-    public void serviceTabShowsBannersAndStaffAndStartsCallMailAndMessage() throws Exception {
-        TestSupport.loginNewUser();
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    /** Shows the service tab once its banners and staff have loaded. */
+    private static ActivityController<FragmentActivity> show() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity host = screen.get();
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new ServerPageFragment(R.layout.fragment_server_page)).commit();
         host.getSupportFragmentManager().executePendingTransactions();
@@ -41,6 +54,16 @@ public class ServerPageFragmentTest {
         final GridView grid = (GridView) host.findViewById(R.id.gridView1);
         TestSupport.waitFor(() -> pager.getAdapter().getCount() == 2 && grid.getAdapter() != null
                 && pager.getChildCount() > 0);
+        return screen;
+    }
+
+    @Test
+    public void serviceTabShowsBannersAndStaffAndStartsCallMailAndMessage() throws Exception {
+        TestSupport.loginNewUser();
+        ActivityController<FragmentActivity> screen = show();
+        FragmentActivity host = screen.get();
+        final ViewPager pager = (ViewPager) host.findViewById(R.id.viewpager_ads);
+        final GridView grid = (GridView) host.findViewById(R.id.gridView1);
         assertEquals("私人助理", ((TextView) host.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(2, ((LinearLayout) host.findViewById(R.id.numlayout)).getChildCount());
         assertEquals(3, grid.getAdapter().getCount());
@@ -77,5 +100,14 @@ public class ServerPageFragmentTest {
         host.findViewById(R.id.iv_message).performClick();
         assertEquals(MessageActivity.class.getName(),
                 shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void bannerOfANewServiceTabTurnsByItselfOnceTheOldOneIsGone() throws Exception {
+        GlobalApp.IsRun1 = true;
+        TestSupport.loginNewUser();
+        show().pause().stop().destroy();
+        ViewPager pager = (ViewPager) show().get().findViewById(R.id.viewpager_ads);
+        TestSupport.waitFor(() -> pager.getCurrentItem() == 1);
     }
 }
