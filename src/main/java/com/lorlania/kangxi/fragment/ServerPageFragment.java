@@ -149,8 +149,10 @@ public class ServerPageFragment extends KangXiBaseFragment {
 						// The "kf" object holds the single contact used by the mail and phone
 						// buttons, separate from the per-person list in getArchList.
 						JSONObject result2 = json.optJSONObject("kf");	
-						E_mail=result2.optString("email");
-						phone_num=result2.optString("mobile");
+						if (result2 != null) {
+							E_mail=result2.optString("email");
+							phone_num=result2.optString("mobile");
+						}
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
@@ -411,6 +413,17 @@ public class ServerPageFragment extends KangXiBaseFragment {
 			System.gc();
 		}
 		super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// onPause and onStop recycle the header picture; a return that keeps the view shows it
+		// again.
+		if (bitmap.isRecycled()) {
+			bitmap = ImageUtil.readBitMap(context, R.drawable.list_service_bg);
+			((AQuery)this.aq.id(R.id.iv_server)).image(bitmap);
+		}
 	}
 
 

@@ -100,6 +100,34 @@ public class ServerPageFragmentTest {
         host.findViewById(R.id.iv_message).performClick();
         assertEquals(MessageActivity.class.getName(),
                 shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+        // back from another app, the header picture can still be drawn
+        screen.pause().stop().restart().start().resume();
+        ImageView header = (ImageView) host.findViewById(R.id.iv_server);
+        assertFalse(((BitmapDrawable) header.getDrawable()).getBitmap().isRecycled());
+    }
+
+    @Test
+    public void bannersWithoutTheContactLeaveCallAndMailSuspended() throws Exception {
+        TestSupport.loginNewUser();
+        List<Throwable> thrown = new ArrayList<Throwable>();
+        AQUtility.setExceptionHandler((thread, e) -> thrown.add(e));
+        StubServer.Handler real = StubServer.handler("Api/kf_slide");
+        StubServer.route("Api/kf_slide", req -> {
+            JSONObject answer = (JSONObject) real.handle(req);
+            answer.remove("kf");
+            return answer;
+        });
+        FragmentActivity host;
+        try {
+            host = show().get();
+        } finally {
+            StubServer.route("Api/kf_slide", real);
+            AQUtility.setExceptionHandler(null);
+        }
+        assertEquals("[]", thrown.toString());
+        host.findViewById(R.id.iv_phone).performClick();
+        assertEquals("已暂停服务，请谅解！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
