@@ -133,7 +133,8 @@ public class ServerPageFragment extends KangXiBaseFragment {
 					public void callback(String url, JSONObject json,
 							AjaxStatus status) {
 
-				if (json == null) {
+				// A failed request, or an answer that comes after onDestroy, changes nothing.
+				if (json == null || images_list == null) {
 					dimissProgressDialog();
 					return;
 				}
@@ -178,6 +179,11 @@ public class ServerPageFragment extends KangXiBaseFragment {
 					public void callback(String url, JSONObject json,
 							AjaxStatus status) {
 						GlobalApp.LogInfo("客服数据json:", json+"");
+						// An answer that comes after onDestroy changes nothing.
+						if (datas == null) {
+							dimissProgressDialog();
+							return;
+						}
 						// Cleared before the null check, so a failed request also empties datas,
 						// but the grid keeps showing its old adapter.
 						if (datas.size()>0) {

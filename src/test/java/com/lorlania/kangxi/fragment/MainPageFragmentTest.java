@@ -170,28 +170,14 @@ public class MainPageFragmentTest {
     @Test
     public void answersComingAfterTheHomeTabIsGoneChangeNothing() throws Exception {
         TestSupport.loginNewUser();
-        Map<String, StubServer.Handler> real = new HashMap<String, StubServer.Handler>();
-        for (String endpoint : new String[]{"Api/slide", "Api/get_list", "Api/question_all_list"}) {
-            real.put(endpoint, StubServer.handler(endpoint));
-            StubServer.route(endpoint, req -> {
-                Thread.sleep(500);
-                return real.get(endpoint).handle(req);
-            });
-        }
-        try {
-            throwsNothing(() -> {
-                add();
-                host.pause().stop().destroy();
-                TestSupport.settle();
-                TestSupport.settle();
-            });
-        } finally {
-            real.forEach(StubServer::route);
-        }
+        throwsNothing(() -> late(() -> {
+            add();
+            host.pause().stop().destroy();
+        }, "Api/slide", "Api/get_list", "Api/question_all_list"));
     }
 
     /** Runs the action and fails on any exception thrown in an AQuery callback (AQuery only logs them). */
-    private static void throwsNothing(Runnable action) {
+    public static void throwsNothing(Runnable action) {
         List<Throwable> thrown = new ArrayList<Throwable>();
         AQUtility.setExceptionHandler((thread, e) -> thrown.add(e));
         try {
@@ -200,6 +186,25 @@ public class MainPageFragmentTest {
             AQUtility.setExceptionHandler(null);
         }
         assertEquals("[]", thrown.toString());
+    }
+
+    /** Runs the action while the stand-in answers the endpoints half a second late, then lets the answers land. */
+    static void late(Runnable action, String... endpoints) {
+        Map<String, StubServer.Handler> real = new HashMap<String, StubServer.Handler>();
+        for (String endpoint : endpoints) {
+            real.put(endpoint, StubServer.handler(endpoint));
+            StubServer.route(endpoint, req -> {
+                Thread.sleep(500);
+                return real.get(endpoint).handle(req);
+            });
+        }
+        try {
+            action.run();
+            TestSupport.settle();
+            TestSupport.settle();
+        } finally {
+            real.forEach(StubServer::route);
+        }
     }
 
     @Test

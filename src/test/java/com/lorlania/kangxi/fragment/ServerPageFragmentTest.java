@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.androidquery.util.AQUtility;
 import com.lorlania.kangxi.GlobalApp;
 import com.lorlania.kangxi.R;
 import com.lorlania.kangxi.TestSupport;
@@ -31,9 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,13 +39,19 @@ public class ServerPageFragmentTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** Shows the service tab; its requests are sent. */
+    private static ActivityController<FragmentActivity> add() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        screen.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new ServerPageFragment(R.layout.fragment_server_page)).commit();
+        screen.get().getSupportFragmentManager().executePendingTransactions();
+        return screen;
+    }
+
     /** Shows the service tab once its banners and staff have loaded. */
     private static ActivityController<FragmentActivity> show() {
-        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        ActivityController<FragmentActivity> screen = add();
         FragmentActivity host = screen.get();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new ServerPageFragment(R.layout.fragment_server_page)).commit();
-        host.getSupportFragmentManager().executePendingTransactions();
         final ViewPager pager = (ViewPager) host.findViewById(R.id.viewpager_ads);
         final GridView grid = (GridView) host.findViewById(R.id.gridView1);
         TestSupport.waitFor(() -> pager.getAdapter().getCount() == 2 && grid.getAdapter() != null
@@ -110,24 +112,25 @@ public class ServerPageFragmentTest {
     @Test
     public void bannersWithoutTheContactLeaveCallAndMailSuspended() throws Exception {
         TestSupport.loginNewUser();
-        List<Throwable> thrown = new ArrayList<Throwable>();
-        AQUtility.setExceptionHandler((thread, e) -> thrown.add(e));
         StubServer.Handler real = StubServer.handler("Api/kf_slide");
         StubServer.route("Api/kf_slide", req -> {
             JSONObject answer = (JSONObject) real.handle(req);
             answer.remove("kf");
             return answer;
         });
-        FragmentActivity host;
         try {
-            host = show().get();
+            MainPageFragmentTest.throwsNothing(() -> show().get().findViewById(R.id.iv_phone).performClick());
         } finally {
             StubServer.route("Api/kf_slide", real);
-            AQUtility.setExceptionHandler(null);
         }
-        assertEquals("[]", thrown.toString());
-        host.findViewById(R.id.iv_phone).performClick();
         assertEquals("已暂停服务，请谅解！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void answersComingAfterTheServiceTabIsGoneChangeNothing() throws Exception {
+        TestSupport.loginNewUser();
+        MainPageFragmentTest.throwsNothing(() -> MainPageFragmentTest.late(() -> add().pause().stop().destroy(),
+                "Api/kf_slide", "cusser.do?method=cusSerList"));
     }
 
     @Test
