@@ -13,11 +13,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.androidquery.util.AQUtility;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.lorlania.kangxi.R;
 import com.lorlania.kangxi.TestSupport;
+import com.lorlania.kangxi.fragment.MainPageFragmentTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,9 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 import stubserver.Store;
 
@@ -109,9 +107,8 @@ public class QuestionBoardTest {
     public void lostNetworkThrowsInNoQuestionScreen() throws Exception {
         login();
         Intent start = new Intent().putExtra("data", ask("头痛" + System.nanoTime(), "两天了")).putExtra("key", "头痛");
-        List<Throwable> thrown = new ArrayList<Throwable>();
-        AQUtility.setExceptionHandler((thread, e) -> thrown.add(e));
-        try {
+        SearchListDetailActivity[] detail = new SearchListDetailActivity[1];
+        MainPageFragmentTest.throwsNothing(() -> {
             TestSupport.failing("Api/search", () -> {
                 Robolectric.buildActivity(ActivitySearchList.class, start).setup();
                 answered();
@@ -126,7 +123,6 @@ public class QuestionBoardTest {
                 click(asking, "发布");
                 answered();
             });
-            SearchListDetailActivity[] detail = new SearchListDetailActivity[1];
             TestSupport.failing("Api/question_detail", () -> {
                 detail[0] = Robolectric.buildActivity(SearchListDetailActivity.class, start).setup().get();
                 answered();
@@ -136,10 +132,7 @@ public class QuestionBoardTest {
                 click(detail[0], "提交");
                 answered();
             });
-        } finally {
-            AQUtility.setExceptionHandler(null);
-        }
-        assertEquals("[]", thrown.toString());
+        });
     }
 
     @Test
