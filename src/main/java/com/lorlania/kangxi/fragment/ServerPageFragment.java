@@ -133,7 +133,8 @@ public class ServerPageFragment extends KangXiBaseFragment {
 					public void callback(String url, JSONObject json,
 							AjaxStatus status) {
 
-				if (json == null) {
+				// A failed request, or an answer that comes after onDestroy, changes nothing.
+				if (json == null || images_list == null) {
 					dimissProgressDialog();
 					return;
 				}
@@ -149,8 +150,10 @@ public class ServerPageFragment extends KangXiBaseFragment {
 						// The "kf" object holds the single contact used by the mail and phone
 						// buttons, separate from the per-person list in getArchList.
 						JSONObject result2 = json.optJSONObject("kf");	
-						E_mail=result2.optString("email");
-						phone_num=result2.optString("mobile");
+						if (result2 != null) {
+							E_mail=result2.optString("email");
+							phone_num=result2.optString("mobile");
+						}
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
@@ -176,6 +179,11 @@ public class ServerPageFragment extends KangXiBaseFragment {
 					public void callback(String url, JSONObject json,
 							AjaxStatus status) {
 						GlobalApp.LogInfo("客服数据json:", json+"");
+						// An answer that comes after onDestroy changes nothing.
+						if (datas == null) {
+							dimissProgressDialog();
+							return;
+						}
 						// Cleared before the null check, so a failed request also empties datas,
 						// but the grid keeps showing its old adapter.
 						if (datas.size()>0) {
@@ -259,10 +267,11 @@ public class ServerPageFragment extends KangXiBaseFragment {
 					linearlayout_cateinfo_dot.addView(view_dot);
 				}
 				mServerAdapter.notifyDataSetChanged();
-				scheduledExecutorService = Executors
-						.newSingleThreadScheduledExecutor();
 				// 每五秒钟切换一次图片显示
+				// Started once while IsRun1 is set; onDestroy stops it and sets IsRun1 again.
 				if (GlobalApp.IsRun1) {
+					scheduledExecutorService = Executors
+							.newSingleThreadScheduledExecutor();
 					scheduledExecutorService
 							.scheduleAtFixedRate(new ViewPagerTask(), 1, 5,
 									TimeUnit.SECONDS);
@@ -374,6 +383,10 @@ public class ServerPageFragment extends KangXiBaseFragment {
 
 	@Override
 	public void onDestroy() {
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdown();
+			GlobalApp.IsRun1 = true;
+		}
 		if (!bitmap.isRecycled())
 			bitmap.recycle();
 		images_list.clear();
@@ -406,6 +419,17 @@ public class ServerPageFragment extends KangXiBaseFragment {
 			System.gc();
 		}
 		super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// onPause and onStop recycle the header picture; a return that keeps the view shows it
+		// again.
+		if (bitmap.isRecycled()) {
+			bitmap = ImageUtil.readBitMap(context, R.drawable.list_service_bg);
+			((AQuery)this.aq.id(R.id.iv_server)).image(bitmap);
+		}
 	}
 
 

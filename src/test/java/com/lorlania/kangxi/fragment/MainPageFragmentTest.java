@@ -2,6 +2,8 @@ package com.lorlania.kangxi.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.androidquery.util.AQUtility;
+import com.lorlania.kangxi.GlobalApp;
 import com.lorlania.kangxi.R;
 import com.lorlania.kangxi.TestSupport;
 import com.lorlania.kangxi.activity.JKTSWebViewActivity;
@@ -28,18 +32,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import stubserver.Store;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainPageFragmentTest {
 
     private static final String PAGE = "http://app.health.example:88/admin.php/Api/article?id=";
 
+    private ActivityController<FragmentActivity> host;
     private FragmentActivity activity;
 
     private void open() throws Exception {
@@ -48,12 +58,18 @@ public class MainPageFragmentTest {
     }
 
     private void show() {
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        add();
+        TestSupport.waitFor(() -> text(R.id.tv_title1).length() > 0 && text(R.id.tv_title2).length() > 0
+                && grid().getAdapter().getCount() > 0);
+    }
+
+    /** Shows the home tab; its requests are sent. */
+    private void add() {
+        host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        activity = host.get();
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new MainPageFragment(R.layout.fragment_main_page)).commit();
         activity.getSupportFragmentManager().executePendingTransactions();
-        TestSupport.waitFor(() -> text(R.id.tv_title1).length() > 0 && text(R.id.tv_title2).length() > 0
-                && grid().getAdapter().getCount() > 0);
     }
 
     private String text(int id) {
@@ -72,6 +88,15 @@ public class MainPageFragmentTest {
 
     private WebView web(android.app.Activity screen) {
         return (WebView) screen.findViewById(R.id.web_webView);
+    }
+
+    /** Leaving the page for another app and coming back finds the page the user went on to. */
+    private void keepsItsPage(ActivityController<?> screen) {
+        WebView shown = web(screen.get());
+        shown.loadUrl(PAGE + "s1");
+        screen.pause().stop().restart().start().resume();
+        assertSame(shown, web(screen.get()));
+        assertEquals(PAGE + "s1", shadowOf(shown).getLastLoadedUrl());
     }
 
     @Test
@@ -114,15 +139,82 @@ public class MainPageFragmentTest {
         activity.findViewById(R.id.ll_jkts_content_webview).performClick();
         Intent intent = started(JKTSWebViewActivity.class);
         assertEquals(PAGE + "t1", intent.getStringExtra("Flag_url"));
-        JKTSWebViewActivity tip = Robolectric.buildActivity(JKTSWebViewActivity.class, intent).setup().get();
-        assertEquals("健康贴士", ((TextView) tip.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals(PAGE + "t1", shadowOf(web(tip)).getLastLoadedUrl());
+        ActivityController<JKTSWebViewActivity> tip = Robolectric.buildActivity(JKTSWebViewActivity.class, intent).setup();
+        assertEquals("健康贴士", ((TextView) tip.get().findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(PAGE + "t1", shadowOf(web(tip.get())).getLastLoadedUrl());
+        keepsItsPage(tip);
 
         activity.findViewById(R.id.ll_jkzd_content_webview).performClick();
         intent = started(JKZDWebViewActivity.class);
-        JKZDWebViewActivity guide = Robolectric.buildActivity(JKZDWebViewActivity.class, intent).setup().get();
-        assertEquals("健康指导", ((TextView) guide.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals(PAGE + "g2", shadowOf(web(guide)).getLastLoadedUrl());
+        ActivityController<JKZDWebViewActivity> guide = Robolectric.buildActivity(JKZDWebViewActivity.class, intent).setup();
+        assertEquals("健康指导", ((TextView) guide.get().findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(PAGE + "g2", shadowOf(web(guide.get())).getLastLoadedUrl());
+        keepsItsPage(guide);
+    }
+
+    @Test
+    public void lostNetworkThrowsNothingAndTheQuestionButtonsWaitForQuestions() throws Exception {
+        TestSupport.loginNewUser();
+        throwsNothing(() -> TestSupport.failing("Api/slide", () -> TestSupport.failing("Api/get_list",
+                () -> TestSupport.failing("Api/question_all_list", () -> {
+                    add();
+                    TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+                    TestSupport.settle();
+                }))));
+        activity.findViewById(R.id.tv_change_content).performClick();
+        activity.findViewById(R.id.shouye_line1).performClick();
+        activity.findViewById(R.id.shouye_line2).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void answersComingAfterTheHomeTabIsGoneChangeNothing() throws Exception {
+        TestSupport.loginNewUser();
+        throwsNothing(() -> late(() -> {
+            add();
+            host.pause().stop().destroy();
+        }, "Api/slide", "Api/get_list", "Api/question_all_list"));
+    }
+
+    /** Runs the action and fails on any exception thrown in an AQuery callback (AQuery only logs them). */
+    public static void throwsNothing(Runnable action) {
+        List<Throwable> thrown = new ArrayList<Throwable>();
+        AQUtility.setExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            action.run();
+        } finally {
+            AQUtility.setExceptionHandler(null);
+        }
+        assertEquals("[]", thrown.toString());
+    }
+
+    /** Runs the action while the stand-in answers the endpoints half a second late, then lets the answers land. */
+    static void late(Runnable action, String... endpoints) {
+        Map<String, StubServer.Handler> real = new HashMap<String, StubServer.Handler>();
+        for (String endpoint : endpoints) {
+            real.put(endpoint, StubServer.handler(endpoint));
+            StubServer.route(endpoint, req -> {
+                Thread.sleep(500);
+                return real.get(endpoint).handle(req);
+            });
+        }
+        try {
+            action.run();
+            TestSupport.settle();
+            TestSupport.settle();
+        } finally {
+            real.forEach(StubServer::route);
+        }
+    }
+
+    @Test
+    public void bannerOfANewHomeTabTurnsByItselfOnceTheOldOneIsGone() throws Exception {
+        GlobalApp.IsRun = true;
+        open();
+        host.pause().stop().destroy();
+        show();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager_ads);
+        TestSupport.waitFor(() -> pager.getCurrentItem() == 1);
     }
 
     @Test
