@@ -377,6 +377,11 @@ public class RecordDetailActivity extends KangxiBaseActivity implements GridImag
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
 				LogInfo("档案详情json:", json + "");
+				// 请求失败时没有返回数据
+				if (json == null) {
+					dimissProgressDialog();
+					return;
+				}
 				// A code of "1" means success. Any other code shows the server message.
 				if (json.optString("code").equals("1")) {
 					try {
@@ -506,11 +511,15 @@ public class RecordDetailActivity extends KangxiBaseActivity implements GridImag
 			public void callback(String url, JSONObject json, AjaxStatus status) {
 				dimissProgressDialog();
 
-				showToatWithShort("保存成功！");
 				GlobalApp.LogInfo("添加或修改档案json:", json + "");
+				// 请求失败时没有返回数据
+				if (json == null) {
+					return;
+				}
 				// On success the result code depends on the type id. An id outside "1" to "4" sets
 				// no result.
 				if (json.optString("code").equals("1")) {
+					showToatWithShort("保存成功！");
 
 					if (get_Idtype.equals("1")) {
 						setResult(RECORDDETAIL_CODE_1, new Intent().putExtra("add_context", get_Idtype));
@@ -577,6 +586,9 @@ public class RecordDetailActivity extends KangxiBaseActivity implements GridImag
 			public void callback(String url, JSONObject json, AjaxStatus status) {
 
 				LogInfo("删除详情json:", json + "");
+				if (json == null) {
+					return;
+				}
 
 				// This endpoint reports success in "status", not "code".
 				if (json.optString("status").equals("1")) {

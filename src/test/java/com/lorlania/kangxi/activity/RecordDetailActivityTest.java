@@ -1,11 +1,14 @@
 package com.lorlania.kangxi.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -175,6 +178,27 @@ public class RecordDetailActivityTest {
         JSONObject record = Store.find("record", "daId", daId);
         assertEquals("阑尾炎复查", record.getString("title"));
         assertEquals("1", record.getString("recordTypeId"));
+    }
+
+    @Test
+    public void aLostLoadOrSaveEndsTheDialogAndARefusedSaveIsNotShownAsSaved() throws Exception {
+        final String daId = RecordPageActivityTest.addRecord("1", "胃镜");
+        final RecordDetailActivity[] edit = new RecordDetailActivity[1];
+        TestSupport.failing("archives.do?method=archOne", () -> {
+            edit[0] = open(detail(daId, "1", true));
+            Dialog loading = ShadowDialog.getLatestDialog();
+            TestSupport.waitFor(() -> !loading.isShowing());
+        });
+        TestSupport.failing("archives.do?method=addOrUpdateArch", () -> {
+            edit[0].findViewById(R.id.tv_save).performClick();
+            TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        });
+        assertNull(ShadowToast.getTextOfLatestToast());
+        Store.items("record").remove(Store.find("record", "daId", daId));
+        edit[0].findViewById(R.id.tv_save).performClick();
+        TestSupport.waitFor(() -> "档案不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertFalse(edit[0].isFinishing());
     }
 
     @Test
