@@ -211,6 +211,9 @@ public class PolicyDetailActivity extends KangxiBaseActivity implements TimePopu
 				dimissProgressDialog();
 
 				LogInfo("==TAG==", "=查看保险单详情接口=json=" + json);
+				if (json == null) {
+					return;
+				}
 
 				try {
 
@@ -524,6 +527,10 @@ public class PolicyDetailActivity extends KangxiBaseActivity implements TimePopu
 
 				dimissProgressDialog();
 				LogInfo("==TAG==","===修改保险单接口成功=json=" + json);
+				if (json == null) {
+					showToatWithShort("修改失败！");
+					return;
+				}
 
 				// On success, the result code is set from type_id before finishing. The
 				// "add_context" extra carries the literal text "bxid", not the id.
@@ -596,6 +603,9 @@ public class PolicyDetailActivity extends KangxiBaseActivity implements TimePopu
 				super.callback(url, json, status);
 				LogInfo("==TAG===", "==添加保险单接口成功=json=1:" + json);
 				dimissProgressDialog();
+				if (json == null) {
+					return;
+				}
 				// The success branch uses the same type_id mapping as updatePolicy. A type_id
 				// outside "6" to "10" keeps the previous static result code.
 				if (json.optString("status").equals("1")) {
@@ -826,6 +836,9 @@ public class PolicyDetailActivity extends KangxiBaseActivity implements TimePopu
 				dimissProgressDialog();
 
 				LogInfo("删除详情json:", json + "");
+				if (json == null) {
+					return;
+				}
 
 				if (json.optString("status").equals("1")) {
 					if ("1".equals(type)) {
@@ -860,7 +873,7 @@ public class PolicyDetailActivity extends KangxiBaseActivity implements TimePopu
 
 				dimissProgressDialog();
 
-				if (json.optString("status").equals("1")) {
+				if (json != null && json.optString("status").equals("1")) {
 					if ("1".equals(type)) {
 						add_getArrayList.remove(position);
 						HashMap<String, String> map2 = new HashMap<String, String>();
@@ -904,6 +917,9 @@ public class PolicyDetailActivity extends KangxiBaseActivity implements TimePopu
 
 				dimissProgressDialog();
 				LogInfo("删除详情json:", json + "");
+				if (json == null) {
+					return;
+				}
 
 				if (json.optString("status").equals("1")) {
 					LogInfo("delete", "刪除成功");

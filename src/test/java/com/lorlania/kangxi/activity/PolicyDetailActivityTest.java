@@ -250,6 +250,11 @@ public class PolicyDetailActivityTest {
 		TestSupport.waitFor(() -> Store.find("policy", "bxid", bxid).optJSONArray("images").length() == 0);
 		assertEquals(1, view(a, R.id.myGrid).getAdapter().getCount());
 
+		TestSupport.failing("Api/e_insurance", () -> {
+			a.findViewById(R.id.tv_accomplish).performClick();
+			TestSupport.waitFor(() -> "修改失败！".equals(ShadowToast.getTextOfLatestToast()));
+		});
+		assertFalse(a.isFinishing());
 		a.findViewById(R.id.tv_accomplish).performClick();
 		TestSupport.waitFor(() -> a.isFinishing());
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
