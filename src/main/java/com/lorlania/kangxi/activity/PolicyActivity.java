@@ -127,7 +127,6 @@ public class PolicyActivity extends KangxiBaseActivity {
 								PolicyDetailActivity.class)
 								.putExtra("bxid", arrayList.get(arg2 - 1).get("bxid"))
 								.putExtra("type_id", policyType)
-								.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 								.putExtra("isClick", false), POLICYDETAIL_CODE);
 						LogInfo("==TAG==", "==跳至查看详情=policyType:" + policyType);
 					}

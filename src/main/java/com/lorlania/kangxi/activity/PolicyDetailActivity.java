@@ -749,12 +749,12 @@ public class PolicyDetailActivity extends KangxiBaseActivity implements TimePopu
 			tv_accomplish.setText("编辑");
 			// Editing restarts this screen for the same bxid and type_id with is_save false and
 			// isClick true, then finishes the current one. The new instance therefore runs in
-			// update mode.
+			// update mode, and its result goes to whoever started this one for a result.
 			tv_accomplish.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					startActivity(new Intent(PolicyDetailActivity.this, PolicyDetailActivity.class).putExtra("bxid", getIntent().getStringExtra("bxid")).putExtra("type_id", type_id)
-							.putExtra("is_save", false).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("isClick", true));
+							.putExtra("is_save", false).setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT).putExtra("isClick", true));
 					finish();
 				}
 			});

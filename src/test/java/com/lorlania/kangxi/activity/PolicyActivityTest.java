@@ -87,6 +87,7 @@ public class PolicyActivityTest {
 		assertEquals(row(a, 2, "bxid"), detail.getStringExtra("bxid"));
 		assertEquals("6", detail.getStringExtra("type_id"));
 		assertFalse(detail.getBooleanExtra("isClick", true));
+		assertEquals(0, detail.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		list(a).getOnItemLongClickListener().onItemLongClick(list(a), null, 3, 3);
 		Intent delete = shadowOf(a).getNextStartedActivity();

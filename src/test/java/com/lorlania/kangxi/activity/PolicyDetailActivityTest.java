@@ -221,6 +221,7 @@ public class PolicyDetailActivityTest {
 		assertEquals(bxid, edit.getStringExtra("bxid"));
 		assertFalse(edit.getBooleanExtra("is_save", true));
 		assertTrue(edit.getBooleanExtra("isClick", false));
+		assertEquals(Intent.FLAG_ACTIVITY_FORWARD_RESULT, edit.getFlags());
 		assertTrue(a.isFinishing());
 	}
 
