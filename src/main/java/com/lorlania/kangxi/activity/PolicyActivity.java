@@ -215,6 +215,7 @@ public class PolicyActivity extends KangxiBaseActivity {
 				//清空列表
 				if (isclear) {
 					arrayList.clear();
+					adapter.notifyDataSetChanged();
 				}
 				// Ends the pull indicator whether the request worked or failed.
 				policy_pull_list.onRefreshComplete();

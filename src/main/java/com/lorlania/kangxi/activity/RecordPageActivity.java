@@ -288,9 +288,10 @@ public class RecordPageActivity extends KangxiBaseActivity {
 							AjaxStatus status) {
 						LogInfo("档案json:", json + "");
 						// This runs before the null check, so a failed request with isclear true
-						// still empties the list.
+						// still empties the list, and the adapter is told at once.
 						if (isclear) {
 							arrayList.clear();
+							recordAdapter.notifyDataSetChanged();
 						}
 						// Both the refresh indicator and the dialog are ended on every response,
 						// including failures.

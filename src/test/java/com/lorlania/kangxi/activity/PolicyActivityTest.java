@@ -15,6 +15,7 @@ import com.lorlania.kangxi.R;
 import com.lorlania.kangxi.TestSupport;
 import com.lorlania.kangxi.utils.Common;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 
 import stubserver.Store;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PolicyActivityTest {
@@ -120,5 +122,16 @@ public class PolicyActivityTest {
 		shadowOf(a).receiveResult(add, 2, new Intent().putExtra("add_context", "bxid"));
 		TestSupport.waitFor(() -> rows(a) == 1);
 		assertEquals("NEW7", row(a, 1, "number"));
+
+		// a reload answered with no rows empties the list, and the list is told so: it shows its empty prompt
+		StubServer.Handler real = StubServer.handler("Api/insurance_list");
+		StubServer.route("Api/insurance_list", r -> StubServer.status("1", "").put("data", new JSONArray()));
+		try {
+			TestSupport.pull((PullToRefreshListView) a.findViewById(R.id.policy_pull_list), true);
+			TestSupport.waitFor(() -> rows(a) == 0);
+		} finally {
+			StubServer.route("Api/insurance_list", real);
+		}
+		assertEquals(View.VISIBLE, a.findViewById(R.id.null_line).getVisibility());
 	}
 }

@@ -103,6 +103,13 @@ public class RecordPageActivityTest {
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), 1,
                 new Intent().putExtra("del_context", "1"));
         TestSupport.waitFor(() -> rows(activity) == 10);
+
+        // a lost reload empties the rows, and the list is told so: it shows its empty prompt
+        TestSupport.failing("Api/archives_list", () -> {
+            TestSupport.pull(ptr, true);
+            TestSupport.waitFor(() -> rows(activity) == 0);
+        });
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.null_line).getVisibility());
     }
 
     @Test
