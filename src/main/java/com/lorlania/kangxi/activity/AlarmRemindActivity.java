@@ -194,6 +194,17 @@ public class AlarmRemindActivity extends FragmentActivity implements
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// onPause and onStop recycle the header picture: it is read again before it is drawn.
+		if (bitmap.isRecycled()) {
+			bitmap = ImageUtil.readBitMap(getApplicationContext(),
+					R.drawable.list_record_bg);
+			((ImageView) findViewById(R.id.iv_remind)).setImageBitmap(bitmap);
+		}
+	}
+
+	@Override
 	protected void onPause() {
 		if (!bitmap.isRecycled()) {
 			bitmap.recycle();

@@ -1,12 +1,15 @@
 package com.lorlania.kangxi.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
@@ -56,9 +60,11 @@ public class AlarmRemindActivityTest {
         ShareData.UpdataAlarm(app, -1, type, content, time, "");
     }
 
-    private void open() {
-        activity = Robolectric.buildActivity(AlarmRemindActivity.class).setup().get();
+    private ActivityController<AlarmRemindActivity> open() {
+        ActivityController<AlarmRemindActivity> controller = Robolectric.buildActivity(AlarmRemindActivity.class).setup();
+        activity = controller.get();
         TestSupport.settle();
+        return controller;
     }
 
     private void showTab(Object[] tab) {
@@ -123,7 +129,7 @@ public class AlarmRemindActivityTest {
     @Test
     public void anEmptyTabShowsItsPrompt() {
         add(ShareData.BWL, "买药", "2099-05-06 10:15");
-        open();
+        ActivityController<AlarmRemindActivity> controller = open();
         View empty = activity.findViewById(R.id.null_line);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals("陛下，您还没有档案提醒信息，现在就去添加吧！",
@@ -133,6 +139,11 @@ public class AlarmRemindActivityTest {
                 ((TextView) activity.findViewById(R.id.null_text)).getText().toString());
         showTab(TABS[2]);
         assertEquals(View.GONE, activity.findViewById(R.id.null_line).getVisibility());
+
+        // back on the screen after leaving it, the header picture can still be drawn
+        controller.pause().stop().restart().start().resume();
+        ImageView header = (ImageView) activity.findViewById(R.id.iv_remind);
+        assertFalse(((BitmapDrawable) header.getDrawable()).getBitmap().isRecycled());
     }
 
     @Test
