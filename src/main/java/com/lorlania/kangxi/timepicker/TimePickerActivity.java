@@ -146,7 +146,8 @@ public class TimePickerActivity extends Activity implements View.OnClickListener
 			// The 0-based month is already the index into the "01".."12" list.
 			time_yue.setSelected(d_yue);
 
-			for (int i = 1; i < 32; i++) {
+			// Today's month has its own number of days; a later year or month pick refills them.
+			for (int i = 1; i <= t.getActualMaximum(Time.MONTH_DAY); i++) {
 				seconds.add(pad(i));
 			}
 
@@ -203,6 +204,8 @@ public class TimePickerActivity extends Activity implements View.OnClickListener
 				}
 			}
 			time_nian.setData(data_day);
+			// Today's month-day is shown, as it is what confirming without a pick returns.
+			time_nian.setSelected(data_day.indexOf(day));
 
 			for (int i = 0; i < 24; i++) {
 				data.add(pad(i));
@@ -225,6 +228,9 @@ public class TimePickerActivity extends Activity implements View.OnClickListener
 			public void onSelect(String text) {
 				GlobalApp.LogInfo("Tag", "选择的月份为：" + text);
 				day = text;
+				if (Flag.equals("1")) {
+					setDays();
+				}
 			}
 		});
 
@@ -234,6 +240,9 @@ public class TimePickerActivity extends Activity implements View.OnClickListener
 			public void onSelect(String text) {
 				GlobalApp.LogInfo("Tag", "选择的分钟为：" + text);
 				xiaoshi = text;
+				if (Flag.equals("1")) {
+					setDays();
+				}
 			}
 		});
 
@@ -246,6 +255,23 @@ public class TimePickerActivity extends Activity implements View.OnClickListener
 			}
 		});
 
+	}
+
+	/**
+	 * Mode "1": the day column holds the days of the year and month in day and xiaoshi, and a
+	 * picked day past them becomes the month's last (the 31st of June gives the 30th).
+	 */
+	private void setDays() {
+		Time month = new Time("GMT+8");
+		month.set(1, Integer.parseInt(xiaoshi) - 1, Integer.parseInt(day));
+		int total = month.getActualMaximum(Time.MONTH_DAY);
+		List<String> days = new ArrayList<String>();
+		for (int i = 1; i <= total; i++) {
+			days.add(pad(i));
+		}
+		fen = pad(Math.min(Integer.parseInt(fen), total));
+		time_ri.setData(days);
+		time_ri.setSelected(Integer.parseInt(fen) - 1);
 	}
 
 	/**

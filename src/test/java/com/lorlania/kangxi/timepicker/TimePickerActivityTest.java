@@ -21,7 +21,12 @@ public class TimePickerActivityTest {
 
     /** Drags a wheel as far as it goes: down brings its first item to the middle, up its last. */
     static void dragToEnd(View wheel, boolean down) {
-        float from = 100, to = down ? 100000 : -100000;
+        drag(wheel, down ? 100000 : -100000);
+    }
+
+    /** Drags a wheel by that many pixels (a tap for 0) and lets go. */
+    static void drag(View wheel, float by) {
+        float from = 100, to = from + by;
         long t = SystemClock.uptimeMillis();
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         float[] ys = {from, to, to};
@@ -32,9 +37,17 @@ public class TimePickerActivityTest {
         }
     }
 
+    private static TimePickerActivity open(String flag) {
+        return Robolectric.buildActivity(TimePickerActivity.class, new Intent().putExtra("flag", flag)).setup().get();
+    }
+
+    private static String confirm(TimePickerActivity picker) {
+        picker.findViewById(R.id.tv_comfirm).performClick();
+        return shadowOf(picker).getResultIntent().getStringExtra("time");
+    }
+
     private static Intent pick(String flag, boolean[] downs) {
-        TimePickerActivity picker = Robolectric.buildActivity(TimePickerActivity.class,
-                new Intent().putExtra("flag", flag)).setup().get();
+        TimePickerActivity picker = open(flag);
         int[] wheels = {R.id.time_nian, R.id.time_yue, R.id.time_ri};
         for (int i = 0; i < 3; i++) {
             dragToEnd(picker.findViewById(wheels[i]), downs[i]);
@@ -51,6 +64,21 @@ public class TimePickerActivityTest {
         assertEquals("1900-12-01", pick("1", new boolean[] {true, false, true}).getStringExtra("time"));
         String time = pick("2", new boolean[] {false, true, false}).getStringExtra("time");
         assertTrue(time, time.matches("\\d{4}-12-31 00:59"));
+
+        // the day wheel holds the days of the month picked: February 1900 ends on the 28th
+        TimePickerActivity picker = open("1");
+        float item = 40 * picker.getResources().getDisplayMetrics().density;
+        dragToEnd(picker.findViewById(R.id.time_nian), true);
+        dragToEnd(picker.findViewById(R.id.time_yue), true);
+        drag(picker.findViewById(R.id.time_yue), -item);
+        dragToEnd(picker.findViewById(R.id.time_ri), false);
+        assertEquals("1900-02-28", confirm(picker));
+
+        // untouched, the date wheel shows the day that confirming returns
+        picker = open("2");
+        String untouched = confirm(picker);
+        drag(picker.findViewById(R.id.time_nian), 0);
+        assertEquals(untouched, confirm(picker));
     }
 
     @Test
