@@ -104,7 +104,7 @@ public class MyGridImageAdapter extends BaseAdapter {
 				viewHolder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				imageLoader.displayImage("drawable://2130837519", viewHolder.imageView, options);
 				viewHolder.imageButton.setVisibility(View.GONE);
-			}else if (path.contains("http://")) {
+			}else if (path.contains("http://") || path.contains("https://")) {
 				ImageUtil.loadImageByURL(path, viewHolder.imageView, 200, 180, mContext);
 				if (isClick) {
 					// setCallback must be called before any remote or local cell is bound, or

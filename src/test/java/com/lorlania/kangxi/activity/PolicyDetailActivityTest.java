@@ -36,6 +36,7 @@ import stubserver.Store;
 public class PolicyDetailActivityTest {
 
 	private static final String PHOTO = "http://app.health.example:88/Public/upload/kangxilaile/policy.jpg";
+	private static final String SECURE_PHOTO = "https://app.health.example/Public/upload/kangxilaile/policy.jpg";
 
 	private static PolicyDetailActivity open(String bxid, boolean isClick, boolean isSave) {
 		return Robolectric.buildActivity(PolicyDetailActivity.class, new Intent().putExtra("bxid", bxid)
@@ -198,7 +199,7 @@ public class PolicyDetailActivityTest {
 	public void viewShowsThePolicyRecordsAndPhotosAndEditReopensItForEditing() throws Exception {
 		JSONObject user = TestSupport.loginNewUser();
 		String bxid = PolicyActivityTest.addPolicy(user, "6", "V1");
-		Store.find("policy", "bxid", bxid).getJSONArray("images").put(PHOTO);
+		Store.find("policy", "bxid", bxid).getJSONArray("images").put(PHOTO).put(SECURE_PHOTO);
 		final PolicyDetailActivity a = Robolectric.buildActivity(PolicyDetailActivity.class,
 				new Intent().putExtra("bxid", bxid).putExtra("type_id", "6").putExtra("isClick", false)).setup().get();
 		TestSupport.waitFor(() -> text(a.getWindow().getDecorView(), R.id.tv_policy_number).equals("V1"));
@@ -210,7 +211,10 @@ public class PolicyDetailActivityTest {
 		assertEquals("教育金", text(fetch.getAdapter().getView(0, null, fetch), R.id.tv_get_reason));
 		AdapterView<?> claim = view(a, R.id.add_get_list1);
 		assertEquals("800", text(claim.getAdapter().getView(0, null, claim), R.id.tv_get_money));
-		assertEquals(2, view(a, R.id.myGrid).getAdapter().getCount());
+		AdapterView<?> grid = view(a, R.id.myGrid);
+		assertEquals(3, grid.getAdapter().getCount());
+		// a stored photo, http or https, has no delete button while viewing
+		assertEquals(View.GONE, grid.getAdapter().getView(2, null, grid).findViewById(R.id.image_button).getVisibility());
 
 		view(a, R.id.myGrid).performItemClick(null, 1, 1);
 		assertEquals(PHOTO, shadowOf(a).getNextStartedActivity().getStringExtra("path"));
