@@ -33,12 +33,12 @@ public class MyShowSelectSingleImageActivity extends Activity {
 		mBitmapUtils = new BitmapUtils(this);
 		String head = "assets";
 		GlobalApp.LogInfo("PATH", "path= "+path);
-		// Asset paths are passed to BitmapUtils with the "assets" prefix and get no placeholder
-		// images. Other paths show loading_img while loading and on failure.
+		// Asset paths are passed to BitmapUtils as "assets/..." (the part after the asset scheme)
+		// and get no placeholder images. Other paths show loading_img while loading and on failure.
 		if (path.contains("file:///android_asset")) {
 			mBitmapUtils.display(image, head
 					+ path.substring(path
-							.lastIndexOf("file:///android_asset")));
+							.lastIndexOf("file:///android_asset") + "file:///android_asset".length()));
 		} else {
 			mBitmapUtils.configDefaultLoadingImage(R.drawable.loading_img)
 					.configDefaultLoadFailedImage(R.drawable.loading_img)
