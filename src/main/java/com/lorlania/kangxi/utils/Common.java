@@ -281,7 +281,7 @@ public class Common {
 						}
 						
 						public static String urlStringgetPolicyUpdate() {
-							return BASE_URL1+"e_insurance?uid=1000000&sn=5555555&company=%E5%A4%A9%E5%9C%B0%E4%BA%BA%E4%BB%AC%E9%93%B6%E8%A1%8C%E4%BF%9D%E9%99%A9&b_yeartime=1&g_yeartime=2&mobile=555555555";//修改保单
+							return BASE_URL1+"e_insurance";//修改保单
 						}
 						public static String urlStringgetPolicyDeleted() {
 							return BASE_URL1+"insurance_del";//删除保单
