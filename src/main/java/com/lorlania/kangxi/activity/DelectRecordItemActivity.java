@@ -82,9 +82,12 @@ public class DelectRecordItemActivity extends KangxiBaseActivity{
 		params.put("sessionid",
 				GlobalApp.getInstance().getPreferences("login_session"));
 		params.put("daId", Flag_code);
-		LogInfo("删除档案Tag", "===========params==============" + params);
+		// keep the session id out of the log
+		Map<String, String> logParams = new HashMap<String, String>(params);
+		logParams.remove("sessionid");
+		LogInfo("删除档案Tag", "===========params==============" + logParams);
 
-		LogInfo("删除档案params",  params.toString());
+		LogInfo("删除档案params",  logParams.toString());
 		
 		aq.ajax(Common.urlStringgetdelArch(), params, JSONObject.class,
 				new AjaxCallback<JSONObject>() {
