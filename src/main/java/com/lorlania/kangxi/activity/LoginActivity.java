@@ -211,9 +211,8 @@ public class LoginActivity extends KangxiBaseActivity implements
 								GlobalApp.getInstance().savePreferences(
 										"avatar",
 										jsonObject.optString("avatar"));
-								GlobalApp.getInstance().savePreferences(
-										"password",
-										jsonObject.optString("password"));
+								// No password is kept on the device, in plain text or otherwise.
+								GlobalApp.getInstance().delPreferences("password");
 								GlobalApp.getInstance().savePreferences(
 										"userType",
 										jsonObject.optString("userType"));
@@ -241,9 +240,7 @@ public class LoginActivity extends KangxiBaseActivity implements
 								GlobalApp.getInstance().savePreferences(
 										"login_num",
 										getEditTextString(mPhoneOrEmail));
-								GlobalApp.getInstance().savePreferences(
-										"login_pwd",
-										getEditTextString(mPassWord));
+								GlobalApp.getInstance().delPreferences("login_pwd");
 
 								GlobalApp.getInstance().SetDBTableName(
 										jsonObject.optString("uid"));

@@ -63,6 +63,8 @@ public class LoginActivityTest {
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("han.meimei@health.example",
                 ((EditText) again.findViewById(R.id.edt_phoneoremail)).getText().toString());
-        assertEquals("secret1", ((EditText) again.findViewById(R.id.edt_password)).getText().toString());
+        // the password is kept nowhere on the device
+        assertEquals("", ((EditText) again.findViewById(R.id.edt_password)).getText().toString());
+        assertEquals("", app.getPreferences("password"));
     }
 }
