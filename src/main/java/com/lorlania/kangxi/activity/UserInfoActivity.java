@@ -140,6 +140,11 @@ public class UserInfoActivity extends KangxiBaseActivity implements View.OnClick
 
 					@Override
 					public void callback(String url, JSONObject json, AjaxStatus status) {
+						if (json == null) {
+							dimissProgressDialog();
+							showToatWithShort("服务器无响应");
+							return;
+						}
 						LogInfo("个人信息json", json.toString());
 						JSONObject result;
 						try {
@@ -333,6 +338,11 @@ public class UserInfoActivity extends KangxiBaseActivity implements View.OnClick
 					@Override
 					public void callback(String url, JSONObject json,
 										 AjaxStatus status) {
+						dimissProgressDialog();
+						if (json == null) {
+							showToatWithShort("服务器无响应");
+							return;
+						}
 						try {	if(json!=null){
 							LogInfo("TAG","修改用户信息提交成功json"+json);
 							if (json.getString("code").equals("1")) {

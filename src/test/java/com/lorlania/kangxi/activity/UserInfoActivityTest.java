@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.MemberApi;
@@ -41,6 +42,16 @@ public class UserInfoActivityTest {
         return screen;
     }
 
+    /** Runs the action while the stand-in fails the endpoint; the waiting dialog goes and the failure shows. */
+    private static void lostNetwork(String endpoint, Runnable action) {
+        ShadowToast.reset();
+        TestSupport.failing(endpoint, () -> {
+            action.run();
+            TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        });
+        assertEquals("服务器无响应", ShadowToast.getTextOfLatestToast());
+    }
+
     /** Hands the result the callee finished with to the caller, as the answer to started. */
     private static void answer(Activity caller, Intent started, Activity callee) {
         shadowOf(caller).receiveResult(started, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
@@ -50,6 +61,7 @@ public class UserInfoActivityTest {
     public void profileIsLoadedEditedWithPickerAndAddressScreenSavedAndShownAgain() throws Exception {
         String uid = TestSupport.loginNewUser().getString("uid");
         MemberApi.user(uid).put("userName", "老王").put("address", "北京").put("email", "w@health.example");
+        lostNetwork("member.do?method=personInfo", () -> Robolectric.buildActivity(UserInfoActivity.class).setup());
         UserInfoActivity screen = open("老王");
         assertEquals("北京", text(screen, R.id.tv_address_content));
         assertEquals("w@health.example", text(screen, R.id.tv_email_content));
@@ -82,6 +94,9 @@ public class UserInfoActivityTest {
         answer(screen, toAddress, address);
         assertEquals("上海浦东", text(screen, R.id.tv_address_content));
 
+        lostNetwork("member.do?method=updatePersonInfo", () -> screen.findViewById(R.id.tv_save).performClick());
+        assertFalse(screen.isFinishing());
+        screen.findViewById(R.id.tv_save).performClick();
         screen.findViewById(R.id.tv_save).performClick();
         assertEquals("编辑", text(screen, R.id.tv_save));
         assertFalse(name.isEnabled());
