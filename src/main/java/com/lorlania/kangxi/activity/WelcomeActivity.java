@@ -109,4 +109,17 @@ public class WelcomeActivity extends KangxiBaseActivity {
 		super.onPause();
 	}
 
+	/**
+	 * A splash shown again after a pause or stop gets its picture read anew, as the one it showed
+	 * was recycled.
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (bitmap.isRecycled()) {
+			bitmap = ImageUtil.readBitMap(getApplicationContext(), R.drawable.start_page);
+			aq.id(R.id.iv_welcome).image(bitmap);
+		}
+	}
+
 }

@@ -1,13 +1,16 @@
 package com.lorlania.kangxi.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.lorlania.kangxi.ActivityAdvs;
 import com.lorlania.kangxi.GlobalApp;
@@ -30,7 +33,10 @@ import java.util.concurrent.TimeUnit;
 public class WelcomeActivityTest {
 
     private static Intent afterSplash() {
-        Activity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        // the user leaves the splash and comes back to it: its picture is still one that can be drawn
+        Activity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().pause().stop().restart().start().resume().get();
+        ImageView picture = (ImageView) splash.findViewById(R.id.iv_welcome);
+        assertFalse(((BitmapDrawable) picture.getDrawable()).getBitmap().isRecycled());
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertTrue(splash.isFinishing());
         return shadowOf(splash).getNextStartedActivity();
