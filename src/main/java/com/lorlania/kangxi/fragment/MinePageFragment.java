@@ -234,6 +234,15 @@ public class MinePageFragment extends KangXiBaseFragment implements View.OnClick
 		}
 	};
 
+	/**
+	 * initUI registers the receiver each time the view is made, so it is let go with the view.
+	 */
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(mBroadcastReceiver);
+		super.onDestroyView();
+	}
+
 	@Override
 	public boolean onBackPressed() {
 		return false;

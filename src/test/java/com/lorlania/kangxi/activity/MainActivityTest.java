@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
@@ -50,21 +51,31 @@ public class MainActivityTest {
         TestSupport.settle();
     }
 
+    private static int noticeReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("My_Notice_Receiver")).size();
+    }
+
     @Test
     public void eachTabShowsItsPage() throws Exception {
         TestSupport.loginNewUser();
-        MainActivity main = open();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.settle();
+        MainActivity main = screen.get();
         assertTrue(shown(main) instanceof MainPageFragment);
         int[] tabs = {R.id.tab_record, R.id.tv_airlines, R.id.tab_footprint, R.id.tab_mine, R.id.tab_main,
-                R.id.tv_airlines};
+                R.id.tv_airlines, R.id.tab_mine};
         Class<?>[] pages = {RecordNavigatePageFragment.class, ServerPageFragment.class, FootprintPageFragment.class,
-                MinePageFragment.class, MainPageFragment.class, ServerPageFragment.class};
+                MinePageFragment.class, MainPageFragment.class, ServerPageFragment.class, MinePageFragment.class};
         for (int i = 0; i < tabs.length; i++) {
             main.findViewById(tabs[i]).performClick();
             TestSupport.settle();
             assertEquals(pages[i], shown(main).getClass());
             assertTrue(shown(main).getView().isShown());
         }
+        // the main screen and the Mine page shown again listen for notices once each, and stop when closed
+        assertEquals(2, noticeReceivers());
+        screen.destroy();
+        assertEquals(0, noticeReceivers());
     }
 
     @Test
