@@ -58,7 +58,9 @@ public class RepasswordActivity extends FragmentActivity implements View.OnClick
 
 	@Override
 	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+		// No fragment is restored after a recreation: initUI builds the phone tab anew, as on a
+		// first start (the tab buttons keep no saved state either).
+		super.onCreate(null);
 		initUI();
 	}
 

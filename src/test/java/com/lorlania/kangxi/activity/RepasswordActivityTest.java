@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.lorlania.kangxi.R;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,15 +29,19 @@ public class RepasswordActivityTest {
 
     private static final String LOGIN = "http://app.health.example:8080/healthapp/member.do?method=login";
 
-    private static RepasswordActivity open(String type, boolean email) throws Exception {
+    private static ActivityController<RepasswordActivity> build(String type, boolean email) throws Exception {
         TestSupport.startServer();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RepasswordActivity.class).putExtra("type", type);
-        RepasswordActivity activity = Robolectric.buildActivity(RepasswordActivity.class, intent).setup().get();
+        ActivityController<RepasswordActivity> screen = Robolectric.buildActivity(RepasswordActivity.class, intent).setup();
         if (email) {
-            activity.findViewById(R.id.rdb_email).performClick();
+            screen.get().findViewById(R.id.rdb_email).performClick();
             ShadowLooper.idleMainLooper();
         }
-        return activity;
+        return screen;
+    }
+
+    private static RepasswordActivity open(String type, boolean email) throws Exception {
+        return build(type, email).get();
     }
 
     private static void type(RepasswordActivity activity, int id, String text) {
@@ -59,7 +66,11 @@ public class RepasswordActivityTest {
 
     @Test
     public void registerByPhoneChecksThePasswordsThenTheAccountLogsIn() throws Exception {
-        RepasswordActivity activity = open("0", false);
+        // turned while on the e-mail tab, the screen comes back on the phone tab alone
+        RepasswordActivity activity = build("0", true).recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.tab_fragment_content)).getChildCount());
+        assertTrue(((RadioButton) activity.findViewById(R.id.rdb_phonenumber)).isChecked());
         assertEquals("注册", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         type(activity, R.id.edt_phone, "13700000011");
         requestCode(activity, R.id.btn_get_verification_code);
