@@ -68,6 +68,7 @@ public class MemberApi {
                 .put("data", new JSONObject().put("code", code).put("emailOrMob", account));
     }
 
+    /** A code sent to the account must come back; an account never sent one may register without. */
     private static synchronized Object reg(StubServer.Req r) throws Exception {
         String account = account(r);
         if (account.isEmpty() || r.p("password").isEmpty()) {
@@ -76,6 +77,9 @@ public class MemberApi {
         if (USERS.containsKey(account)) {
             return StubServer.code("0", "该账号已注册");
         }
+        if ((r.params.containsKey("code") || CODES.containsKey(account)) && !r.p("code").equals(CODES.get(account))) {
+            return StubServer.code("0", "验证码错误");
+        }
         String now = String.valueOf(System.currentTimeMillis());
         JSONObject user = new JSONObject().put("uid", String.valueOf(++lastUid)).put("password", r.p("password"))
                 .put("regTime", now).put("updateTime", now).put("loginTime", "").put("userType", "1")
@@ -83,6 +87,7 @@ public class MemberApi {
                 .put("birthDate", "").put("EmeContactPerson", "").put("EmeContactMobile", "")
                 .put("mobile", account.contains("@") ? "" : account).put("email", account.contains("@") ? account : "");
         USERS.put(account, user);
+        CODES.remove(account);
         return StubServer.code("1", "注册成功");
     }
 
@@ -98,14 +103,14 @@ public class MemberApi {
         return StubServer.code("1", "登录成功").put("data", data);
     }
 
-    /** With a code it must be the one last sent to the account; without one it is not checked. */
+    /** The code must be the one last sent to the account. */
     private static synchronized Object updatePassword(StubServer.Req r) throws Exception {
         String account = account(r);
         JSONObject user = USERS.get(account);
         if (user == null) {
             return StubServer.code("0", "该账号未注册");
         }
-        if (r.params.containsKey("code") && !r.p("code").equals(CODES.get(account))) {
+        if (!r.p("code").equals(CODES.get(account))) {
             return StubServer.code("0", "验证码错误");
         }
         if (r.p("password").isEmpty()) {

@@ -205,6 +205,7 @@ public class ForgotPasswordFragment extends KangXiBaseFragment {
 		showProgressDialog("请稍后", false);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("emailOrMob", mEdtEmail.getText().toString().trim());
+		params.put("code", mEdtVerificationCode.getText().toString().trim());
 		params.put("password", mEdtCode.getText().toString().trim());
 		LogInfo("RePassWord", "RePassWord修改密码" + params.get("emailOrMob"));
 		aq.ajax(Common.urlStringRePassWord(), params, JSONObject.class, new AjaxCallback<JSONObject>() {
@@ -261,6 +262,7 @@ public class ForgotPasswordFragment extends KangXiBaseFragment {
 		showProgressDialog("请稍后", false);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("emailOrMob", mEdtEmail.getText().toString().trim());
+		params.put("code", mEdtVerificationCode.getText().toString().trim());
 		params.put("password", mEdtCode.getText().toString().trim());
 		LogInfo("RePassWord", "forgetPassWord忘记密码" + params.get("emailOrMob"));
 		aq.ajax(Common.urlStringRePassWord(), params, JSONObject.class, new AjaxCallback<JSONObject>() {
@@ -314,6 +316,7 @@ public class ForgotPasswordFragment extends KangXiBaseFragment {
 		showProgressDialog("请稍后", false);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("emailOrMob", mEdtEmail.getText().toString().trim());
+		params.put("code", mEdtVerificationCode.getText().toString().trim());
 		params.put("password", mEdtCode.getText().toString().trim());
 		String url = Common.urlStringRegister();
 		LogInfo("email_reg", "url"+url+params.get("emailOrMob"));

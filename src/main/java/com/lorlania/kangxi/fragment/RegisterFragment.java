@@ -391,7 +391,8 @@ public class RegisterFragment extends KangXiBaseFragment {
 		showProgressDialog("请稍后", false);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("emailOrMob",mPhone.getText().toString().trim());
-		// Registration sends only the trimmed number and password.
+		// Registration sends the trimmed number, the typed verification code and the password.
+		params.put("code", mVerification.getText().toString().trim());
 		params.put("password",mNewCode.getText().toString().trim());
 		LogInfo("Register", "电话注册----mPhone.getText().toString().trim()"+mPhone.getText().toString().trim() );
 		aq.ajax(Common.urlStringRegister(),params,JSONObject.class,

@@ -79,6 +79,10 @@ public class RepasswordActivityTest {
         assertEquals("密码未输入或者密码长度小于6", ShadowToast.getTextOfLatestToast());
         submit(activity, R.id.btn_register_ok, "secret1", "secret2");
         assertEquals("两次输入密码不一至，请重新输入!", ShadowToast.getTextOfLatestToast());
+        type(activity, R.id.edit_verification, "000000");
+        submit(activity, R.id.btn_register_ok, "secret1", "secret1");
+        TestSupport.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        type(activity, R.id.edit_verification, MemberApi.codeSentTo("13700000011"));
         submit(activity, R.id.btn_register_ok, "secret1", "secret1");
         TestSupport.waitFor(activity::isFinishing);
         assertEquals("注册成功！", ShadowToast.getTextOfLatestToast());
