@@ -181,6 +181,10 @@ public class ForgotPasswordFragment extends KangXiBaseFragment {
             @Override
             public void callback(String url, final JSONObject json, AjaxStatus status) {
                 LogInfo("RePassWordCode", "修改密码的验证码发送" + json);
+                if (json == null) {
+                    dimissProgressDialog();
+                    return;
+                }
                 JSONObject jsonObject = json.optJSONObject("data");
                 if (jsonObject!=null){
                     if (json.optString("code").equals("1")){
@@ -212,7 +216,7 @@ public class ForgotPasswordFragment extends KangXiBaseFragment {
 			@Override
 			public void callback(String url, final JSONObject json, AjaxStatus status) {
 				LogInfo("RePassWord", "修改密码" + json);
-				if (json.optString("code").equals("1"))
+				if (json != null && json.optString("code").equals("1"))
 				{
 
 
@@ -240,6 +244,10 @@ public class ForgotPasswordFragment extends KangXiBaseFragment {
 			public void callback(String url, final JSONObject json, AjaxStatus status) {
 				timer.start();// 开始计时
 				btn_email_get_verification_code.setEnabled(false);
+				if (json == null) {
+					dimissProgressDialog();
+					return;
+				}
 				JSONObject jsonObject = json.optJSONObject("data");
 				if (jsonObject!=null){
 					if (json.optString("code").equals("1")){
@@ -269,7 +277,7 @@ public class ForgotPasswordFragment extends KangXiBaseFragment {
 			@Override
 			public void callback(String url, final JSONObject json, AjaxStatus status) {
 				LogInfo("forgetPassWord", "forgetPassWord忘记密码" + json);
-				if (json.optString("code").equals("1"))
+				if (json != null && json.optString("code").equals("1"))
 				{
 					showToatWithShort("修改成功！");
 					getActivity().finish();
@@ -296,6 +304,9 @@ public class ForgotPasswordFragment extends KangXiBaseFragment {
 				btn_email_get_verification_code.setEnabled(false);
 				dimissProgressDialog();
 				LogInfo("Register", "邮箱注册验证码" + json);
+				if (json == null) {
+					return;
+				}
 				JSONObject jsonObject = json.optJSONObject("data");
 				if (jsonObject!=null){
 					if (json.optString("code").equals("1")){
@@ -325,6 +336,9 @@ public class ForgotPasswordFragment extends KangXiBaseFragment {
 			public void callback(String url, final JSONObject json, AjaxStatus status) {
 				LogInfo("Register", "邮箱注册" + json);
 				dimissProgressDialog();
+				if (json == null) {
+					return;
+				}
 				if (json.optString("code").equals("1"))
 				{
 

@@ -275,6 +275,10 @@ public class RegisterFragment extends KangXiBaseFragment {
 					@Override
 					public void callback(String url, JSONObject json,AjaxStatus status) {
 						LogInfo("RePassWord", "修改密码"+json);
+						if (json == null) {
+							dimissProgressDialog();
+							return;
+						}
 						// The server reports success as code "1". Only then is the activity
 						// closed. Otherwise its "msg" text is shown and the user stays on the
 						// form.
@@ -329,6 +333,10 @@ public class RegisterFragment extends KangXiBaseFragment {
 					@Override
 					public void callback(String url, JSONObject json,AjaxStatus status) {
 						LogInfo("RePassWord", "修改密码"+json);
+						if (json == null) {
+							dimissProgressDialog();
+							return;
+						}
 						if (json.optString("code").equals("1")) {
 							getActivity().finish();
 							LogInfo("==TAG===", "==手机找回密码成功===");
@@ -400,6 +408,10 @@ public class RegisterFragment extends KangXiBaseFragment {
 					@Override
 					public void callback(String url, JSONObject json,AjaxStatus status) {
 						LogInfo("Register", "电话注册"+json);
+						if (json == null) {
+							dimissProgressDialog();
+							return;
+						}
 						if (json.optString("code").equals("1")) {
 							getActivity().finish();
 							LogInfo("==TAG===", "==手机注册密码成功===");

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,8 +61,15 @@ public class RepasswordActivityTest {
 
     private static void requestCode(RepasswordActivity activity, int button) {
         activity.findViewById(button).performClick();
-        TestSupport.settle();
-        assertFalse(activity.findViewById(button).isEnabled());
+        TestSupport.waitFor(() -> !activity.findViewById(button).isEnabled());
+    }
+
+    /** Sends the request while the stand-in fails it: the waiting dialog goes away all the same. */
+    private static void lostNetwork(String endpoint, Runnable request) {
+        TestSupport.failing(endpoint, () -> {
+            request.run();
+            TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        });
     }
 
     @Test
@@ -138,5 +146,27 @@ public class RepasswordActivityTest {
             assertEquals(step[2], ShadowToast.getTextOfLatestToast());
             assertTrue(logsIn("lily@health.example", step[1]));
         }
+    }
+
+    @Test
+    public void aLostNetworkTakesTheWaitingDialogAwayOnEachTabAndFlow() throws Exception {
+        String[][] flows = {{"0", "member.do?method=reg", "member.do?method=getMailOrMobCode"},
+                {"1", "member.do?method=updatePassword", "member.do?method=getMailOrMobCode"},
+                {"2", "member.do?method=updatePassword", "Api/code_email"}};
+        for (String[] flow : flows) {
+            RepasswordActivity phone = open(flow[0], false);
+            type(phone, R.id.edt_phone, "13700000014");
+            lostNetwork(flow[1], () -> submit(phone, R.id.btn_register_ok, "secret1", "secret1"));
+
+            RepasswordActivity email = open(flow[0], true);
+            type(email, R.id.edt_email, "lost@health.example");
+            lostNetwork(flow[2], () -> email.findViewById(R.id.btn_email_get_verification_code).performClick());
+            email.findViewById(R.id.btn_email_get_verification_code).setEnabled(true);
+            requestCode(email, R.id.btn_email_get_verification_code);
+            type(email, R.id.edt_verification_code, MemberApi.codeSentTo("lost@health.example"));
+            lostNetwork(flow[1], () -> submit(email, R.id.btn_email_ok, "secret1", "secret1"));
+            assertFalse(email.isFinishing());
+        }
+        assertEquals("修改失败", ShadowToast.getTextOfLatestToast());
     }
 }
