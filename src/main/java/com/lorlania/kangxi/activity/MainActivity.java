@@ -59,7 +59,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No tab is restored after a recreation: showContent builds the home tab anew, as on a
+		// first start.
+		super.onCreate(null);
 		setContentView(R.layout.activity_main);
 		// 版本更新
 		AQuery aq = new AQuery(MainActivity.this);

@@ -74,6 +74,11 @@ public class MainActivityTest {
         }
         // the main screen and the Mine page shown again listen for notices once each, and stop when closed
         assertEquals(2, noticeReceivers());
+        // turned, the screen comes back on the home tab
+        main = screen.recreate().get();
+        TestSupport.settle();
+        assertTrue(shown(main) instanceof MainPageFragment);
+        assertEquals(1, noticeReceivers());
         screen.destroy();
         assertEquals(0, noticeReceivers());
     }
