@@ -181,6 +181,10 @@ public class ForgotPasswordFragment extends KangXiBaseFragment {
             @Override
             public void callback(String url, final JSONObject json, AjaxStatus status) {
                 LogInfo("RePassWordCode", "修改密码的验证码发送" + json);
+                if (json == null) {
+                    dimissProgressDialog();
+                    return;
+                }
                 JSONObject jsonObject = json.optJSONObject("data");
                 if (jsonObject!=null){
                     if (json.optString("code").equals("1")){
@@ -205,13 +209,14 @@ public class ForgotPasswordFragment extends KangXiBaseFragment {
 		showProgressDialog("请稍后", false);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("emailOrMob", mEdtEmail.getText().toString().trim());
+		params.put("code", mEdtVerificationCode.getText().toString().trim());
 		params.put("password", mEdtCode.getText().toString().trim());
 		LogInfo("RePassWord", "RePassWord修改密码" + params.get("emailOrMob"));
 		aq.ajax(Common.urlStringRePassWord(), params, JSONObject.class, new AjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, final JSONObject json, AjaxStatus status) {
 				LogInfo("RePassWord", "修改密码" + json);
-				if (json.optString("code").equals("1"))
+				if (json != null && json.optString("code").equals("1"))
 				{
 
 
@@ -239,6 +244,10 @@ public class ForgotPasswordFragment extends KangXiBaseFragment {
 			public void callback(String url, final JSONObject json, AjaxStatus status) {
 				timer.start();// 开始计时
 				btn_email_get_verification_code.setEnabled(false);
+				if (json == null) {
+					dimissProgressDialog();
+					return;
+				}
 				JSONObject jsonObject = json.optJSONObject("data");
 				if (jsonObject!=null){
 					if (json.optString("code").equals("1")){
@@ -261,13 +270,14 @@ public class ForgotPasswordFragment extends KangXiBaseFragment {
 		showProgressDialog("请稍后", false);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("emailOrMob", mEdtEmail.getText().toString().trim());
+		params.put("code", mEdtVerificationCode.getText().toString().trim());
 		params.put("password", mEdtCode.getText().toString().trim());
 		LogInfo("RePassWord", "forgetPassWord忘记密码" + params.get("emailOrMob"));
 		aq.ajax(Common.urlStringRePassWord(), params, JSONObject.class, new AjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, final JSONObject json, AjaxStatus status) {
 				LogInfo("forgetPassWord", "forgetPassWord忘记密码" + json);
-				if (json.optString("code").equals("1"))
+				if (json != null && json.optString("code").equals("1"))
 				{
 					showToatWithShort("修改成功！");
 					getActivity().finish();
@@ -294,6 +304,9 @@ public class ForgotPasswordFragment extends KangXiBaseFragment {
 				btn_email_get_verification_code.setEnabled(false);
 				dimissProgressDialog();
 				LogInfo("Register", "邮箱注册验证码" + json);
+				if (json == null) {
+					return;
+				}
 				JSONObject jsonObject = json.optJSONObject("data");
 				if (jsonObject!=null){
 					if (json.optString("code").equals("1")){
@@ -314,6 +327,7 @@ public class ForgotPasswordFragment extends KangXiBaseFragment {
 		showProgressDialog("请稍后", false);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("emailOrMob", mEdtEmail.getText().toString().trim());
+		params.put("code", mEdtVerificationCode.getText().toString().trim());
 		params.put("password", mEdtCode.getText().toString().trim());
 		String url = Common.urlStringRegister();
 		LogInfo("email_reg", "url"+url+params.get("emailOrMob"));
@@ -322,6 +336,9 @@ public class ForgotPasswordFragment extends KangXiBaseFragment {
 			public void callback(String url, final JSONObject json, AjaxStatus status) {
 				LogInfo("Register", "邮箱注册" + json);
 				dimissProgressDialog();
+				if (json == null) {
+					return;
+				}
 				if (json.optString("code").equals("1"))
 				{
 

@@ -275,6 +275,10 @@ public class RegisterFragment extends KangXiBaseFragment {
 					@Override
 					public void callback(String url, JSONObject json,AjaxStatus status) {
 						LogInfo("RePassWord", "修改密码"+json);
+						if (json == null) {
+							dimissProgressDialog();
+							return;
+						}
 						// The server reports success as code "1". Only then is the activity
 						// closed. Otherwise its "msg" text is shown and the user stays on the
 						// form.
@@ -329,6 +333,10 @@ public class RegisterFragment extends KangXiBaseFragment {
 					@Override
 					public void callback(String url, JSONObject json,AjaxStatus status) {
 						LogInfo("RePassWord", "修改密码"+json);
+						if (json == null) {
+							dimissProgressDialog();
+							return;
+						}
 						if (json.optString("code").equals("1")) {
 							getActivity().finish();
 							LogInfo("==TAG===", "==手机找回密码成功===");
@@ -391,7 +399,8 @@ public class RegisterFragment extends KangXiBaseFragment {
 		showProgressDialog("请稍后", false);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("emailOrMob",mPhone.getText().toString().trim());
-		// Registration sends only the trimmed number and password.
+		// Registration sends the trimmed number, the typed verification code and the password.
+		params.put("code", mVerification.getText().toString().trim());
 		params.put("password",mNewCode.getText().toString().trim());
 		LogInfo("Register", "电话注册----mPhone.getText().toString().trim()"+mPhone.getText().toString().trim() );
 		aq.ajax(Common.urlStringRegister(),params,JSONObject.class,
@@ -399,6 +408,10 @@ public class RegisterFragment extends KangXiBaseFragment {
 					@Override
 					public void callback(String url, JSONObject json,AjaxStatus status) {
 						LogInfo("Register", "电话注册"+json);
+						if (json == null) {
+							dimissProgressDialog();
+							return;
+						}
 						if (json.optString("code").equals("1")) {
 							getActivity().finish();
 							LogInfo("==TAG===", "==手机注册密码成功===");

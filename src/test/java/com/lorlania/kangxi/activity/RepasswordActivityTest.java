@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.lorlania.kangxi.R;
@@ -16,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,15 +30,19 @@ public class RepasswordActivityTest {
 
     private static final String LOGIN = "http://app.health.example:8080/healthapp/member.do?method=login";
 
-    private static RepasswordActivity open(String type, boolean email) throws Exception {
+    private static ActivityController<RepasswordActivity> build(String type, boolean email) throws Exception {
         TestSupport.startServer();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RepasswordActivity.class).putExtra("type", type);
-        RepasswordActivity activity = Robolectric.buildActivity(RepasswordActivity.class, intent).setup().get();
+        ActivityController<RepasswordActivity> screen = Robolectric.buildActivity(RepasswordActivity.class, intent).setup();
         if (email) {
-            activity.findViewById(R.id.rdb_email).performClick();
+            screen.get().findViewById(R.id.rdb_email).performClick();
             ShadowLooper.idleMainLooper();
         }
-        return activity;
+        return screen;
+    }
+
+    private static RepasswordActivity open(String type, boolean email) throws Exception {
+        return build(type, email).get();
     }
 
     private static void type(RepasswordActivity activity, int id, String text) {
@@ -53,13 +61,24 @@ public class RepasswordActivityTest {
 
     private static void requestCode(RepasswordActivity activity, int button) {
         activity.findViewById(button).performClick();
-        TestSupport.settle();
-        assertFalse(activity.findViewById(button).isEnabled());
+        TestSupport.waitFor(() -> !activity.findViewById(button).isEnabled());
+    }
+
+    /** Sends the request while the stand-in fails it: the waiting dialog goes away all the same. */
+    private static void lostNetwork(String endpoint, Runnable request) {
+        TestSupport.failing(endpoint, () -> {
+            request.run();
+            TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        });
     }
 
     @Test
     public void registerByPhoneChecksThePasswordsThenTheAccountLogsIn() throws Exception {
-        RepasswordActivity activity = open("0", false);
+        // turned while on the e-mail tab, the screen comes back on the phone tab alone
+        RepasswordActivity activity = build("0", true).recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.tab_fragment_content)).getChildCount());
+        assertTrue(((RadioButton) activity.findViewById(R.id.rdb_phonenumber)).isChecked());
         assertEquals("注册", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         type(activity, R.id.edt_phone, "13700000011");
         requestCode(activity, R.id.btn_get_verification_code);
@@ -68,6 +87,10 @@ public class RepasswordActivityTest {
         assertEquals("密码未输入或者密码长度小于6", ShadowToast.getTextOfLatestToast());
         submit(activity, R.id.btn_register_ok, "secret1", "secret2");
         assertEquals("两次输入密码不一至，请重新输入!", ShadowToast.getTextOfLatestToast());
+        type(activity, R.id.edit_verification, "000000");
+        submit(activity, R.id.btn_register_ok, "secret1", "secret1");
+        TestSupport.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        type(activity, R.id.edit_verification, MemberApi.codeSentTo("13700000011"));
         submit(activity, R.id.btn_register_ok, "secret1", "secret1");
         TestSupport.waitFor(activity::isFinishing);
         assertEquals("注册成功！", ShadowToast.getTextOfLatestToast());
@@ -123,5 +146,27 @@ public class RepasswordActivityTest {
             assertEquals(step[2], ShadowToast.getTextOfLatestToast());
             assertTrue(logsIn("lily@health.example", step[1]));
         }
+    }
+
+    @Test
+    public void aLostNetworkTakesTheWaitingDialogAwayOnEachTabAndFlow() throws Exception {
+        String[][] flows = {{"0", "member.do?method=reg", "member.do?method=getMailOrMobCode"},
+                {"1", "member.do?method=updatePassword", "member.do?method=getMailOrMobCode"},
+                {"2", "member.do?method=updatePassword", "Api/code_email"}};
+        for (String[] flow : flows) {
+            RepasswordActivity phone = open(flow[0], false);
+            type(phone, R.id.edt_phone, "13700000014");
+            lostNetwork(flow[1], () -> submit(phone, R.id.btn_register_ok, "secret1", "secret1"));
+
+            RepasswordActivity email = open(flow[0], true);
+            type(email, R.id.edt_email, "lost@health.example");
+            lostNetwork(flow[2], () -> email.findViewById(R.id.btn_email_get_verification_code).performClick());
+            email.findViewById(R.id.btn_email_get_verification_code).setEnabled(true);
+            requestCode(email, R.id.btn_email_get_verification_code);
+            type(email, R.id.edt_verification_code, MemberApi.codeSentTo("lost@health.example"));
+            lostNetwork(flow[1], () -> submit(email, R.id.btn_email_ok, "secret1", "secret1"));
+            assertFalse(email.isFinishing());
+        }
+        assertEquals("修改失败", ShadowToast.getTextOfLatestToast());
     }
 }
