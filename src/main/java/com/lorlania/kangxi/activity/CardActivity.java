@@ -129,6 +129,8 @@ public class CardActivity extends KangxiBaseActivity {
 			
 			@Override
 			public void onClick(View v) {
+				isclear = true;
+				pageNo = 1;
 				urlStringgetsosoCard();
 			}
 
@@ -142,10 +144,11 @@ public class CardActivity extends KangxiBaseActivity {
 		        	
 					@Override
 		        	public void callback(String url, JSONObject json, AjaxStatus status) {
-		        		// isclear is left over from the last list action, so the search either
-		        		// replaces the list or appends to it, and it sends the current pageNo.
+		        		// The search sets isclear and pageNo 1 before it is sent, so it replaces the
+		        		// list; the adapter is told of the clear whatever the reply.
 		        		if(isclear){
 		        			arrayList.clear();
+		        			cardAdapter.notifyDataSetChanged();
 		        		}
 		        		LogInfo("搜索会员卡json:",""+json);
 		        		dangan_pull_list.onRefreshComplete();
@@ -218,9 +221,10 @@ public class CardActivity extends KangxiBaseActivity {
 			@Override
         	public void callback(String url, JSONObject json, AjaxStatus status) {
         		// The list is cleared before the response is checked, so a failed refresh with
-        		// isclear set leaves the list empty.
+        		// isclear set leaves the list empty; the adapter is told of the clear at once.
         		if(isclear){
         			arrayList.clear();
+        			cardAdapter.notifyDataSetChanged();
         		}
         		dangan_pull_list.onRefreshComplete();
         		dimissProgressDialog();
@@ -246,7 +250,7 @@ public class CardActivity extends KangxiBaseActivity {
         					    	GlobalApp.LogInfo("save", data.optString("image"));
         					    	arrayList.add(dataMap);
         					    }
-        				    	// The adapter is notified here only when rows were added.
+        				    	// The adapter is notified again when rows were added.
         				    	if(arrayList.size()>0){
     	        			    	cardAdapter.notifyDataSetChanged();
     	        			    }

@@ -123,11 +123,13 @@ public class CardcaseActivity extends KangxiBaseActivity{
 			
 			@Override
 			public void onClick(View v) {				
+				isclear = true;
+				page = 1;
 				urlStringgetsosoBusCard();
 			}
 
-			// Search shares page and isclear with the list, so its results replace or append just
-			// as the last list load did.
+			// Search shares page and isclear with the list; a tap on the icon sets them to true
+			// and 1 first, so its results replace the list.
 			private void urlStringgetsosoBusCard() {
 				showProgressDialog("正在加载...", true);
 				Map<String, String> params = new HashMap<String, String>();
@@ -140,9 +142,10 @@ public class CardcaseActivity extends KangxiBaseActivity{
 					@Override
 					public void callback(String url, JSONObject json, AjaxStatus status) {
 						// The clear runs before the null check, so a failed request with isclear
-						// set still empties the list.
+						// set still empties the list, and the adapter is told of it.
 						if(isclear){
 							Cardcaseinfo.clear();
+							cardcaseAdapter.notifyDataSetChanged();
 						}
 						// Called on every response, including failures, so the pull indicator
 						// always stops.
@@ -221,9 +224,10 @@ public class CardcaseActivity extends KangxiBaseActivity{
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
 				// Same clear-before-null-check order as the search, so a failed reload also
-				// empties the list.
+				// empties the list, and the adapter is told of it.
 				if(isclear){
 					Cardcaseinfo.clear();
+					cardcaseAdapter.notifyDataSetChanged();
 				}
 				dangan_pull_list.onRefreshComplete();
 				dimissProgressDialog();

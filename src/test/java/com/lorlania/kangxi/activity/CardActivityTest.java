@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.lorlania.kangxi.GlobalApp;
 import com.lorlania.kangxi.R;
 import com.lorlania.kangxi.TestSupport;
 import com.lorlania.kangxi.utils.Common;
@@ -19,6 +20,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+
+import stubserver.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardActivityTest {
@@ -45,6 +48,25 @@ public class CardActivityTest {
         assertEquals(10, rows(list).size());
         reloadsFromPageOne(controller, DelectCardItemActivity.class);
         opensDetailDeleteAndAdd(list, "kbId", CardDetailActivity.class, DelectCardItemActivity.class);
+
+        // after paging, a search starts at page 1 and replaces the rows; a search without a match,
+        // and a reload that finds no card left, show the empty view
+        pull(list, false);
+        type(list, R.id.edt_card_search, "卡1");
+        list.findViewById(R.id.iv_card_search).performClick();
+        loaded();
+        assertEquals(4, rows(list).size());
+        type(list, R.id.edt_card_search, "无");
+        list.findViewById(R.id.iv_card_search).performClick();
+        loaded();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.null_line).getVisibility());
+        controller.pause().resume();
+        loaded();
+        assertEquals(10, rows(list).size());
+        Store.items("card").removeAll(Store.of("card", GlobalApp.getInstance().getPreferences("uid")));
+        controller.pause().resume();
+        loaded();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.null_line).getVisibility());
     }
 
     @Test

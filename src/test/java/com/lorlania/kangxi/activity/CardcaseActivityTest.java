@@ -4,6 +4,7 @@ import static com.lorlania.kangxi.activity.CardsTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.AdapterView;
 
 import com.lorlania.kangxi.R;
@@ -44,6 +45,16 @@ public class CardcaseActivityTest {
         assertEquals(10, rows(list).size());
         reloadsFromPageOne(controller, DelectCardCaseItemActivity.class);
         opensDetailDeleteAndAdd(list, "mpId", CardCaseDetailActivity.class, DelectCardCaseItemActivity.class);
+
+        // after paging, a search starts at page 1 and replaces the rows; a failed reload shows
+        // the empty view
+        pull(list, false);
+        type(list, R.id.edt_cardcase_search, "名片1");
+        list.findViewById(R.id.iv_cardcase_search).performClick();
+        loaded();
+        assertEquals(3, rows(list).size());
+        TestSupport.failing("businesscard.do?method=getBusCardList", () -> pull(list, true));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.null_line).getVisibility());
     }
 
     @Test
