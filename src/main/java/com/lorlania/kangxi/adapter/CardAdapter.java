@@ -58,12 +58,15 @@ public class CardAdapter extends  BaseAdapter {
 		}
 		// int plus String concatenates, so position 3 with "a.png" logs "3a.png".
 		GlobalApp.LogInfo("测试", position+Cardinfo.get(position).get("image"));
-		// Only a non-empty image URL is loaded. With no URL the ImageView is left as it is, so a
-		// reused view can still hold the previous row's picture.
+		// A non-empty image URL is loaded. With no URL the loader is handed an empty one: it shows
+		// app_icon and drops a load still under way for the view, so a reused row shows neither
+		// the previous row's picture nor its late arrival.
 		if (Cardinfo.get(position).get("image")!=null&&!Cardinfo.get(position).get("image").equals("")) {
 			// app_icon is passed for both drawable arguments, and the size is 100 by 100.
 			ImageLoader.getInstance(context).loadImageByURL(Cardinfo.get(position).get("image"), holder.iv_carditem_name1, R.drawable.app_icon, R.drawable.app_icon, 100, 100);
-		} 
+		} else {
+			ImageLoader.getInstance(context).loadImageByURL("", holder.iv_carditem_name1, R.drawable.app_icon, R.drawable.app_icon, 100, 100);
+		}
 		holder.tv_carditem_name1_max_text.setText(Cardinfo.get(position).get("cardLable"));
 		holder.tv_carditem_name1_min_text.setText(Cardinfo.get(position).get("cardNumber"));
 		holder.tv_carditem_name1_time_text.setText(Cardinfo.get(position).get("endTime"));

@@ -4,8 +4,11 @@ import static com.lorlania.kangxi.activity.CardsTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.lorlania.kangxi.GlobalApp;
 import com.lorlania.kangxi.R;
@@ -81,6 +84,17 @@ public class CardActivityTest {
         assertEquals(Arrays.asList("金卡|A2|", "星巴克|A1|"), rows(list));
         assertEquals("", row(list, 0).get("image"));
         assertEquals(200, httpStatus(row(list, 1).get("image")));
+
+        // a row reused for the card without a photo shows app_icon, now and later, not the photo
+        ListView view = list(list);
+        View reused = view.getAdapter().getView(2, null, view);
+        ImageView image = (ImageView) reused.findViewById(R.id.iv_carditem_name1);
+        Drawable before = image.getDrawable();
+        view.getAdapter().getView(1, reused, view);
+        Drawable shown = image.getDrawable();
+        TestSupport.settle();
+        assertNotSame(before, shown);
+        assertSame(shown, image.getDrawable());
     }
 
     @Test
