@@ -151,16 +151,18 @@ public class OctInnActivity extends KangxiBaseActivity implements View.OnClickLi
 
 					@Override
 					public void callback(String url, JSONObject json, AjaxStatus status) {
-						// Clearing happens before the code check, so a non-"1" search response
-						// leaves the list empty and the redraw below shows the empty view.
+						// Clearing happens before the code check, so a failed or non-"1" search
+						// response leaves the list empty and the redraw shows the empty view, as
+						// does an empty result.
 						if (isclear) {
 							dataList.clear();// 删除
+							mOctinnAdapter.notifyDataSetChanged();
 						}
 						dangan_pull_list.onRefreshComplete();
 						dimissProgressDialog();
 						LogInfo("搜索生日json:", json + "");
 
-						if (!json.optString("code").equals("1")) {
+						if (json == null || !json.optString("code").equals("1")) {
 							mOctinnAdapter.notifyDataSetChanged();
 						} else {
 							try {
@@ -191,7 +193,7 @@ public class OctInnActivity extends KangxiBaseActivity implements View.OnClickLi
 										}
 										mOctinnAdapter.notifyDataSetChanged();// 刷新
 									} else {
-										// An empty search result only changes the empty-view text.
+										// An empty search result also changes the empty-view text.
 										// No other load sets it back, so the text stays for the
 										// life of this screen.
 										ll_text.setText("陛下，您网络好像超时了哦？！");
@@ -241,7 +243,7 @@ public class OctInnActivity extends KangxiBaseActivity implements View.OnClickLi
 				dimissProgressDialog();
 				LogInfo("生日列表json:", json + "");
 
-				if (!json.optString("code").equals("1")) {
+				if (json == null || !json.optString("code").equals("1")) {
 					mOctinnAdapter.notifyDataSetChanged();
 				} else {
 					try {

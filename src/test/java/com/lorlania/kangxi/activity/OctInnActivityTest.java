@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -56,13 +57,35 @@ public class OctInnActivityTest {
         save(SAVE, true, "nick", "小明", "birthday", "1991-03-03");
         save(SAVE, false, "nick", "小红", "birthday", "1992-04-04");
         save(SAVE, false, "nick", "明明", "birthday", "1993-05-05");
-        OctInnActivity list = open(OctInnActivity.class, new Intent());
+        ActivityController<OctInnActivity> controller = start(OctInnActivity.class, new Intent());
+        OctInnActivity list = controller.get();
         type(list, R.id.edt_octinn_search, "明");
         list.findViewById(R.id.iv_octinn_search).performClick();
         loaded();
         assertEquals(Arrays.asList("明明|1993-05-05", "小明|1991-03-03"), rows(list));
         assertEquals("", row(list, 0).get("image"));
         assertEquals(200, httpStatus(row(list, 1).get("image")));
+
+        // a search or reload that fails, and a search without a match, show the empty view
+        TestSupport.failing("birthdayHK.do?method=sosoBirthday", () -> {
+            list.findViewById(R.id.iv_octinn_search).performClick();
+            loaded();
+        });
+        assertEquals(View.VISIBLE, list.findViewById(R.id.null_line).getVisibility());
+        controller.pause().resume();
+        loaded();
+        TestSupport.failing("birthdayHK.do?method=getBirthdayList", () -> {
+            controller.pause().resume();
+            loaded();
+        });
+        assertEquals(View.VISIBLE, list.findViewById(R.id.null_line).getVisibility());
+        controller.pause().resume();
+        loaded();
+        assertEquals(3, rows(list).size());
+        type(list, R.id.edt_octinn_search, "无");
+        list.findViewById(R.id.iv_octinn_search).performClick();
+        loaded();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.null_line).getVisibility());
     }
 
     @Test
