@@ -273,6 +273,10 @@ public class CardDetailActivity extends KangxiBaseActivity implements MyGridImag
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
                 LogInfo("会员卡详情json:", json + "");
+                if (json == null) {
+                    dimissProgressDialog();
+                    return;
+                }
 
                 // Only code "1" counts as success. Any other code shows the server message and
                 // leaves the fields as they were.
@@ -435,6 +439,10 @@ public class CardDetailActivity extends KangxiBaseActivity implements MyGridImag
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
                 LogInfo("添加或修改会员卡json:", json + "");
+                if (json == null) {
+                    dimissProgressDialog();
+                    return;
+                }
 
                 if (json.optString("code").equals("1")) {
                     // The caller receives result code 1 together with the "add_context" extra. It
@@ -536,6 +544,9 @@ public class CardDetailActivity extends KangxiBaseActivity implements MyGridImag
             public void callback(String url, JSONObject json, AjaxStatus status) {
 
                 LogInfo("删除详情json:", json + "");
+                if (json == null) {
+                    return;
+                }
                 // This endpoint reports success in "status", not in "code" like the other calls
                 // here.
                 if (json.optString("status").equals("1")) {

@@ -141,6 +141,10 @@ public class OctInnDetailActivity extends KangxiBaseActivity implements MyGridIm
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
                 LogInfo("生日详情json:", "" + json);
+                if (json == null) {
+                    dimissProgressDialog();
+                    return;
+                }
                 // "1" is success. Any other code shows the server's msg. The progress dialog is
                 // closed on both paths.
                 if (json.optString("code").equals("1")) {
@@ -366,6 +370,10 @@ public class OctInnDetailActivity extends KangxiBaseActivity implements MyGridIm
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
                 LogInfo("生日json:", "" + json);
+                if (json == null) {
+                    dimissProgressDialog();
+                    return;
+                }
                 if (json.optString("code").equals("1")) {
                     // The result is set before finish() so the caller receives OCTINNDETAIL_CODE.
                     setResult(OCTINNDETAIL_CODE, new Intent().putExtra("add_context", "srId"));
@@ -410,6 +418,9 @@ public class OctInnDetailActivity extends KangxiBaseActivity implements MyGridIm
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
                 LogInfo("删除详情json:", "" + json);
+                if (json == null) {
+                    return;
+                }
                 // This call reads success from "status", while the load and save calls read
                 // "code".
                 if (json.optString("status").equals("1")) {

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -114,6 +115,12 @@ public class CardActivityTest {
         String endTime = text(form, R.id.tv_card_endTime);
         assertTrue(endTime, endTime.matches("\\d{4}-06-15"));
         pickPhoto(form, (AdapterView<?>) form.findViewById(R.id.myGrid));
+        // a save that fails on the network closes its progress dialog and keeps the form
+        TestSupport.failing("card.do?method=addOrUpdateCard", () -> {
+            save.performClick();
+            TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        });
+        assertFalse(form.isFinishing());
         save.performClick();
         TestSupport.waitFor(form::isFinishing);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
@@ -128,6 +135,9 @@ public class CardActivityTest {
         CardDetailActivity edit = viewAndEdit(CardActivity.class, CardDetailActivity.class,
                 R.id.tv_card_cardLable, "会员卡", R.id.edt_card_cardLable, "会员卡二");
         assertEquals("", text(edit, R.id.edt_card_integral));
+        // a card whose load fails closes its progress dialog
+        TestSupport.failing("card.do?method=cardOne", () -> open(CardDetailActivity.class, edit.getIntent()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -111,6 +112,12 @@ public class OctInnActivityTest {
         pickDate(1);
         assertTrue(text(form, R.id.tv_remaindsettingtime).matches("\\d{4}-06-15 12:00"));
         pickPhoto(form, (AdapterView<?>) form.findViewById(R.id.myGrid));
+        // a save that fails on the network closes its progress dialog and keeps the form
+        TestSupport.failing("birthdayHK.do?method=addOrUpdateBirthday", () -> {
+            save.performClick();
+            TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        });
+        assertFalse(form.isFinishing());
         save.performClick();
         TestSupport.waitFor(form::isFinishing);
         returnResult(form, list);
@@ -131,6 +138,9 @@ public class OctInnActivityTest {
         // saved without a new pick, the stored reminder stays
         assertEquals("2099-08-08 09:00",
                 Store.find("birthday", "srId", edit.getIntent().getStringExtra("srId")).getString("remindTime"));
+        // a birthday whose load fails closes its progress dialog
+        TestSupport.failing("birthdayHK.do?method=birthdayOne", () -> open(OctInnDetailActivity.class, edit.getIntent()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
