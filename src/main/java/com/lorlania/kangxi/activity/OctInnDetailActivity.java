@@ -471,10 +471,6 @@ public class OctInnDetailActivity extends KangxiBaseActivity implements MyGridIm
     @SuppressLint("SimpleDateFormat")
     @Override
     public void onTimeSelect(Date date) {
-        // Date.getYear() counts from 1900, so 124 becomes "2024". Both pickers set year, and the
-        // last pick wins.
-        year = String.valueOf(date.getYear() + 1900);
-
         // flag is set by the row that opened a picker, because both pickers share this one
         // listener. 0 and 1 match FLAG_DATA and FLAG_TIME.
         if (flag == 0) {
@@ -482,6 +478,9 @@ public class OctInnDetailActivity extends KangxiBaseActivity implements MyGridIm
             tv_octInn_birthday.setText(dateFormate.format(date));
         }
         if (flag == 1) {
+            // Date.getYear() counts from 1900, so 124 becomes "2024". Only the reminder picker
+            // sets year, which is the reminder's.
+            year = String.valueOf(date.getYear() + 1900);
             SimpleDateFormat dateFormate = new SimpleDateFormat("MM-dd HH:mm", locale);
             remind_TimeDate = dateFormate.format(date);
 

@@ -111,6 +111,9 @@ public class OctInnActivityTest {
         form.findViewById(R.id.rtl_setting_item).performClick();
         pickDate(1);
         assertTrue(text(form, R.id.tv_remaindsettingtime).matches("\\d{4}-06-15 12:00"));
+        // a birthday picked after the reminder leaves the reminder's year
+        form.findViewById(R.id.rtl_octinn_date_item).performClick();
+        pickDate(-30);
         pickPhoto(form, (AdapterView<?>) form.findViewById(R.id.myGrid));
         // a save that fails on the network closes its progress dialog and keeps the form
         TestSupport.failing("birthdayHK.do?method=addOrUpdateBirthday", () -> {
@@ -126,6 +129,8 @@ public class OctInnActivityTest {
         List<HashMap<String, String>> alarms = ShareData.GetDBRiCheng2(ShareData.SHENGRI);
         assertEquals(1, alarms.size());
         assertEquals(row(list, 0).get("srId"), alarms.get(0).get("v_srid"));
+        assertEquals(text(form, R.id.tv_remaindsettingtime),
+                Store.find("birthday", "srId", row(list, 0).get("srId")).getString("remindTime"));
         assertEquals("买蛋糕", alarms.get(0).get("v_content"));
     }
 
