@@ -141,6 +141,10 @@ public class OctInnDetailActivity extends KangxiBaseActivity implements MyGridIm
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
                 LogInfo("生日详情json:", "" + json);
+                if (json == null) {
+                    dimissProgressDialog();
+                    return;
+                }
                 // "1" is success. Any other code shows the server's msg. The progress dialog is
                 // closed on both paths.
                 if (json.optString("code").equals("1")) {
@@ -366,6 +370,10 @@ public class OctInnDetailActivity extends KangxiBaseActivity implements MyGridIm
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
                 LogInfo("生日json:", "" + json);
+                if (json == null) {
+                    dimissProgressDialog();
+                    return;
+                }
                 if (json.optString("code").equals("1")) {
                     // The result is set before finish() so the caller receives OCTINNDETAIL_CODE.
                     setResult(OCTINNDETAIL_CODE, new Intent().putExtra("add_context", "srId"));
@@ -410,6 +418,9 @@ public class OctInnDetailActivity extends KangxiBaseActivity implements MyGridIm
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
                 LogInfo("删除详情json:", "" + json);
+                if (json == null) {
+                    return;
+                }
                 // This call reads success from "status", while the load and save calls read
                 // "code".
                 if (json.optString("status").equals("1")) {
@@ -460,10 +471,6 @@ public class OctInnDetailActivity extends KangxiBaseActivity implements MyGridIm
     @SuppressLint("SimpleDateFormat")
     @Override
     public void onTimeSelect(Date date) {
-        // Date.getYear() counts from 1900, so 124 becomes "2024". Both pickers set year, and the
-        // last pick wins.
-        year = String.valueOf(date.getYear() + 1900);
-
         // flag is set by the row that opened a picker, because both pickers share this one
         // listener. 0 and 1 match FLAG_DATA and FLAG_TIME.
         if (flag == 0) {
@@ -471,6 +478,9 @@ public class OctInnDetailActivity extends KangxiBaseActivity implements MyGridIm
             tv_octInn_birthday.setText(dateFormate.format(date));
         }
         if (flag == 1) {
+            // Date.getYear() counts from 1900, so 124 becomes "2024". Only the reminder picker
+            // sets year, which is the reminder's.
+            year = String.valueOf(date.getYear() + 1900);
             SimpleDateFormat dateFormate = new SimpleDateFormat("MM-dd HH:mm", locale);
             remind_TimeDate = dateFormate.format(date);
 

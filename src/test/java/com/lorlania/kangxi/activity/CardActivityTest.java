@@ -4,9 +4,13 @@ import static com.lorlania.kangxi.activity.CardsTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
 
+import com.lorlania.kangxi.GlobalApp;
 import com.lorlania.kangxi.R;
 import com.lorlania.kangxi.TestSupport;
 import com.lorlania.kangxi.utils.Common;
@@ -16,9 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+
+import stubserver.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardActivityTest {
@@ -45,6 +52,25 @@ public class CardActivityTest {
         assertEquals(10, rows(list).size());
         reloadsFromPageOne(controller, DelectCardItemActivity.class);
         opensDetailDeleteAndAdd(list, "kbId", CardDetailActivity.class, DelectCardItemActivity.class);
+
+        // after paging, a search starts at page 1 and replaces the rows; a search without a match,
+        // and a reload that finds no card left, show the empty view
+        pull(list, false);
+        type(list, R.id.edt_card_search, "卡1");
+        list.findViewById(R.id.iv_card_search).performClick();
+        loaded();
+        assertEquals(4, rows(list).size());
+        type(list, R.id.edt_card_search, "无");
+        list.findViewById(R.id.iv_card_search).performClick();
+        loaded();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.null_line).getVisibility());
+        controller.pause().resume();
+        loaded();
+        assertEquals(10, rows(list).size());
+        Store.items("card").removeAll(Store.of("card", GlobalApp.getInstance().getPreferences("uid")));
+        controller.pause().resume();
+        loaded();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.null_line).getVisibility());
     }
 
     @Test
@@ -59,6 +85,17 @@ public class CardActivityTest {
         assertEquals(Arrays.asList("金卡|A2|", "星巴克|A1|"), rows(list));
         assertEquals("", row(list, 0).get("image"));
         assertEquals(200, httpStatus(row(list, 1).get("image")));
+
+        // a row reused for the card without a photo shows app_icon, now and later, not the photo
+        ListView view = list(list);
+        View reused = view.getAdapter().getView(2, null, view);
+        ImageView image = (ImageView) reused.findViewById(R.id.iv_carditem_name1);
+        Drawable before = image.getDrawable();
+        view.getAdapter().getView(1, reused, view);
+        Drawable shown = image.getDrawable();
+        TestSupport.settle();
+        assertNotSame(before, shown);
+        assertSame(shown, image.getDrawable());
     }
 
     @Test
@@ -78,6 +115,12 @@ public class CardActivityTest {
         String endTime = text(form, R.id.tv_card_endTime);
         assertTrue(endTime, endTime.matches("\\d{4}-06-15"));
         pickPhoto(form, (AdapterView<?>) form.findViewById(R.id.myGrid));
+        // a save that fails on the network closes its progress dialog and keeps the form
+        TestSupport.failing("card.do?method=addOrUpdateCard", () -> {
+            save.performClick();
+            TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        });
+        assertFalse(form.isFinishing());
         save.performClick();
         TestSupport.waitFor(form::isFinishing);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
@@ -92,6 +135,9 @@ public class CardActivityTest {
         CardDetailActivity edit = viewAndEdit(CardActivity.class, CardDetailActivity.class,
                 R.id.tv_card_cardLable, "会员卡", R.id.edt_card_cardLable, "会员卡二");
         assertEquals("", text(edit, R.id.edt_card_integral));
+        // a card whose load fails closes its progress dialog
+        TestSupport.failing("card.do?method=cardOne", () -> open(CardDetailActivity.class, edit.getIntent()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -56,13 +58,35 @@ public class OctInnActivityTest {
         save(SAVE, true, "nick", "小明", "birthday", "1991-03-03");
         save(SAVE, false, "nick", "小红", "birthday", "1992-04-04");
         save(SAVE, false, "nick", "明明", "birthday", "1993-05-05");
-        OctInnActivity list = open(OctInnActivity.class, new Intent());
+        ActivityController<OctInnActivity> controller = start(OctInnActivity.class, new Intent());
+        OctInnActivity list = controller.get();
         type(list, R.id.edt_octinn_search, "明");
         list.findViewById(R.id.iv_octinn_search).performClick();
         loaded();
         assertEquals(Arrays.asList("明明|1993-05-05", "小明|1991-03-03"), rows(list));
         assertEquals("", row(list, 0).get("image"));
         assertEquals(200, httpStatus(row(list, 1).get("image")));
+
+        // a search or reload that fails, and a search without a match, show the empty view
+        TestSupport.failing("birthdayHK.do?method=sosoBirthday", () -> {
+            list.findViewById(R.id.iv_octinn_search).performClick();
+            loaded();
+        });
+        assertEquals(View.VISIBLE, list.findViewById(R.id.null_line).getVisibility());
+        controller.pause().resume();
+        loaded();
+        TestSupport.failing("birthdayHK.do?method=getBirthdayList", () -> {
+            controller.pause().resume();
+            loaded();
+        });
+        assertEquals(View.VISIBLE, list.findViewById(R.id.null_line).getVisibility());
+        controller.pause().resume();
+        loaded();
+        assertEquals(3, rows(list).size());
+        type(list, R.id.edt_octinn_search, "无");
+        list.findViewById(R.id.iv_octinn_search).performClick();
+        loaded();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.null_line).getVisibility());
     }
 
     @Test
@@ -87,7 +111,16 @@ public class OctInnActivityTest {
         form.findViewById(R.id.rtl_setting_item).performClick();
         pickDate(1);
         assertTrue(text(form, R.id.tv_remaindsettingtime).matches("\\d{4}-06-15 12:00"));
+        // a birthday picked after the reminder leaves the reminder's year
+        form.findViewById(R.id.rtl_octinn_date_item).performClick();
+        pickDate(-30);
         pickPhoto(form, (AdapterView<?>) form.findViewById(R.id.myGrid));
+        // a save that fails on the network closes its progress dialog and keeps the form
+        TestSupport.failing("birthdayHK.do?method=addOrUpdateBirthday", () -> {
+            save.performClick();
+            TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        });
+        assertFalse(form.isFinishing());
         save.performClick();
         TestSupport.waitFor(form::isFinishing);
         returnResult(form, list);
@@ -96,6 +129,8 @@ public class OctInnActivityTest {
         List<HashMap<String, String>> alarms = ShareData.GetDBRiCheng2(ShareData.SHENGRI);
         assertEquals(1, alarms.size());
         assertEquals(row(list, 0).get("srId"), alarms.get(0).get("v_srid"));
+        assertEquals(text(form, R.id.tv_remaindsettingtime),
+                Store.find("birthday", "srId", row(list, 0).get("srId")).getString("remindTime"));
         assertEquals("买蛋糕", alarms.get(0).get("v_content"));
     }
 
@@ -108,6 +143,9 @@ public class OctInnActivityTest {
         // saved without a new pick, the stored reminder stays
         assertEquals("2099-08-08 09:00",
                 Store.find("birthday", "srId", edit.getIntent().getStringExtra("srId")).getString("remindTime"));
+        // a birthday whose load fails closes its progress dialog
+        TestSupport.failing("birthdayHK.do?method=birthdayOne", () -> open(OctInnDetailActivity.class, edit.getIntent()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
