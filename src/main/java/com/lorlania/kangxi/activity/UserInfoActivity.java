@@ -339,10 +339,6 @@ public class UserInfoActivity extends KangxiBaseActivity implements View.OnClick
 					public void callback(String url, JSONObject json,
 										 AjaxStatus status) {
 						dimissProgressDialog();
-						if (json == null) {
-							showToatWithShort("服务器无响应");
-							return;
-						}
 						try {	if(json!=null){
 							LogInfo("TAG","修改用户信息提交成功json"+json);
 							if (json.getString("code").equals("1")) {
@@ -359,7 +355,9 @@ public class UserInfoActivity extends KangxiBaseActivity implements View.OnClick
 								finish();
 							} else {
 								showToatWithShort("" + json.optString("msg"));
-							} }
+							} } else {
+								showToatWithShort("服务器无响应");
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							dimissProgressDialog();
