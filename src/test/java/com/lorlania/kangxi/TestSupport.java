@@ -1,5 +1,6 @@
 package com.lorlania.kangxi;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.androidquery.util.AQUtility;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.json.JSONObject;
@@ -25,6 +27,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -91,6 +95,18 @@ public class TestSupport {
         } finally {
             StubServer.route(endpoint, real);
         }
+    }
+
+    /** Runs the action and fails on any exception thrown in an AQuery callback (AQuery only logs them). */
+    public static void throwsNothing(Runnable action) {
+        List<Throwable> thrown = new ArrayList<Throwable>();
+        AQUtility.setExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            action.run();
+        } finally {
+            AQUtility.setExceptionHandler(null);
+        }
+        assertEquals("[]", thrown.toString());
     }
 
     /** POSTs a form to the stand-in and returns its JSON answer. */

@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -130,9 +129,10 @@ public class FootprintDetailActivityTest {
 
         Intent view = new Intent().putExtra("zjId", zjId).putExtra("tyep_tag", "0").putExtra("isClick", false);
         // destroyed unfinished (as the system may) while the record loads: the late answer is dropped
-        Robolectric.buildActivity(FootprintDetailActivity.class, view).create().destroy();
-        TestSupport.settle();
-        assertFalse(ShadowLog.getLogsForTag("AQuery").stream().anyMatch(l -> l.msg.contains("NullPointerException")));
+        TestSupport.throwsNothing(() -> {
+            Robolectric.buildActivity(FootprintDetailActivity.class, view).create().destroy();
+            TestSupport.settle();
+        });
         FootprintDetailActivity r = Robolectric.buildActivity(FootprintDetailActivity.class, view).setup().get();
         TestSupport.waitFor(() -> text(r, R.id.tv_footprint_title).getText().toString().equals("公园"));
         assertEquals("散步", text(r, R.id.tv_footprint_memo).getText().toString());

@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -126,9 +125,10 @@ public class FootprintPageFragmentTest {
         ShareData.UpdataAlarm(RuntimeEnvironment.getApplication(), -1, ShareData.STEP, "删掉",
                 ShareData.getStringWithDate(tomorrow.getTime(), "yyyy-MM-dd HH:mm"), zjId);
         // destroyed unfinished (as the system may) while the list loads: the late answer is dropped
-        showTab().destroy();
-        TestSupport.settle();
-        assertFalse(ShadowLog.getLogsForTag("AQuery").stream().anyMatch(l -> l.msg.contains("NullPointerException")));
+        TestSupport.throwsNothing(() -> {
+            showTab().destroy();
+            TestSupport.settle();
+        });
         showTab();
         TestSupport.waitFor(() -> titles().equals(Arrays.asList("删掉", "留下")));
         list().getOnItemLongClickListener().onItemLongClick(list(), null, 1, 0);

@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.androidquery.util.AQUtility;
 import com.lorlania.kangxi.GlobalApp;
 import com.lorlania.kangxi.R;
 import com.lorlania.kangxi.TestSupport;
@@ -36,9 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import stubserver.Store;
@@ -155,7 +152,7 @@ public class MainPageFragmentTest {
     @Test
     public void lostNetworkThrowsNothingAndTheQuestionButtonsWaitForQuestions() throws Exception {
         TestSupport.loginNewUser();
-        throwsNothing(() -> TestSupport.failing("Api/slide", () -> TestSupport.failing("Api/get_list",
+        TestSupport.throwsNothing(() -> TestSupport.failing("Api/slide", () -> TestSupport.failing("Api/get_list",
                 () -> TestSupport.failing("Api/question_all_list", () -> {
                     add();
                     TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -170,22 +167,10 @@ public class MainPageFragmentTest {
     @Test
     public void answersComingAfterTheHomeTabIsGoneChangeNothing() throws Exception {
         TestSupport.loginNewUser();
-        throwsNothing(() -> late(() -> {
+        TestSupport.throwsNothing(() -> late(() -> {
             add();
             host.pause().stop().destroy();
         }, "Api/slide", "Api/get_list", "Api/question_all_list"));
-    }
-
-    /** Runs the action and fails on any exception thrown in an AQuery callback (AQuery only logs them). */
-    public static void throwsNothing(Runnable action) {
-        List<Throwable> thrown = new ArrayList<Throwable>();
-        AQUtility.setExceptionHandler((thread, e) -> thrown.add(e));
-        try {
-            action.run();
-        } finally {
-            AQUtility.setExceptionHandler(null);
-        }
-        assertEquals("[]", thrown.toString());
     }
 
     /** Runs the action while the stand-in answers the endpoints half a second late, then lets the answers land. */

@@ -119,7 +119,7 @@ public class ServerPageFragmentTest {
             return answer;
         });
         try {
-            MainPageFragmentTest.throwsNothing(() -> show().get().findViewById(R.id.iv_phone).performClick());
+            TestSupport.throwsNothing(() -> show().get().findViewById(R.id.iv_phone).performClick());
         } finally {
             StubServer.route("Api/kf_slide", real);
         }
@@ -129,7 +129,7 @@ public class ServerPageFragmentTest {
     @Test
     public void answersComingAfterTheServiceTabIsGoneChangeNothing() throws Exception {
         TestSupport.loginNewUser();
-        MainPageFragmentTest.throwsNothing(() -> MainPageFragmentTest.late(() -> add().pause().stop().destroy(),
+        TestSupport.throwsNothing(() -> MainPageFragmentTest.late(() -> add().pause().stop().destroy(),
                 "Api/kf_slide", "cusser.do?method=cusSerList"));
     }
 

@@ -17,7 +17,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.lorlania.kangxi.R;
 import com.lorlania.kangxi.TestSupport;
-import com.lorlania.kangxi.fragment.MainPageFragmentTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -108,7 +107,7 @@ public class QuestionBoardTest {
         login();
         Intent start = new Intent().putExtra("data", ask("头痛" + System.nanoTime(), "两天了")).putExtra("key", "头痛");
         SearchListDetailActivity[] detail = new SearchListDetailActivity[1];
-        MainPageFragmentTest.throwsNothing(() -> {
+        TestSupport.throwsNothing(() -> {
             TestSupport.failing("Api/search", () -> {
                 Robolectric.buildActivity(ActivitySearchList.class, start).setup();
                 answered();
