@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.lorlania.kangxi.GlobalApp;
@@ -54,7 +53,7 @@ public class PolicyActivity extends KangxiBaseActivity {
 		rightAdd();
 		// The decoded bitmap is kept in a field so onDestroy can recycle it.
 		bitmap = ImageUtil.readBitMap(getApplicationContext(), R.drawable.list_policy_bg);
-		((AQuery) aq.id(R.id.iv_policy_item)).image(bitmap);
+		aq.id(R.id.iv_policy_item).image(bitmap);
 		add = (ImageView) findViewById(R.id.iv_add);
 		tv = (TextView) findViewById(R.id.tv_title);
 		policy_pull_list = (PullToRefreshListView) findViewById(R.id.policy_pull_list);

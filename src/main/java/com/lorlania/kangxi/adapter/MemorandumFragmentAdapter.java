@@ -88,9 +88,9 @@ public class MemorandumFragmentAdapter extends BaseAdapter {
 				// Sends the opposite status: "1" becomes "0", anything else becomes "1". The row's
 				// stored status is left as it is.
 				if (params.get("i_statu").equals("1")) {
-					mOnButtonCallBack.onClick((String)params.get("id"), "0");
+					mOnButtonCallBack.onClick(params.get("id"), "0");
 				} else {
-					mOnButtonCallBack.onClick((String)params.get("id"), "1");
+					mOnButtonCallBack.onClick(params.get("id"), "1");
 
 				}
 			}

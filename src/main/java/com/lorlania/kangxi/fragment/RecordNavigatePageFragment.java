@@ -8,7 +8,6 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.lorlania.kangxi.R;
 import com.lorlania.kangxi.activity.RecordPageActivity;
 import com.lorlania.kangxi.activity.policyNavigateActivity;
@@ -39,7 +38,7 @@ public class RecordNavigatePageFragment extends KangXiBaseFragment {
 		((TextView)findViewById(R.id.tv_title)).setText("档案");
 		// Kept in a field so onDestroy can recycle it.
 		bitmap = ImageUtil.readBitMap(getActivity(), R.drawable.list_record_bg);
-		((AQuery) aq.id(R.id.iv_navigate)).image(bitmap);
+		aq.id(R.id.iv_navigate).image(bitmap);
 
 		gridView = (GridView) findViewById(R.id.gridView1);
 		adapter = new RecordNavigateAdapter(icon, iconName, context);
