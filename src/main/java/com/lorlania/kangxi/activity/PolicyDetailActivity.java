@@ -357,7 +357,7 @@ public class PolicyDetailActivity extends KangxiBaseActivity implements TimePopu
 		addDialog = new AddDialog(this);
 		addDialog.builder();
 		addDialog.setTitle("添加提取记录");
-		addDialog.setMsgPositionLeft(3);
+		addDialog.setMsgPositionLeft(Gravity.LEFT);
 		addDialog.setPositiveButton("确定", new View.OnClickListener() {
 
 			@Override
@@ -432,7 +432,7 @@ public class PolicyDetailActivity extends KangxiBaseActivity implements TimePopu
 		addDialog2 = new AddDialog(this);
 		addDialog2.builder();
 		addDialog2.setTitle("添加理赔记录");
-		addDialog2.setMsgPositionLeft(3);
+		addDialog2.setMsgPositionLeft(Gravity.LEFT);
 		addDialog2.setPositiveButton("确定", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -102,7 +102,7 @@ public class MyGridImageAdapter extends BaseAdapter {
 			}
 			if (path.contains("default")) {
 				viewHolder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				imageLoader.displayImage("drawable://2130837519", viewHolder.imageView, options);
+				imageLoader.displayImage("drawable://" + R.drawable.camera_default, viewHolder.imageView, options);
 				viewHolder.imageButton.setVisibility(View.GONE);
 			}else if (path.contains("http://") || path.contains("https://")) {
 				ImageUtil.loadImageByURL(path, viewHolder.imageView, 200, 180, mContext);
