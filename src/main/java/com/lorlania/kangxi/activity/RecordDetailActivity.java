@@ -469,8 +469,7 @@ public class RecordDetailActivity extends KangxiBaseActivity implements GridImag
 				gridImageAdapter.notifyDataSetChanged();
 			}
 		} else if (requestCode == 300 && resultCode == RESULT_OK) {
-			boolean showList = data.getBooleanExtra("del", false);
-			if (showList) {
+			if (data.getBooleanExtra("del", false)) {
 				// After removing the image, the add tile is moved to the end. It is added back
 				// only below MAX. With 24 entries left there is no tile, and with 23 the tile is
 				// entry 24.
@@ -658,8 +657,7 @@ public class RecordDetailActivity extends KangxiBaseActivity implements GridImag
 			LogInfo("remind_TimeDate", remind_TimeDate);
 			// Reminders at or before now are cleared and the old label stays. A future time is
 			// shown to the minute.
-			boolean time = ShareData.IsTimeOut(remind_TimeDate);
-			if (!time) {
+			if (!ShareData.IsTimeOut(remind_TimeDate)) {
 				showToatWithLong("提醒时间不能小于当前时间！");
 				remind_TimeDate = null;
 			} else {

@@ -127,8 +127,7 @@ public class MyGridImageAdapter extends BaseAdapter {
 			}else {
 				
 				
-				String FileUrl=ImageDownloader.Scheme.FILE.wrap(path);
-				imageLoader.displayImage(FileUrl, viewHolder.imageView, options);
+				imageLoader.displayImage(ImageDownloader.Scheme.FILE.wrap(path), viewHolder.imageView, options);
 				
 				viewHolder.imageButton.setVisibility(ImageView.VISIBLE);
 				viewHolder.imageButton.setOnClickListener(new View.OnClickListener() {
