@@ -257,16 +257,16 @@ public class PolicyActivity extends KangxiBaseActivity {
 			}
 		});
 	}
-	 String s_text,add_resutl,del_result;
+	 String s_text,add_result,del_result;
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A returned "add_context" means the detail screen saved a record, so the whole list is
 		// reloaded.
 		if (data!=null) {
-			add_resutl = data.getStringExtra("add_context");
+			add_result = data.getStringExtra("add_context");
 		if (requestCode == 1&&resultCode == 1) {
-			if (add_resutl != null) {
+			if (add_result != null) {
 				//重新刷新页面
 				arrayList.clear();
 				page = 1;
@@ -275,7 +275,7 @@ public class PolicyActivity extends KangxiBaseActivity {
 				getInsurance();
 			}
 		}else if (requestCode == 2&&resultCode == 2) {
-			if (add_resutl != null) {
+			if (add_result != null) {
 				//重新刷新页面
 				arrayList.clear();
 				page = 1;
@@ -284,7 +284,7 @@ public class PolicyActivity extends KangxiBaseActivity {
 				getInsurance();
 			}
 		}else if (requestCode == 3&&resultCode == 3) {
-			if (add_resutl != null) {
+			if (add_result != null) {
 				//重新刷新页面
 				arrayList.clear();
 				page = 1;
@@ -293,7 +293,7 @@ public class PolicyActivity extends KangxiBaseActivity {
 				getInsurance();
 			}
 		}else if (requestCode == 4&&resultCode == 4) {
-			if (add_resutl != null) {
+			if (add_result != null) {
 				//重新刷新页面
 				arrayList.clear();
 				page = 1;
@@ -302,7 +302,7 @@ public class PolicyActivity extends KangxiBaseActivity {
 				getInsurance();
 			}
 		}else if (requestCode == 5&&resultCode == 5) {
-			if (add_resutl != null) {
+			if (add_result != null) {
 				//重新刷新页面
 				arrayList.clear();
 				page = 1;

@@ -171,7 +171,7 @@ public class PolicyDetailActivity extends KangxiBaseActivity implements TimePopu
 		// The detail request is made only for an existing policy. An add starts with empty fields.
 		if (!getIntent().getStringExtra("bxid").equals("") && getIntent().getStringExtra("bxid") != null) {
 
-			getPoilcyDetail();
+			getPolicyDetail();
 		}
 		locale = new Locale("utf-8");
 		// One date picker is shared by both time fields. The flag set just before showing it tells
@@ -189,7 +189,7 @@ public class PolicyDetailActivity extends KangxiBaseActivity implements TimePopu
 	}
 
 	// 获取保单详情
-	private void getPoilcyDetail() {
+	private void getPolicyDetail() {
 
 		// This loads a stored policy into both the read-only TextViews and the EditTexts, plus its
 		// images and its two record lists.
@@ -345,15 +345,15 @@ public class PolicyDetailActivity extends KangxiBaseActivity implements TimePopu
 
 		gridView = (MyGridView) findViewById(R.id.myGrid);
 		dataList.add("camera_default");
-		IntiDialog();
-		IntiDialog2();
+		InitDialog();
+		InitDialog2();
 	}
 
 	/**
 	 * This is the dialog for fetch records. A dialog position of -1 means add, and a position of 0
 	 * or more means edit that row of add_getArrayList.
 	 */
-	private void IntiDialog() {
+	private void InitDialog() {
 		addDialog = new AddDialog(this);
 		addDialog.builder();
 		addDialog.setTitle("添加提取记录");
@@ -425,10 +425,10 @@ public class PolicyDetailActivity extends KangxiBaseActivity implements TimePopu
 	}
 
 	/**
-	 * This is the same flow as IntiDialog, but for claim records. It uses claim_* keys and type
+	 * This is the same flow as InitDialog, but for claim records. It uses claim_* keys and type
 	 * "2" for ChangeJiLu.
 	 */
-	private void IntiDialog2() {
+	private void InitDialog2() {
 		addDialog2 = new AddDialog(this);
 		addDialog2.builder();
 		addDialog2.setTitle("添加理赔记录");

@@ -131,7 +131,7 @@ public class RecordDetailActivity extends KangxiBaseActivity implements GridImag
 
 		initView();
 		// 下拉框
-		showPopouWindow();
+		showPopupWindow();
 
 		// A record is loaded only when a non-empty daId is given. Otherwise the screen starts a
 		// new record.
@@ -192,7 +192,7 @@ public class RecordDetailActivity extends KangxiBaseActivity implements GridImag
 
 	}
 
-	private void showPopouWindow() {
+	private void showPopupWindow() {
 		// 这里取item_record_type_list.xml为PopupWindow的视图
 		mRecordList = (ListView) LayoutInflater.from(mContext).inflate(R.layout.item_record_type_list, null)
 				.findViewById(R.id.item_record_type_list);
@@ -301,7 +301,7 @@ public class RecordDetailActivity extends KangxiBaseActivity implements GridImag
 				public void onClick(View v) {
 					// A new PopupWindow and ListView are built on each click. The adapter and item
 					// listener below then attach to the new list.
-					showPopouWindow();
+					showPopupWindow();
 					// The array is read before the list is shown, so a clicked position indexes
 					// the same array.
 					record_type_arrays = getResources().getStringArray(R.array.record_type_arrays);

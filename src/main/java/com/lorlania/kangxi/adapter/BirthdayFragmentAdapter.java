@@ -21,12 +21,12 @@ import java.util.HashMap;
 public class BirthdayFragmentAdapter extends BaseAdapter {
 	private ArrayList<HashMap<String, String>> arrayList;
 	private OnButtonCallBack mOnButtonCallBack;
-	private LayoutInflater mLayoutInflativer;
+	private LayoutInflater mLayoutInflater;
 	public BirthdayFragmentAdapter(Context mContext,
 			ArrayList<HashMap<String, String>> arrayList, OnButtonCallBack mOnButtonCallBack) {
 		this.arrayList=arrayList;
 		this.mOnButtonCallBack=mOnButtonCallBack;
-		mLayoutInflativer=LayoutInflater.from(mContext);
+		mLayoutInflater=LayoutInflater.from(mContext);
 	}
 	@Override
 	public int getCount() {
@@ -48,7 +48,7 @@ public class BirthdayFragmentAdapter extends BaseAdapter {
 		ViewHandle viewHandle;
 		if(convertView==null){
 			viewHandle=new ViewHandle();
-			convertView=mLayoutInflativer.inflate(R.layout.item_birthday_fragment, null);
+			convertView=mLayoutInflater.inflate(R.layout.item_birthday_fragment, null);
 			viewHandle.tv_time=(TextView)convertView.findViewById(R.id.tv_time);
 			viewHandle.tv_alarm_remind_type=(TextView)convertView.findViewById(R.id.tv_alarm_remind_type);
 			viewHandle.tv_alarm_off=(TextView)convertView.findViewById(R.id.tv_alarm_off);

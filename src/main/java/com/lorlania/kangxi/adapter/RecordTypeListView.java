@@ -22,10 +22,10 @@ public class RecordTypeListView extends BaseAdapter{
 		this.stringList=stringList;
 		// Assigning a field declared further down is fine; declaration order does not matter for
 		// this.
-		mLayoutInflativer=LayoutInflater.from(context);
+		mLayoutInflater=LayoutInflater.from(context);
 	}
 
-	private LayoutInflater mLayoutInflativer;
+	private LayoutInflater mLayoutInflater;
 
 	@Override
 	public int getCount() {
@@ -48,7 +48,7 @@ public class RecordTypeListView extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHandle viewHandle;
 		if (convertView==null) {
-			convertView=mLayoutInflativer.inflate(R.layout.item_record_type_item, null);
+			convertView=mLayoutInflater.inflate(R.layout.item_record_type_item, null);
 			viewHandle=new ViewHandle();
 			viewHandle.item_record_list_text=(TextView) convertView.findViewById(R.id.item_record_list_text);
 			convertView.setTag(viewHandle);
