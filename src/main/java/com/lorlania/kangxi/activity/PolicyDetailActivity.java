@@ -101,7 +101,7 @@ public class PolicyDetailActivity extends KangxiBaseActivity implements TimePopu
 	private ArrayList<String> dataList = new ArrayList<String>();
 
 	/**
-	 * These hold only the records added or edited during this session, and only while finish is
+	 * These hold only the records added or edited during this session, and only while updateMode is
 	 * "1". updatePolicy sends them as data1/data2, while the add path sends the full
 	 * add_getArrayList lists instead.
 	 */
@@ -111,7 +111,7 @@ public class PolicyDetailActivity extends KangxiBaseActivity implements TimePopu
 	 * "1" means editing a stored policy (launched with is_save false), and the submit goes to
 	 * updatePolicy. "0" means adding, and the submit goes to urlStringgetAddPolicy.
 	 */
-	private String finish = "0";
+	private String updateMode = "0";
 
 	@Override
 	public void initUI() {
@@ -123,7 +123,7 @@ public class PolicyDetailActivity extends KangxiBaseActivity implements TimePopu
 		get_isClick = getIntent().getBooleanExtra("isClick", true);
 		is_save = getIntent().getBooleanExtra("is_save", true);
 		if (!is_save) {
-			finish = "1";
+			updateMode = "1";
 		}
 		deleteParams = new HashMap<String, String>();
 		add_getArrayList = new ArrayList<HashMap<String, String>>();
@@ -395,7 +395,7 @@ public class PolicyDetailActivity extends KangxiBaseActivity implements TimePopu
 						adapter.notifyDataSetChanged();
 						// Records are mirrored into the update list only when editing a stored
 						// policy.
-						if (finish.equals("1")) {
+						if (updateMode.equals("1")) {
 							updata_getArrayList.remove(old);
 							updata_getArrayList.add(map);
 						}
@@ -408,7 +408,7 @@ public class PolicyDetailActivity extends KangxiBaseActivity implements TimePopu
 					map.put("fetch_money", money);
 					add_getArrayList.add(map);
 					adapter.notifyDataSetChanged();
-					if (finish.equals("1")) {
+					if (updateMode.equals("1")) {
 						updata_getArrayList.add(map);
 					}
 				}
@@ -457,7 +457,7 @@ public class PolicyDetailActivity extends KangxiBaseActivity implements TimePopu
 						HashMap<String, String> old = add_getArrayList2.remove(addDialog2.Getposition());
 						add_getArrayList2.add(map);
 						adapter2.notifyDataSetChanged();
-						if (finish.equals("1")) {
+						if (updateMode.equals("1")) {
 							updata_getArrayList2.remove(old);
 							updata_getArrayList2.add(map);
 						}
@@ -469,7 +469,7 @@ public class PolicyDetailActivity extends KangxiBaseActivity implements TimePopu
 					map.put("claim_money", money);
 					add_getArrayList2.add(map);
 					adapter2.notifyDataSetChanged();
-					if (finish.equals("1")) {
+					if (updateMode.equals("1")) {
 						updata_getArrayList2.add(map);
 					}
 				}
@@ -1096,9 +1096,9 @@ public class PolicyDetailActivity extends KangxiBaseActivity implements TimePopu
 
 							@Override
 							public void doback(HashMap<String, Object> param) {
-								// finish chooses between updating the stored policy and creating a
+								// updateMode chooses between updating the stored policy and creating a
 								// new one.
-								if (finish.equals("1")) {
+								if (updateMode.equals("1")) {
 									updatePolicy(param);
 								} else {
 									urlStringgetAddPolicy(param);

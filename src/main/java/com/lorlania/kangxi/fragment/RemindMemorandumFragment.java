@@ -53,8 +53,8 @@ public class RemindMemorandumFragment extends KangXiBaseFragment {
 	private int pageNo = 1;
 	private boolean isclear = true;
 
-	public RemindMemorandumFragment(int intId) {
-		super(intId);
+	public RemindMemorandumFragment(int layoutId) {
+		super(layoutId);
 	}
 
 	@Override

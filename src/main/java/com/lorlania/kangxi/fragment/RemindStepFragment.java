@@ -56,8 +56,8 @@ public class RemindStepFragment extends KangXiBaseFragment
 
     private ArrayList<HashMap<String, String>> arrayList2;
 
-    public RemindStepFragment(int intId){
-        super(intId);
+    public RemindStepFragment(int layoutId){
+        super(layoutId);
     }
 
     @Override

@@ -33,10 +33,10 @@ import org.json.JSONObject;
 public class RemindTravelFragment extends KangXiBaseFragment{
 
 	/**
-	 * Takes the content container id and passes it straight to the base fragment.
+	 * Takes the layout id and passes it straight to the base fragment.
 	 */
-	public RemindTravelFragment(int Main_CONTENT) {
-		super(Main_CONTENT);
+	public RemindTravelFragment(int layoutId) {
+		super(layoutId);
 	}
 
 	private PullToRefreshListView dangan_pull_list;
