@@ -9,7 +9,7 @@ import android.view.View;
 import com.lorlania.kangxi.GlobalApp;
 import com.lorlania.kangxi.R;
 import com.lidroid.xutils.BitmapUtils;
-import com.photoview.library.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 
 /**
  * Full-screen view of the image named by the path extra, with an option to ask the caller to
