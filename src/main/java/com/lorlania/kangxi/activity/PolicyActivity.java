@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.lorlania.kangxi.GlobalApp;
@@ -54,7 +53,7 @@ public class PolicyActivity extends KangxiBaseActivity {
 		rightAdd();
 		// The decoded bitmap is kept in a field so onDestroy can recycle it.
 		bitmap = ImageUtil.readBitMap(getApplicationContext(), R.drawable.list_policy_bg);
-		((AQuery) aq.id(R.id.iv_policy_item)).image(bitmap);
+		aq.id(R.id.iv_policy_item).image(bitmap);
 		add = (ImageView) findViewById(R.id.iv_add);
 		tv = (TextView) findViewById(R.id.tv_title);
 		policy_pull_list = (PullToRefreshListView) findViewById(R.id.policy_pull_list);
@@ -258,16 +257,16 @@ public class PolicyActivity extends KangxiBaseActivity {
 			}
 		});
 	}
-	 String s_text,add_resutl,del_result;
+	 String s_text,add_result,del_result;
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A returned "add_context" means the detail screen saved a record, so the whole list is
 		// reloaded.
 		if (data!=null) {
-			add_resutl = data.getStringExtra("add_context");
+			add_result = data.getStringExtra("add_context");
 		if (requestCode == 1&&resultCode == 1) {
-			if (add_resutl != null) {
+			if (add_result != null) {
 				//重新刷新页面
 				arrayList.clear();
 				page = 1;
@@ -276,7 +275,7 @@ public class PolicyActivity extends KangxiBaseActivity {
 				getInsurance();
 			}
 		}else if (requestCode == 2&&resultCode == 2) {
-			if (add_resutl != null) {
+			if (add_result != null) {
 				//重新刷新页面
 				arrayList.clear();
 				page = 1;
@@ -285,7 +284,7 @@ public class PolicyActivity extends KangxiBaseActivity {
 				getInsurance();
 			}
 		}else if (requestCode == 3&&resultCode == 3) {
-			if (add_resutl != null) {
+			if (add_result != null) {
 				//重新刷新页面
 				arrayList.clear();
 				page = 1;
@@ -294,7 +293,7 @@ public class PolicyActivity extends KangxiBaseActivity {
 				getInsurance();
 			}
 		}else if (requestCode == 4&&resultCode == 4) {
-			if (add_resutl != null) {
+			if (add_result != null) {
 				//重新刷新页面
 				arrayList.clear();
 				page = 1;
@@ -303,7 +302,7 @@ public class PolicyActivity extends KangxiBaseActivity {
 				getInsurance();
 			}
 		}else if (requestCode == 5&&resultCode == 5) {
-			if (add_resutl != null) {
+			if (add_result != null) {
 				//重新刷新页面
 				arrayList.clear();
 				page = 1;

@@ -131,7 +131,7 @@ public class RecordDetailActivity extends KangxiBaseActivity implements GridImag
 
 		initView();
 		// 下拉框
-		showPopouWindow();
+		showPopupWindow();
 
 		// A record is loaded only when a non-empty daId is given. Otherwise the screen starts a
 		// new record.
@@ -192,7 +192,7 @@ public class RecordDetailActivity extends KangxiBaseActivity implements GridImag
 
 	}
 
-	private void showPopouWindow() {
+	private void showPopupWindow() {
 		// 这里取item_record_type_list.xml为PopupWindow的视图
 		mRecordList = (ListView) LayoutInflater.from(mContext).inflate(R.layout.item_record_type_list, null)
 				.findViewById(R.id.item_record_type_list);
@@ -301,7 +301,7 @@ public class RecordDetailActivity extends KangxiBaseActivity implements GridImag
 				public void onClick(View v) {
 					// A new PopupWindow and ListView are built on each click. The adapter and item
 					// listener below then attach to the new list.
-					showPopouWindow();
+					showPopupWindow();
 					// The array is read before the list is shown, so a clicked position indexes
 					// the same array.
 					record_type_arrays = getResources().getStringArray(R.array.record_type_arrays);
@@ -469,8 +469,7 @@ public class RecordDetailActivity extends KangxiBaseActivity implements GridImag
 				gridImageAdapter.notifyDataSetChanged();
 			}
 		} else if (requestCode == 300 && resultCode == RESULT_OK) {
-			boolean showList = data.getBooleanExtra("del", false);
-			if (showList) {
+			if (data.getBooleanExtra("del", false)) {
 				// After removing the image, the add tile is moved to the end. It is added back
 				// only below MAX. With 24 entries left there is no tile, and with 23 the tile is
 				// entry 24.
@@ -658,8 +657,7 @@ public class RecordDetailActivity extends KangxiBaseActivity implements GridImag
 			LogInfo("remind_TimeDate", remind_TimeDate);
 			// Reminders at or before now are cleared and the old label stays. A future time is
 			// shown to the minute.
-			boolean time = ShareData.IsTimeOut(remind_TimeDate);
-			if (!time) {
+			if (!ShareData.IsTimeOut(remind_TimeDate)) {
 				showToatWithLong("提醒时间不能小于当前时间！");
 				remind_TimeDate = null;
 			} else {
