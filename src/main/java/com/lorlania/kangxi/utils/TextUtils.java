@@ -16,7 +16,7 @@ public class TextUtils {
 		return null == text || text.trim().equals("");
 	}
 
-	public static boolean checkEditIsInputNull(EditText et) {
+	public static boolean checkEditIsInput(EditText et) {
 		return et != null && !(getEditText(et)).equals("");
 	}
 

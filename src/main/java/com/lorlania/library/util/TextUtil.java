@@ -26,6 +26,6 @@ public class TextUtil {
      * True when the field holds something other than blanks.
      */
     public static boolean checkIsInput(EditText et) {
-        return TextUtils.checkEditIsInputNull(et);
+        return TextUtils.checkEditIsInput(et);
     }
 }
