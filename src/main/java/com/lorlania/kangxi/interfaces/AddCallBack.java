@@ -1,8 +1,8 @@
 package com.lorlania.kangxi.interfaces;
 
 /**
- * Receives four strings, in the order h_id, h_userid, h_bg, h_username.
+ * Receives four strings, in the order time, reason, money, type.
  */
 public interface AddCallBack {
-	public void callback(String h_id,String h_userid,String h_bg,String h_username);
+	public void callback(String time,String reason,String money,String type);
 }

@@ -1,8 +1,8 @@
 package com.lorlania.kangxi.interfaces;
 
 /**
- * Reports an int position together with its matching zhu_url string.
+ * Reports an int position together with its matching id string.
  */
 public interface CallBackPosition {
-	public void callback(int position,String zhu_url);
+	public void callback(int position,String id);
 }
