@@ -55,7 +55,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	private int[] tab_id = new int[] { R.id.tab_main, R.id.tab_record,
 			R.id.tv_airlines, R.id.tab_footprint, R.id.tab_mine };
-	private int Flag = 0;
+	private int selectedTab = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -145,7 +145,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.tab_main:
 			if (GlobalApp.getInstance().getPreferences("login").equals("1")) {
-				Flag = 0;
+				selectedTab = 0;
 				settabview(v);
 				// 显示
 				showContent(0);
@@ -157,7 +157,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			break;
 		case R.id.tab_record:
 			if (GlobalApp.getInstance().getPreferences("login").equals("1")) {
-				Flag = 1;
+				selectedTab = 1;
 				settabview(v);
 				// 显示
 				showContent(1);
@@ -169,7 +169,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			break;
 		case R.id.tab_footprint:
 			if (GlobalApp.getInstance().getPreferences("login").equals("1")) {
-				Flag = 3;
+				selectedTab = 3;
 				settabview(v);
 				// 显示
 				showContent(3);
@@ -181,7 +181,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			break;
 		case R.id.tab_mine:
 			if (GlobalApp.getInstance().getPreferences("login").equals("1")) {
-				Flag = 4;
+				selectedTab = 4;
 				settabview(v);
 				// 显示
 				showContent(4);
@@ -194,7 +194,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 		case R.id.tv_airlines:
 
-			Flag = 2;
+			selectedTab = 2;
 			settabview(v);
 			showContent(2);
 			break;
@@ -206,7 +206,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	private void settabview(View v) {
 		for (int i = 0; i < tab_bag.length; i++) {
-			if (Flag == i) {
+			if (selectedTab == i) {
 				setView(
 						i,
 						getResources().getColor(R.color.tab_main),
