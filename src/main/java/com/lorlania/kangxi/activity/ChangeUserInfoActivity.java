@@ -33,7 +33,7 @@ public class ChangeUserInfoActivity extends KangxiBaseActivity implements View.O
 	 */
 	private int NAME_CODE=17,BIRTHDATE_CODE=18,ADDRESS_CODE=19,EMECONTACTPERSON_CODE=20,EMECONTACTMOBILE_CODE=21,PHONE_CODE=22,EMAIL_CODE=23,requcode;
 	private String mUserName,mBirthDate,mAddress,mEmeContactPerson,mEmeContactMobile,mPhone,mEmail;
-	private String FLAG,uName;//1改名字 2改出生年月 3改地址  4紧急联系人  5紧急联系电话 6联系电话 7电子邮箱
+	private String FLAG,newValue;//1改名字 2改出生年月 3改地址  4紧急联系人  5紧急联系电话 6联系电话 7电子邮箱
 	@Override
 	public void initUI() {
 		super.initUI();
@@ -130,10 +130,10 @@ public class ChangeUserInfoActivity extends KangxiBaseActivity implements View.O
 			if (checkEditContentIsNull(mEdtUserName)) {
 				showToatWithShort("修改内容不能为空，请输入！");
 			} else {
-				uName = mEdtUserName.getText().toString().trim();
+				newValue = mEdtUserName.getText().toString().trim();
 				if (FLAG.equals("1")) {
 					// Counts chars after trimming, so 7 chars pass and 8 are rejected.
-					if (uName.length()>7) {
+					if (newValue.length()>7) {
 						showToatWithShort("昵称不能超过7个字符");
 					} else {
 						LogInfo("==sendmsg();TAG", "修改昵称发送");
@@ -173,25 +173,25 @@ public class ChangeUserInfoActivity extends KangxiBaseActivity implements View.O
 		params.put("sessionid", GlobalApp.getInstance().getPreferences("login_session"));
 		// Exactly one field is sent, under the same name as its preference key.
 		if (FLAG.equals("1")) {
-			params.put("userName", uName);
+			params.put("userName", newValue);
 		}
 		if (FLAG.equals("2")) {
-			params.put("birthDate", uName);
+			params.put("birthDate", newValue);
 		}
 		if (FLAG.equals("3")) {
-			params.put("address", uName);
+			params.put("address", newValue);
 		}
 		if (FLAG.equals("4")) {
-			params.put("EmeContactPerson", uName);
+			params.put("EmeContactPerson", newValue);
 		}
 		if (FLAG.equals("5")) {
-			params.put("EmeContactMobile", uName);
+			params.put("EmeContactMobile", newValue);
 		}
 		if (FLAG.equals("6")) {
-			params.put("mobile", uName);
+			params.put("mobile", newValue);
 		}
 		if (FLAG.equals("7")) {
-			params.put("email", uName);
+			params.put("email", newValue);
 		}
 		LogInfo("TAG_sendmsg()", "修改个人信息params"+params);
 
@@ -205,30 +205,30 @@ public class ChangeUserInfoActivity extends KangxiBaseActivity implements View.O
 
 									// Set before finish so the caller receives the field's code
 									// and the new value under "context".
-									setResult(requcode, new Intent().putExtra("context", uName));
+									setResult(requcode, new Intent().putExtra("context", newValue));
 
 									// Preferences change only after the server returns code "1",
 									// so the local copy never gets ahead of the server.
 									if (FLAG.equals("1")) {
-										GlobalApp.getInstance().savePreferences("userName", uName);
+										GlobalApp.getInstance().savePreferences("userName", newValue);
 										LogInfo("TAG","=====FLAG.equals=1="+FLAG.equals("1"));
 									}else if (FLAG.equals("2")) {
-										GlobalApp.getInstance().savePreferences("birthDate", uName);
+										GlobalApp.getInstance().savePreferences("birthDate", newValue);
 										LogInfo("TAG","=====FLAG.equals=2="+FLAG.equals("2"));
 									}else if (FLAG.equals("3")) {
-										GlobalApp.getInstance().savePreferences("address", uName);
+										GlobalApp.getInstance().savePreferences("address", newValue);
 										LogInfo("TAG","=====FLAG.equals=3="+FLAG.equals("3"));
 									}else if (FLAG.equals("4")) {
-										GlobalApp.getInstance().savePreferences("EmeContactPerson", uName);
+										GlobalApp.getInstance().savePreferences("EmeContactPerson", newValue);
 										LogInfo("TAG","=====FLAG.equals=4="+FLAG.equals("4"));
 									}else if (FLAG.equals("5")) {
-										GlobalApp.getInstance().savePreferences("EmeContactMobile", uName);
+										GlobalApp.getInstance().savePreferences("EmeContactMobile", newValue);
 										LogInfo("TAG","=====FLAG.equals=5="+FLAG.equals("5"));
 									}else if (FLAG.equals("6")) {
-										GlobalApp.getInstance().savePreferences("mobile", uName);
+										GlobalApp.getInstance().savePreferences("mobile", newValue);
 										LogInfo("TAG","=====FLAG.equals=6="+FLAG.equals("6"));
 									}else if(FLAG.equals("7")){
-										GlobalApp.getInstance().savePreferences("email", uName);
+										GlobalApp.getInstance().savePreferences("email", newValue);
 										LogInfo("TAG","=====FLAG.equals=7="+FLAG.equals("7"));
 									}
 									
