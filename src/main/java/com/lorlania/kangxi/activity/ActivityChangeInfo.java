@@ -30,10 +30,10 @@ public class ActivityChangeInfo extends KangxiBaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// The caller gets the edited text under "address" with result code 4370. The class
-				// set on this Intent plays no part in delivering the result.
+				// The caller gets the edited text under "address" with result code CHANGE_ADDRESS_RET.
+				// The class set on this Intent plays no part in delivering the result.
 				setResult(
-						4370,
+						UserInfoActivity.CHANGE_ADDRESS_RET,
 						new Intent(ActivityChangeInfo.this,
 								UserInfoActivity.class).putExtra("address",
 								getEditTextString(tv_record_remark)));

@@ -250,7 +250,7 @@ public class ChangeUserInfoActivity extends KangxiBaseActivity implements View.O
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 0 && resultCode == 0) {
+		if (requestCode == 0 && resultCode == TimePickerActivity.TIMEPICKER) {
 			if (null != data) {
 				String time = data.getStringExtra("time");
 				// Both branches set the same text. The flag only changes what is logged.

@@ -56,11 +56,11 @@ public class LoginActivity extends KangxiBaseActivity implements
 		}
 	}
 
-	private int SET_ALIAS = 0x0111;
+	private final int SET_ALIAS = 0x0111;
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 0x0111:
+			case SET_ALIAS:
 				JPushInterface.setAliasAndTags(LoginActivity.this,
 						(String) msg.obj, null, mAliasCallback);
 				break;

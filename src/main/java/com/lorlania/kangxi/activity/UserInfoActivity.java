@@ -244,7 +244,7 @@ public class UserInfoActivity extends KangxiBaseActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 0 comes from the birthdate picker started in onClick. Both flag branches
         // write the returned time into the birthdate field.
-        if(requestCode==0&&resultCode==0&&data!=null){
+        if(requestCode==0&&resultCode==TimePickerActivity.TIMEPICKER&&data!=null){
             String time=data.getStringExtra("time");
             if(data.getStringExtra("flag").equals("1")){
                 LogInfo("==TAG==", "=时间日期==");
