@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.lorlania.kangxi.GlobalApp;
@@ -248,10 +247,10 @@ public class UserInfoActivity extends KangxiBaseActivity implements View.OnClick
             String time=data.getStringExtra("time");
             if(data.getStringExtra("flag").equals("1")){
                 LogInfo("==TAG==", "=时间日期==");
-                ((AQuery) aq.id(R.id.tv_birthdate_content)).text(time);
+                aq.id(R.id.tv_birthdate_content).text(time);
             }else{
                 LogInfo("==TAG==", "=提醒时间==");
-                ((AQuery) aq.id(R.id.tv_birthdate_content)).text(time);
+                aq.id(R.id.tv_birthdate_content).text(time);
             }
         }
         // The picker result replaces dataList completely. An upload starts only when at least one
