@@ -125,8 +125,7 @@ public class GlobalApp extends Application {
 		SharedPreferences prferences = getSharedPreferences(
 				GlobalApp.PREFERENCE_PATH, Context.MODE_PRIVATE);
 
-		String key1 = prferences.getString(key, "");
-		return key1;
+		return prferences.getString(key, "");
 	}
 
 	/**

@@ -64,8 +64,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		super.onCreate(null);
 		setContentView(R.layout.activity_main);
 		// 版本更新
-		AQuery aq = new AQuery(MainActivity.this);
-		new UpDataVersion(MainActivity.this).version(aq, Common
+		new UpDataVersion(MainActivity.this).version(new AQuery(MainActivity.this), Common
 				.urlStringCode());
 		registerBoradcastReceiver();
 		msg_image = (ImageView) findViewById(R.id.msg_image);
@@ -150,9 +149,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				// 显示
 				showContent(0);
 			} else {
-				Intent intent = new Intent(getApplicationContext(),
-						LoginActivity.class);
-				startActivity(intent);
+				startActivity(new Intent(getApplicationContext(),
+						LoginActivity.class));
 			}
 			break;
 		case R.id.tab_record:
@@ -162,9 +160,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				// 显示
 				showContent(1);
 			} else {
-				Intent intent1 = new Intent(getApplicationContext(),
-						LoginActivity.class);
-				startActivity(intent1);
+				startActivity(new Intent(getApplicationContext(),
+						LoginActivity.class));
 			}
 			break;
 		case R.id.tab_footprint:
@@ -174,9 +171,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				// 显示
 				showContent(3);
 			} else {
-				Intent intent3 = new Intent(getApplicationContext(),
-						LoginActivity.class);
-				startActivity(intent3);
+				startActivity(new Intent(getApplicationContext(),
+						LoginActivity.class));
 			}
 			break;
 		case R.id.tab_mine:
@@ -186,9 +182,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				// 显示
 				showContent(4);
 			} else {
-				Intent intent4 = new Intent(getApplicationContext(),
-						LoginActivity.class);
-				startActivity(intent4);
+				startActivity(new Intent(getApplicationContext(),
+						LoginActivity.class));
 			}
 			break;
 

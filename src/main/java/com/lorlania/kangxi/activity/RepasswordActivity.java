@@ -129,11 +129,10 @@ public class RepasswordActivity extends FragmentActivity implements View.OnClick
 	 * @param fragment
 	 */
 	public void loadFragment(KangXiBaseFragment fragment) {
-		KangXiBaseFragment kxBase = fragment;
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		// Adds the replacement to the back stack, so back returns to the previous fragment.
-		ft.replace(R.id.tab_fragment_content, kxBase, "other");
+		ft.replace(R.id.tab_fragment_content, fragment, "other");
 		ft.addToBackStack("tag");
 		ft.commit();
 	}

@@ -63,8 +63,7 @@ public class MinePageFragment extends KangXiBaseFragment implements View.OnClick
 			// Any stored login value other than "1" counts as logged out and opens the login
 			// screen.
 			if(!GlobalApp.getInstance().getPreferences("login").equals("1")){
-				Intent intent = new Intent(getActivity(),LoginActivity.class);
-				startActivity(intent);
+				startActivity(new Intent(getActivity(),LoginActivity.class));
 			}
 			break;
 		default:
@@ -175,27 +174,22 @@ public class MinePageFragment extends KangXiBaseFragment implements View.OnClick
 					}
 					break;
 				case 1:
-					Intent intent1 = new Intent(getActivity(),CardActivity.class);
-					startActivity(intent1);
+					startActivity(new Intent(getActivity(),CardActivity.class));
 					break;
 				case 2:
-					Intent intent2 = new Intent(getActivity(),OctInnActivity.class);
-					startActivity(intent2);
+					startActivity(new Intent(getActivity(),OctInnActivity.class));
 					break;
 				case 3:
-					Intent intent3 = new Intent(getActivity(),MemoActivity.class);
-					startActivity(intent3);
+					startActivity(new Intent(getActivity(),MemoActivity.class));
 					break;
 				case 4:
-					Intent intent4 = new Intent(getActivity(),CardcaseActivity.class);
-					startActivity(intent4);
+					startActivity(new Intent(getActivity(),CardcaseActivity.class));
 					break;
 				case 5:
 					startActivity(new Intent(getActivity(), AlarmRemindActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("RemindActivity", "1"));
 					break;
 				case 6:
-					Intent intent6 = new Intent(getActivity(),NoticeActivity.class);
-					startActivity(intent6);
+					startActivity(new Intent(getActivity(),NoticeActivity.class));
 					break;
 				case 7:
 					startActivity(new Intent(getActivity(), SettingActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("SettingActivity", "1"));
