@@ -55,7 +55,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	private int[] tab_id = new int[] { R.id.tab_main, R.id.tab_record,
 			R.id.tv_airlines, R.id.tab_footprint, R.id.tab_mine };
-	private int Flag = 0;
+	private int selectedTab = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,8 +64,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		super.onCreate(null);
 		setContentView(R.layout.activity_main);
 		// 版本更新
-		AQuery aq = new AQuery(MainActivity.this);
-		new UpDataVersion(MainActivity.this).version(aq, Common
+		new UpDataVersion(MainActivity.this).version(new AQuery(MainActivity.this), Common
 				.urlStringCode());
 		registerBoradcastReceiver();
 		msg_image = (ImageView) findViewById(R.id.msg_image);
@@ -145,56 +144,52 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.tab_main:
 			if (GlobalApp.getInstance().getPreferences("login").equals("1")) {
-				Flag = 0;
+				selectedTab = 0;
 				settabview(v);
 				// 显示
 				showContent(0);
 			} else {
-				Intent intent = new Intent(getApplicationContext(),
-						LoginActivity.class);
-				startActivity(intent);
+				startActivity(new Intent(getApplicationContext(),
+						LoginActivity.class));
 			}
 			break;
 		case R.id.tab_record:
 			if (GlobalApp.getInstance().getPreferences("login").equals("1")) {
-				Flag = 1;
+				selectedTab = 1;
 				settabview(v);
 				// 显示
 				showContent(1);
 			} else {
-				Intent intent1 = new Intent(getApplicationContext(),
-						LoginActivity.class);
-				startActivity(intent1);
+				startActivity(new Intent(getApplicationContext(),
+						LoginActivity.class));
 			}
 			break;
 		case R.id.tab_footprint:
 			if (GlobalApp.getInstance().getPreferences("login").equals("1")) {
-				Flag = 3;
+				selectedTab = 3;
 				settabview(v);
 				// 显示
 				showContent(3);
 			} else {
-				Intent intent3 = new Intent(getApplicationContext(),
-						LoginActivity.class);
-				startActivity(intent3);
+				startActivity(new Intent(getApplicationContext(),
+						LoginActivity.class));
 			}
 			break;
 		case R.id.tab_mine:
 			if (GlobalApp.getInstance().getPreferences("login").equals("1")) {
-				Flag = 4;
+				selectedTab = 4;
 				settabview(v);
 				// 显示
 				showContent(4);
 			} else {
-				Intent intent4 = new Intent(getApplicationContext(),
-						LoginActivity.class);
-				startActivity(intent4);
+				startActivity(new Intent(getApplicationContext(),
+						LoginActivity.class));
 			}
 			break;
 
 		case R.id.tv_airlines:
 
-			Flag = 2;
+			selectedTab = 2;
 			settabview(v);
 			showContent(2);
 			break;
@@ -206,7 +201,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	private void settabview(View v) {
 		for (int i = 0; i < tab_bag.length; i++) {
-			if (Flag == i) {
+			if (selectedTab == i) {
 				setView(
 						i,
 						getResources().getColor(R.color.tab_main),

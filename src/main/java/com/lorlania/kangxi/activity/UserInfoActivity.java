@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.lorlania.kangxi.GlobalApp;
@@ -244,14 +243,14 @@ public class UserInfoActivity extends KangxiBaseActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 0 comes from the birthdate picker started in onClick. Both flag branches
         // write the returned time into the birthdate field.
-        if(requestCode==0&&resultCode==0&&data!=null){
+        if(requestCode==0&&resultCode==TimePickerActivity.TIMEPICKER&&data!=null){
             String time=data.getStringExtra("time");
             if(data.getStringExtra("flag").equals("1")){
                 LogInfo("==TAG==", "=时间日期==");
-                ((AQuery) aq.id(R.id.tv_birthdate_content)).text(time);
+                aq.id(R.id.tv_birthdate_content).text(time);
             }else{
                 LogInfo("==TAG==", "=提醒时间==");
-                ((AQuery) aq.id(R.id.tv_birthdate_content)).text(time);
+                aq.id(R.id.tv_birthdate_content).text(time);
             }
         }
         // The picker result replaces dataList completely. An upload starts only when at least one
