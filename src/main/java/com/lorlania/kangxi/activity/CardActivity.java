@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.lorlania.kangxi.GlobalApp;
@@ -56,7 +55,7 @@ public class CardActivity extends KangxiBaseActivity {
 		// The background is decoded once here and recycled in onDestroy.
 		bitmap = ImageUtil.readBitMap(getApplicationContext(), R.drawable.list_card_bg);
 		
-		((AQuery) aq.id(R.id.iv_carditem)).image(bitmap);
+		aq.id(R.id.iv_carditem).image(bitmap);
 
 		iv_add = getImageView(R.id.iv_add);
 		mSearchIcon = (ImageView) findViewById(R.id.iv_card_search);

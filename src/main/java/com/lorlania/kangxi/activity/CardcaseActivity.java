@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.lorlania.kangxi.GlobalApp;
@@ -62,7 +61,7 @@ public class CardcaseActivity extends KangxiBaseActivity{
 		rightAdd();
 		leftBack();		
 		bitmap = ImageUtil.readBitMap(getApplicationContext(), R.drawable.list_cardcase_bg);	
-		((AQuery) aq.id(R.id.iv_cardcase)).image(bitmap);
+		aq.id(R.id.iv_cardcase).image(bitmap);
 		iv_add = (ImageView) findViewById(R.id.iv_add);
 		mCardCaseIcon = (ImageView) findViewById(R.id.iv_cardcase_search);
 		mCardCase = (EditText) findViewById(R.id.edt_cardcase_search);	
