@@ -371,7 +371,7 @@ public class CardDetailActivity extends KangxiBaseActivity implements MyGridImag
                                     final Intent data) {
         // Result code 0 is Activity.RESULT_CANCELED. Whatever "flag" holds, the returned time
         // replaces the shown end time. The flag extra must be present.
-        if (requestCode == CARDDETAIL_CODE && resultCode == 0 && data != null) {
+        if (requestCode == CARDDETAIL_CODE && resultCode == Activity.RESULT_CANCELED && data != null) {
             String time = data.getStringExtra("time");
             if (data.getStringExtra("flag").equals("1")) {
                 tv_card_endTime.setText(time);

@@ -80,9 +80,9 @@ public class DelectCardCaseItemActivity extends KangxiBaseActivity {
 							try {
 								if (json.getString("code").equals("1")) {
 									showToatWithShort("删除成功！");
-									// The literal 2 equals CARDCASE_CODE, which callers compare
+									// CARDCASE_CODE (2) is the result code callers compare
 									// against.
-									setResult(2, new Intent().putExtra(
+									setResult(CARDCASE_CODE, new Intent().putExtra(
 											"del_context", "mpId"));
 									LogInfo("==TAG=DelItem=", "json删除成功！");
 								} else {

@@ -82,9 +82,8 @@ public class DelectCardItemActivity extends KangxiBaseActivity {
 							try {
 								if (json.getString("code").equals("1")) {
 									showToatWithShort("删除成功！");
-									// The literal 2 equals CARD_CODE, which callers compare
-									// against.
-									setResult(2, new Intent().putExtra(
+									// CARD_CODE (2) is the result code callers compare against.
+									setResult(CARD_CODE, new Intent().putExtra(
 											"del_context", "kbId"));
 									LogInfo("==TAG=DelItem=", "json删除成功！");
 								} else {

@@ -84,9 +84,9 @@ public class DelectOctInnItemActivity extends KangxiBaseActivity {
 							LogInfo("删除生日json:", "" + json);
 							try {
 								if (json.getString("code").equals("1")) {
-									// The literal 1 equals OCTINN_CODE. Unlike the other delete
-									// screens, success shows no toast.
-									setResult(1, new Intent().putExtra(
+									// OCTINN_CODE is 1. Unlike the other delete screens, success
+									// shows no toast.
+									setResult(OCTINN_CODE, new Intent().putExtra(
 											"del_context", "srId"));
 									// Runs only after the server confirms, so a rejected delete
 									// keeps the local alarm.

@@ -472,12 +472,12 @@ public class OctInnDetailActivity extends KangxiBaseActivity implements MyGridIm
     @Override
     public void onTimeSelect(Date date) {
         // flag is set by the row that opened a picker, because both pickers share this one
-        // listener. 0 and 1 match FLAG_DATA and FLAG_TIME.
-        if (flag == 0) {
+        // listener.
+        if (flag == FLAG_DATA) {
             SimpleDateFormat dateFormate = new SimpleDateFormat("yyyy-MM-dd", locale);
             tv_octInn_birthday.setText(dateFormate.format(date));
         }
-        if (flag == 1) {
+        if (flag == FLAG_TIME) {
             // Date.getYear() counts from 1900, so 124 becomes "2024". Only the reminder picker
             // sets year, which is the reminder's.
             year = String.valueOf(date.getYear() + 1900);
