@@ -173,8 +173,7 @@ public class CardActivity extends KangxiBaseActivity {
 										dataMap.put("endTime", data.optString("endTime"));
 										dataMap.put("integral", data.optString("integral"));//积分
 										// 图片地址从 kangxilaile 起拼接到图片服务器地址后; 没有图片时保持原值
-										String http = data.optString("image").indexOf("kangxilaile") < 0 ? data.optString("image") : "http://app.cardhost.example:88/"+data.optString("image").substring(data.optString("image").indexOf("kangxilaile"));
-										dataMap.put("image", http);
+										dataMap.put("image", data.optString("image").indexOf("kangxilaile") < 0 ? data.optString("image") : "http://app.cardhost.example:88/"+data.optString("image").substring(data.optString("image").indexOf("kangxilaile")));
 										arrayList.add(dataMap);
 					        		}
 		        			    }

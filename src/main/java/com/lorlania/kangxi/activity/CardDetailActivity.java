@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
-import android.os.Bundle;
 import android.os.Environment;
 import android.view.Gravity;
 import android.view.View;
@@ -383,8 +382,7 @@ public class CardDetailActivity extends KangxiBaseActivity implements MyGridImag
 
         // The returned list replaces dataList entirely. A null list leaves the grid unchanged.
         if (requestCode == GET_PHOTO_CODE && resultCode == Activity.RESULT_OK) {
-            Bundle bundle = data.getExtras();
-            ArrayList<String> tDataList = (ArrayList<String>) bundle.getSerializable("dataList");
+            ArrayList<String> tDataList = (ArrayList<String>) data.getExtras().getSerializable("dataList");
             if (tDataList != null) {
                 dataList.clear();
                 dataList.addAll(tDataList);
@@ -614,8 +612,7 @@ public class CardDetailActivity extends KangxiBaseActivity implements MyGridImag
         // The output is a zero-padded year-month-day string, matching the format sent as endTime.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd",
                 locale);
-        String strDate = format.format(date);
-        tv_card_endTime.setText(strDate);
+        tv_card_endTime.setText(format.format(date));
     }
 
     @Override

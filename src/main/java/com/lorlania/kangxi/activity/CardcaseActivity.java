@@ -217,9 +217,8 @@ public class CardcaseActivity extends KangxiBaseActivity{
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("sessionid", GlobalApp.getInstance().getPreferences("login_session"));
 		params.put("pageNo", String.valueOf(page));		
-		String url = Common.urlStringgetBusCardList();
 		LogInfo("名片列表params", params.toString());
-		aq.ajax(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {
+		aq.ajax(Common.urlStringgetBusCardList(), params, JSONObject.class, new AjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
 				// Same clear-before-null-check order as the search, so a failed reload also

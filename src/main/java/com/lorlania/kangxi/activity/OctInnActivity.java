@@ -184,10 +184,9 @@ public class OctInnActivity extends KangxiBaseActivity implements View.OnClickLi
 											// "/a/b/kangxilaile/p.jpg" becomes the prefix plus
 											// "kangxilaile/p.jpg". A value without that text (no
 											// photo) is kept as it is.
-											String http = data.optString("image").indexOf("kangxilaile") < 0 ? data.optString("image")
+											dataMap.put("image", data.optString("image").indexOf("kangxilaile") < 0 ? data.optString("image")
 													: "http://server.example/" + data.optString("image").substring(
-															data.optString("image").indexOf("kangxilaile"));
-											dataMap.put("image", http);
+															data.optString("image").indexOf("kangxilaile")));
 
 											dataList.add(dataMap);
 										}

@@ -132,12 +132,11 @@ public class OctInnDetailActivity extends KangxiBaseActivity implements MyGridIm
 
         LogInfo("Tag", "===========getIntent().getStringExtra==============" + getIntent().getStringExtra("srId"));
 
-        String url = Common.urlStringgetbirthdayOne();
         // Only the logged copy drops sessionid; the request still sends it.
         Map<String, String> logParams = new HashMap<String, String>(params);
         logParams.remove("sessionid");
         LogInfo("生日详情params", logParams.toString());
-        aq.ajax(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {
+        aq.ajax(Common.urlStringgetbirthdayOne(), params, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
                 LogInfo("生日详情json:", "" + json);
@@ -365,8 +364,7 @@ public class OctInnDetailActivity extends KangxiBaseActivity implements MyGridIm
         HashMap<String, Object> logMap = new HashMap<String, Object>(map);
         logMap.remove("sessionid");
         LogInfo("生日保存params", logMap.toString());
-        String url = Common.urlStringaddOrUpdateBirthday();
-        aq.ajax(url, map, JSONObject.class, new AjaxCallback<JSONObject>() {
+        aq.ajax(Common.urlStringaddOrUpdateBirthday(), map, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
                 LogInfo("生日json:", "" + json);
@@ -413,8 +411,7 @@ public class OctInnDetailActivity extends KangxiBaseActivity implements MyGridIm
     }
 
     private void deleteOne(Map<String, String> params) {
-        String url = Common.getDeleteImgaeURL();
-        aq.ajax(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {
+        aq.ajax(Common.getDeleteImgaeURL(), params, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
                 LogInfo("删除详情json:", "" + json);
