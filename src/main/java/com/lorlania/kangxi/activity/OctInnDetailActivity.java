@@ -356,8 +356,7 @@ public class OctInnDetailActivity extends KangxiBaseActivity implements MyGridIm
         map.put("status", remind_status);
         // With no reminder chosen, remindTime is sent as an empty string.
         if (remind_TimeDate != null) {
-            map.put("remindTime", new StringBuilder(String.valueOf(year)).append("-").append(remind_TimeDate)
-                    .toString());
+            map.put("remindTime", year + "-" + remind_TimeDate);
         } else {
             map.put("remindTime", "");
         }
@@ -378,8 +377,7 @@ public class OctInnDetailActivity extends KangxiBaseActivity implements MyGridIm
                     // The local alarm is updated only when a reminder was picked and IsTimeOut
                     // still accepts it at save time.
                     if (remind_TimeDate != null
-                            && ShareData.IsTimeOut(new StringBuilder(String.valueOf(year)).append("-")
-                            .append(remind_TimeDate).toString())) {
+                            && ShareData.IsTimeOut(year + "-" + remind_TimeDate)) {
                         int id = -1;
                         try {
                             // A daId in the response takes the place of the srId extra as the
@@ -397,8 +395,7 @@ public class OctInnDetailActivity extends KangxiBaseActivity implements MyGridIm
                         }
 
                         ShareData.UpdataAlarm(OctInnDetailActivity.this, id, ShareData.SHENGRI,
-                                getEditTextString(edt_octInn_content), new StringBuilder(String.valueOf(year)).append(
-                                        "-").append(remind_TimeDate).toString(), get_srId);
+                                getEditTextString(edt_octInn_content), year + "-" + remind_TimeDate, get_srId);
                     }
                     showToatWithShort("保存成功");
                     OctInnDetailActivity.this.finish();
@@ -483,14 +480,12 @@ public class OctInnDetailActivity extends KangxiBaseActivity implements MyGridIm
 
             // A false result from IsTimeOut is taken as earlier than now. The pick is dropped and
             // remind_TimeDate cleared, so a save sends an empty remindTime.
-            if (!ShareData.IsTimeOut(new StringBuilder(String.valueOf(year)).append("-").append(remind_TimeDate)
-                    .toString())) {
+            if (!ShareData.IsTimeOut(year + "-" + remind_TimeDate)) {
                 showToatWithLong("提醒时间不能小于当前时间！");
                 remind_TimeDate = null;
             } else {
                 // Shown and saved as year + "-" + "MM-dd HH:mm", for example "2024-03-05 08:30".
-                aq.id(R.id.tv_remaindsettingtime).text(
-                        new StringBuilder(String.valueOf(year)).append("-").append(remind_TimeDate).toString());
+                aq.id(R.id.tv_remaindsettingtime).text(year + "-" + remind_TimeDate);
             }
         }
     }
