@@ -81,7 +81,7 @@ public class CardCaseDetailActivity extends KangxiBaseActivity implements MyGrid
 		gridView = (MyGridView) findViewById(R.id.myGrid);
 		// 如果传入mpId不为空，获取数据
 		if (getIntent().getStringExtra("mpId") != null && !getIntent().getStringExtra("mpId").equals("")) {
-			getarchOne();
+			urlStringgetbusCardOne();
 		}
 		// "camera_default" is a marker entry that the grid shows as the add-photo tile. The click
 		// handler and onActivityResult both match this exact string, so it must not be renamed in
@@ -166,7 +166,7 @@ public class CardCaseDetailActivity extends KangxiBaseActivity implements MyGrid
 		}
 	}
 
-	private void getarchOne() {
+	private void urlStringgetbusCardOne() {
 
 		showProgressDialog("正在加载...", true);
 		Map<String, String> params = new HashMap<String, String>();

@@ -168,12 +168,12 @@ public class OctInnDetailActivity extends KangxiBaseActivity implements MyGridIm
                                 tv_octInn_nick.setText(result.getString("nick"));
                                 tv_octInn_content.setText(result.getString("content"));
                             }
-                            String jsonArray = result.getString("image");
-                            if (!jsonArray.equals("")) {
+                            String imageArray = result.getString("image");
+                            if (!imageArray.equals("")) {
                                 // The "image" field is a comma-joined list. "a.jpg,b.jpg" gives
                                 // two entries, each added after the add-photo tile with a base
                                 // chosen by whether the path contains "/Public/upload".
-                                String[] images = jsonArray.split(",");
+                                String[] images = imageArray.split(",");
                                 for (int i = 0; i < images.length; i++) {
                                     if (images[i].contains("/Public/upload")) {
                                         dataList.add("http://api.birthday-app.example:88" + images[i]);
@@ -437,10 +437,10 @@ public class OctInnDetailActivity extends KangxiBaseActivity implements MyGridIm
     }
 
     @Override
-    public void sendDelete(final int position, String files) {
+    public void sendDelete(final int position, String path) {
         deleteParams = new HashMap<String, String>();
         deleteParams.put("type", "生日");
-        deleteParams.put("image", files);
+        deleteParams.put("image", path);
         LogInfo("ceshi", deleteParams.toString());
         DialogTools.showDialog(this, "是", "否", "删除图片", "是否删除图片？", new OnBackBoolean() {
             @Override
