@@ -34,8 +34,8 @@ import org.json.JSONObject;
  */
 public class CardcaseActivity extends KangxiBaseActivity{
 	Bitmap bitmap;
-	private ImageView iv_add,mCardCaseIcon;
-	private EditText mCardCase;
+	private ImageView iv_add,mSearchIcon;
+	private EditText mEdt_cardcase_search;
 	private LinearLayout ll_null;
 	private TextView ll_text;
 	/**
@@ -63,8 +63,8 @@ public class CardcaseActivity extends KangxiBaseActivity{
 		bitmap = ImageUtil.readBitMap(getApplicationContext(), R.drawable.list_cardcase_bg);	
 		aq.id(R.id.iv_cardcase).image(bitmap);
 		iv_add = (ImageView) findViewById(R.id.iv_add);
-		mCardCaseIcon = (ImageView) findViewById(R.id.iv_cardcase_search);
-		mCardCase = (EditText) findViewById(R.id.edt_cardcase_search);	
+		mSearchIcon = (ImageView) findViewById(R.id.iv_cardcase_search);
+		mEdt_cardcase_search = (EditText) findViewById(R.id.edt_cardcase_search);	
 		ll_null = (LinearLayout) findViewById(R.id.null_line);
 		ll_text = (TextView) findViewById(R.id.null_text);		
 		ll_text.setText("陛下，您还没有名片夹信息，现在就去添加吧！");
@@ -118,7 +118,7 @@ public class CardcaseActivity extends KangxiBaseActivity{
 						,2);
 			}
 		});
-		mCardCaseIcon.setOnClickListener(new View.OnClickListener() {
+		mSearchIcon.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {				
@@ -134,7 +134,7 @@ public class CardcaseActivity extends KangxiBaseActivity{
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("sessionid", GlobalApp.getInstance().getPreferences("login_session"));
 				params.put("pageNo", String.valueOf(page));
-				params.put("soso", getEditTextString(mCardCase));			
+				params.put("soso", getEditTextString(mEdt_cardcase_search));			
 				LogInfo("搜索名片params", String.valueOf(page));
 				LogInfo("搜索名片params", params.toString());
 				aq.ajax(Common.urlStringgetsosoBusCard(), params, JSONObject.class,new AjaxCallback<JSONObject>() {

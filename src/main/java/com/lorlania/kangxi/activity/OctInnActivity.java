@@ -40,9 +40,9 @@ public class OctInnActivity extends KangxiBaseActivity implements View.OnClickLi
 	private ArrayList<HashMap<String, String>> dataList = new ArrayList<HashMap<String, String>>();
 	private PullToRefreshListView dangan_pull_list;// 生日列表
 
-	private ImageView mAdd, mOctInnIcon;
+	private ImageView mAdd, mSearchIcon;
 	private OctInnAdapter mOctinnAdapter;
-	private EditText mOctInn;
+	private EditText mEdt_octinn_search;
 	/**
 	 * Never changed from 1 in this class. Only search requests send it; the full-list request
 	 * sends no page.
@@ -65,8 +65,8 @@ public class OctInnActivity extends KangxiBaseActivity implements View.OnClickLi
 		setTitleString("生日管家");
 		mAdd = (ImageView) findViewById(R.id.iv_add);
 
-		mOctInnIcon = (ImageView) findViewById(R.id.iv_octinn_search);
-		mOctInn = (EditText) findViewById(R.id.edt_octinn_search);
+		mSearchIcon = (ImageView) findViewById(R.id.iv_octinn_search);
+		mEdt_octinn_search = (EditText) findViewById(R.id.edt_octinn_search);
 		
 		ll_null = (LinearLayout) findViewById(R.id.null_line);
 		ll_text = (TextView) findViewById(R.id.null_text);
@@ -131,20 +131,20 @@ public class OctInnActivity extends KangxiBaseActivity implements View.OnClickLi
 			}
 		});
 
-		mOctInnIcon.setOnClickListener(new View.OnClickListener() {
+		mSearchIcon.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				urlStringgetsosoBirthday();
 			}
 
-			// Searches with the text in mOctInn and the current page.
+			// Searches with the text in mEdt_octinn_search and the current page.
 			private void urlStringgetsosoBirthday() {// 搜索生日列表
 				showProgressDialog("正在加载...", true);
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("sessionid", GlobalApp.getInstance().getPreferences("login_session"));
 				params.put("pageNo", String.valueOf(page));
-				params.put("soso", getEditTextString(mOctInn));
+				params.put("soso", getEditTextString(mEdt_octinn_search));
 				LogInfo("搜索生日params", String.valueOf(page));
 				LogInfo("搜索生日params", params.toString());
 				aq.ajax(Common.urlStringgetsosoBirthday(), params, JSONObject.class, new AjaxCallback<JSONObject>() {
