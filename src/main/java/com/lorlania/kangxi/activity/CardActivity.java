@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.lorlania.kangxi.GlobalApp;
@@ -56,7 +55,7 @@ public class CardActivity extends KangxiBaseActivity {
 		// The background is decoded once here and recycled in onDestroy.
 		bitmap = ImageUtil.readBitMap(getApplicationContext(), R.drawable.list_card_bg);
 		
-		((AQuery) aq.id(R.id.iv_carditem)).image(bitmap);
+		aq.id(R.id.iv_carditem).image(bitmap);
 
 		iv_add = getImageView(R.id.iv_add);
 		mSearchIcon = (ImageView) findViewById(R.id.iv_card_search);
@@ -174,8 +173,7 @@ public class CardActivity extends KangxiBaseActivity {
 										dataMap.put("endTime", data.optString("endTime"));
 										dataMap.put("integral", data.optString("integral"));//积分
 										// 图片地址从 kangxilaile 起拼接到图片服务器地址后; 没有图片时保持原值
-										String http = data.optString("image").indexOf("kangxilaile") < 0 ? data.optString("image") : "http://app.cardhost.example:88/"+data.optString("image").substring(data.optString("image").indexOf("kangxilaile"));
-										dataMap.put("image", http);
+										dataMap.put("image", data.optString("image").indexOf("kangxilaile") < 0 ? data.optString("image") : "http://app.cardhost.example:88/"+data.optString("image").substring(data.optString("image").indexOf("kangxilaile")));
 										arrayList.add(dataMap);
 					        		}
 		        			    }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
-import android.os.Bundle;
 import android.os.Environment;
 import android.view.Gravity;
 import android.view.View;
@@ -371,7 +370,7 @@ public class CardDetailActivity extends KangxiBaseActivity implements MyGridImag
                                     final Intent data) {
         // Result code 0 is Activity.RESULT_CANCELED. Whatever "flag" holds, the returned time
         // replaces the shown end time. The flag extra must be present.
-        if (requestCode == CARDDETAIL_CODE && resultCode == 0 && data != null) {
+        if (requestCode == CARDDETAIL_CODE && resultCode == Activity.RESULT_CANCELED && data != null) {
             String time = data.getStringExtra("time");
             if (data.getStringExtra("flag").equals("1")) {
                 tv_card_endTime.setText(time);
@@ -383,8 +382,7 @@ public class CardDetailActivity extends KangxiBaseActivity implements MyGridImag
 
         // The returned list replaces dataList entirely. A null list leaves the grid unchanged.
         if (requestCode == GET_PHOTO_CODE && resultCode == Activity.RESULT_OK) {
-            Bundle bundle = data.getExtras();
-            ArrayList<String> tDataList = (ArrayList<String>) bundle.getSerializable("dataList");
+            ArrayList<String> tDataList = (ArrayList<String>) data.getExtras().getSerializable("dataList");
             if (tDataList != null) {
                 dataList.clear();
                 dataList.addAll(tDataList);
@@ -614,8 +612,7 @@ public class CardDetailActivity extends KangxiBaseActivity implements MyGridImag
         // The output is a zero-padded year-month-day string, matching the format sent as endTime.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd",
                 locale);
-        String strDate = format.format(date);
-        tv_card_endTime.setText(strDate);
+        tv_card_endTime.setText(format.format(date));
     }
 
     @Override

@@ -132,12 +132,11 @@ public class OctInnDetailActivity extends KangxiBaseActivity implements MyGridIm
 
         LogInfo("Tag", "===========getIntent().getStringExtra==============" + getIntent().getStringExtra("srId"));
 
-        String url = Common.urlStringgetbirthdayOne();
         // Only the logged copy drops sessionid; the request still sends it.
         Map<String, String> logParams = new HashMap<String, String>(params);
         logParams.remove("sessionid");
         LogInfo("生日详情params", logParams.toString());
-        aq.ajax(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {
+        aq.ajax(Common.urlStringgetbirthdayOne(), params, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
                 LogInfo("生日详情json:", "" + json);
@@ -169,12 +168,12 @@ public class OctInnDetailActivity extends KangxiBaseActivity implements MyGridIm
                                 tv_octInn_nick.setText(result.getString("nick"));
                                 tv_octInn_content.setText(result.getString("content"));
                             }
-                            String jsonArray = result.getString("image");
-                            if (!jsonArray.equals("")) {
+                            String imageArray = result.getString("image");
+                            if (!imageArray.equals("")) {
                                 // The "image" field is a comma-joined list. "a.jpg,b.jpg" gives
                                 // two entries, each added after the add-photo tile with a base
                                 // chosen by whether the path contains "/Public/upload".
-                                String[] images = jsonArray.split(",");
+                                String[] images = imageArray.split(",");
                                 for (int i = 0; i < images.length; i++) {
                                     if (images[i].contains("/Public/upload")) {
                                         dataList.add("http://api.birthday-app.example:88" + images[i]);
@@ -357,16 +356,14 @@ public class OctInnDetailActivity extends KangxiBaseActivity implements MyGridIm
         map.put("status", remind_status);
         // With no reminder chosen, remindTime is sent as an empty string.
         if (remind_TimeDate != null) {
-            map.put("remindTime", new StringBuilder(String.valueOf(year)).append("-").append(remind_TimeDate)
-                    .toString());
+            map.put("remindTime", year + "-" + remind_TimeDate);
         } else {
             map.put("remindTime", "");
         }
         HashMap<String, Object> logMap = new HashMap<String, Object>(map);
         logMap.remove("sessionid");
         LogInfo("生日保存params", logMap.toString());
-        String url = Common.urlStringaddOrUpdateBirthday();
-        aq.ajax(url, map, JSONObject.class, new AjaxCallback<JSONObject>() {
+        aq.ajax(Common.urlStringaddOrUpdateBirthday(), map, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
                 LogInfo("生日json:", "" + json);
@@ -380,8 +377,7 @@ public class OctInnDetailActivity extends KangxiBaseActivity implements MyGridIm
                     // The local alarm is updated only when a reminder was picked and IsTimeOut
                     // still accepts it at save time.
                     if (remind_TimeDate != null
-                            && ShareData.IsTimeOut(new StringBuilder(String.valueOf(year)).append("-")
-                            .append(remind_TimeDate).toString())) {
+                            && ShareData.IsTimeOut(year + "-" + remind_TimeDate)) {
                         int id = -1;
                         try {
                             // A daId in the response takes the place of the srId extra as the
@@ -399,8 +395,7 @@ public class OctInnDetailActivity extends KangxiBaseActivity implements MyGridIm
                         }
 
                         ShareData.UpdataAlarm(OctInnDetailActivity.this, id, ShareData.SHENGRI,
-                                getEditTextString(edt_octInn_content), new StringBuilder(String.valueOf(year)).append(
-                                        "-").append(remind_TimeDate).toString(), get_srId);
+                                getEditTextString(edt_octInn_content), year + "-" + remind_TimeDate, get_srId);
                     }
                     showToatWithShort("保存成功");
                     OctInnDetailActivity.this.finish();
@@ -413,8 +408,7 @@ public class OctInnDetailActivity extends KangxiBaseActivity implements MyGridIm
     }
 
     private void deleteOne(Map<String, String> params) {
-        String url = Common.getDeleteImgaeURL();
-        aq.ajax(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {
+        aq.ajax(Common.getDeleteImgaeURL(), params, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
                 LogInfo("删除详情json:", "" + json);
@@ -443,10 +437,10 @@ public class OctInnDetailActivity extends KangxiBaseActivity implements MyGridIm
     }
 
     @Override
-    public void sendDelete(final int position, String files) {
+    public void sendDelete(final int position, String path) {
         deleteParams = new HashMap<String, String>();
         deleteParams.put("type", "生日");
-        deleteParams.put("image", files);
+        deleteParams.put("image", path);
         LogInfo("ceshi", deleteParams.toString());
         DialogTools.showDialog(this, "是", "否", "删除图片", "是否删除图片？", new OnBackBoolean() {
             @Override
@@ -472,12 +466,12 @@ public class OctInnDetailActivity extends KangxiBaseActivity implements MyGridIm
     @Override
     public void onTimeSelect(Date date) {
         // flag is set by the row that opened a picker, because both pickers share this one
-        // listener. 0 and 1 match FLAG_DATA and FLAG_TIME.
-        if (flag == 0) {
+        // listener.
+        if (flag == FLAG_DATA) {
             SimpleDateFormat dateFormate = new SimpleDateFormat("yyyy-MM-dd", locale);
             tv_octInn_birthday.setText(dateFormate.format(date));
         }
-        if (flag == 1) {
+        if (flag == FLAG_TIME) {
             // Date.getYear() counts from 1900, so 124 becomes "2024". Only the reminder picker
             // sets year, which is the reminder's.
             year = String.valueOf(date.getYear() + 1900);
@@ -486,14 +480,12 @@ public class OctInnDetailActivity extends KangxiBaseActivity implements MyGridIm
 
             // A false result from IsTimeOut is taken as earlier than now. The pick is dropped and
             // remind_TimeDate cleared, so a save sends an empty remindTime.
-            if (!ShareData.IsTimeOut(new StringBuilder(String.valueOf(year)).append("-").append(remind_TimeDate)
-                    .toString())) {
+            if (!ShareData.IsTimeOut(year + "-" + remind_TimeDate)) {
                 showToatWithLong("提醒时间不能小于当前时间！");
                 remind_TimeDate = null;
             } else {
                 // Shown and saved as year + "-" + "MM-dd HH:mm", for example "2024-03-05 08:30".
-                aq.id(R.id.tv_remaindsettingtime).text(
-                        new StringBuilder(String.valueOf(year)).append("-").append(remind_TimeDate).toString());
+                aq.id(R.id.tv_remaindsettingtime).text(year + "-" + remind_TimeDate);
             }
         }
     }
