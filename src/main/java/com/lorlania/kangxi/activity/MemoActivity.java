@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.lorlania.kangxi.GlobalApp;
@@ -61,7 +60,7 @@ public class MemoActivity extends KangxiBaseActivity {
 		rightAdd();
 		bitmap = ImageUtil.readBitMap(getApplicationContext(),
 				R.drawable.list_memo_bg);
-		((AQuery) aq.id(R.id.iv_memo)).image(bitmap);
+		aq.id(R.id.iv_memo).image(bitmap);
 		ll_null = (LinearLayout) findViewById(R.id.null_line);
 		((TextView) findViewById(R.id.null_text))
 				.setText("阁下，您还没有备忘录信息，现在就去添加吧！");

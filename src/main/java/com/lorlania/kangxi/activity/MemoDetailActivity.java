@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.lorlania.kangxi.GlobalApp;
@@ -72,7 +71,7 @@ public class MemoDetailActivity extends KangxiBaseActivity implements
 		tv_memo_content = (TextView) findViewById(R.id.tv_memo_content);
 		rtl_memo_setting = (LinearLayout) findViewById(R.id.rl_setting_item);
 		mSave = (TextView) findViewById(R.id.tv_save);
-		memo_rootView=(View) findViewById(R.id.memo_rootView);
+		memo_rootView=findViewById(R.id.memo_rootView);
 		leftBack();
 		rightSave("保存");
 		get_isClick = getIntent().getBooleanExtra("isClick", true);
@@ -121,8 +120,7 @@ public class MemoDetailActivity extends KangxiBaseActivity implements
 												.getString("title"));
 										edt_memo_content.setText(result
 												.getString("content"));
-										((AQuery) aq
-												.id(R.id.tv_remaindsettingtime))
+										aq.id(R.id.tv_remaindsettingtime)
 												.text(result
 														.getString("remindTime"));
 									} else {
@@ -262,7 +260,7 @@ public class MemoDetailActivity extends KangxiBaseActivity implements
 		// IsTimeOut is true for a time still ahead. Past times are rejected and cleared, so they
 		// are never sent.
 		if(ShareData.IsTimeOut(remind_TimeDate)){
-       ((AQuery) aq.id(R.id.tv_remaindsettingtime)).text(remind_TimeDate);
+       aq.id(R.id.tv_remaindsettingtime).text(remind_TimeDate);
 		}else{
 			showToatWithLong("提醒时间不能小于当前时间！");
 			remind_TimeDate = null;
