@@ -82,9 +82,8 @@ public class DelectMemoItemActivity extends KangxiBaseActivity {
 							try {
 								if (json.getString("code").equals("1")) {
 									showToatWithShort("删除成功！");
-									// The literal 2 equals MEMODEL_CODE, which callers compare
-									// against.
-									setResult(2, new Intent().putExtra(
+									// MEMODEL_CODE is the result code callers compare against.
+									setResult(MEMODEL_CODE, new Intent().putExtra(
 											"del_context", "bwId"));
 									// The alarm is removed only after the server confirms the
 									// delete.

@@ -214,7 +214,7 @@ public class MemoActivity extends KangxiBaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result code 1 is the RECORDDETAIL_CODE that MemoDetailActivity sets after a successful
 		// save.
-		if (requestCode == 1 && resultCode == 1) {
+		if (requestCode == 1 && resultCode == MemoDetailActivity.RECORDDETAIL_CODE) {
 			String add_result = data.getStringExtra("add_context");
 			if (add_result != null) {
 				isclear = true;
@@ -227,7 +227,7 @@ public class MemoActivity extends KangxiBaseActivity {
 			}
 		}
 		// Reload only when the delete screen returns result code 2 with a del_context extra.
-		if (requestCode == 2 && resultCode == 2) {
+		if (requestCode == 2 && resultCode == DelectMemoItemActivity.MEMODEL_CODE) {
 			String del_result = data.getStringExtra("del_context");
 			if (del_result != null) {
 				isclear = true;
