@@ -41,7 +41,7 @@ public class FootprintPageFragment extends KangXiBaseFragment implements View.On
     private PullToRefreshListView dangan_pull_list;
     private ArrayList<HashMap<String, String>> arrayList;
     private RadioGroup rdg_footprint;//人生足迹类型(我们的生活、旅行足迹)
-    private RadioButton rdb_file, rdb_travel;//我们的生活、旅行足迹
+    private RadioButton rdb_our_life, rdb_travel;//我们的生活、旅行足迹
     private int pageNo = 1;//页码
     /**
      * Sent as zjType, so only "0" or "1" is expected here.
@@ -72,10 +72,10 @@ public class FootprintPageFragment extends KangXiBaseFragment implements View.On
         ((TextView) getView().findViewById(R.id.tv_title)).setText("足迹");
         arrayList = new ArrayList<HashMap<String, String>>();
         rdg_footprint = (RadioGroup) findViewById(R.id.rdg_footprint);
-        rdb_file = (RadioButton) findViewById(R.id.rdb_our_life);
-        rdb_file.setClickable(true);
+        rdb_our_life = (RadioButton) findViewById(R.id.rdb_our_life);
+        rdb_our_life.setClickable(true);
         rdb_travel = (RadioButton) findViewById(R.id.rdb_travel);
-        rdb_file.setChecked(true);
+        rdb_our_life.setChecked(true);
         rdb_travel.setChecked(false);
         mAdd = (ImageView) getView().findViewById(R.id.iv_add);
 
@@ -155,7 +155,7 @@ public class FootprintPageFragment extends KangXiBaseFragment implements View.On
                         ll_text.setText("陛下，您还没有人生足迹信息，现在就去添加吧！");
                         urlStringgetFootprintList();
                         humanFootprint.notifyDataSetChanged();
-                        rdb_file.setChecked(true);
+                        rdb_our_life.setChecked(true);
                         rdb_travel.setChecked(false);
 
                         break;
@@ -168,7 +168,7 @@ public class FootprintPageFragment extends KangXiBaseFragment implements View.On
                         TYPE_TAG = "1";
                         urlStringgetFootprintList();
                         humanFootprint.notifyDataSetChanged();
-                        rdb_file.setChecked(false);
+                        rdb_our_life.setChecked(false);
                         rdb_travel.setChecked(true);
                         break;
 
