@@ -286,10 +286,10 @@ public class FootprintDetailActivity  extends KangxiBaseActivity implements
 													"image:\t"
 															+ jsonArray
 																	.getString(i));
-											String string = jsonArray.optString(i);
+											String image = jsonArray.optString(i);
 											
-											LogInfo("测试计划", string);
-											dataList.add(string);
+											LogInfo("测试计划", image);
+											dataList.add(image);
 										}
 
 										runOnUiThread(new Runnable() {
@@ -315,10 +315,10 @@ public class FootprintDetailActivity  extends KangxiBaseActivity implements
 													"image:\t"
 															+ jsonArray
 																	.getString(i));
-											String string = jsonArray.optString(i);
+											String image = jsonArray.optString(i);
 											
-											LogInfo("测试计划", string);
-											dataList.add(string);
+											LogInfo("测试计划", image);
+											dataList.add(image);
 										}
 										if (dataList.size() > 0) {
 											gridImageAdapter
