@@ -517,10 +517,10 @@ public class FootprintDetailActivity  extends KangxiBaseActivity implements
 	}
 
 	@Override
-	public void sendDelete(int position, String imgid) {
+	public void sendDelete(int position, String imagePath) {
 		// deleteParams is one shared map, overwritten on every delete request.
 		deleteParams.put("type", "足迹");
-		deleteParams.put("image", imgid);
+		deleteParams.put("image", imagePath);
 		DialogTools.showDialog(FootprintDetailActivity.this, "是", "否",
 				"删除图片", "是否删除图片？", new OnBackBoolean() {
 					@Override
