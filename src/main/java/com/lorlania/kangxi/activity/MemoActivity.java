@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.lorlania.kangxi.GlobalApp;
@@ -61,7 +60,7 @@ public class MemoActivity extends KangxiBaseActivity {
 		rightAdd();
 		bitmap = ImageUtil.readBitMap(getApplicationContext(),
 				R.drawable.list_memo_bg);
-		((AQuery) aq.id(R.id.iv_memo)).image(bitmap);
+		aq.id(R.id.iv_memo).image(bitmap);
 		ll_null = (LinearLayout) findViewById(R.id.null_line);
 		((TextView) findViewById(R.id.null_text))
 				.setText("阁下，您还没有备忘录信息，现在就去添加吧！");
@@ -215,7 +214,7 @@ public class MemoActivity extends KangxiBaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result code 1 is the RECORDDETAIL_CODE that MemoDetailActivity sets after a successful
 		// save.
-		if (requestCode == 1 && resultCode == 1) {
+		if (requestCode == 1 && resultCode == MemoDetailActivity.RECORDDETAIL_CODE) {
 			String add_result = data.getStringExtra("add_context");
 			if (add_result != null) {
 				isclear = true;
@@ -228,7 +227,7 @@ public class MemoActivity extends KangxiBaseActivity {
 			}
 		}
 		// Reload only when the delete screen returns result code 2 with a del_context extra.
-		if (requestCode == 2 && resultCode == 2) {
+		if (requestCode == 2 && resultCode == DelectMemoItemActivity.MEMODEL_CODE) {
 			String del_result = data.getStringExtra("del_context");
 			if (del_result != null) {
 				isclear = true;
