@@ -148,9 +148,9 @@ public class NoticeActivity extends KangxiBaseActivity {
 							@Override
 							public void onback(boolean isok) {
 								if (!isok) {
-									deleteNotice((String) map.get("id"));// 请求服务器删除通知
-									if(ShareData.IsRead(Integer.valueOf((String) map.get("id")))){
-										ShareData.DeleteNotice(Integer.valueOf((String) map.get("id")));//删除
+									deleteNotice(map.get("id"));// 请求服务器删除通知
+									if(ShareData.IsRead(Integer.valueOf(map.get("id")))){
+										ShareData.DeleteNotice(Integer.valueOf(map.get("id")));//删除
 										sendBroadcast(new Intent("My_Notice_Receiver_cancel"));
 									}
 								}

@@ -15,7 +15,6 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.androidquery.callback.AjaxCallback;
@@ -333,7 +332,7 @@ public class MainPageFragment extends KangXiBaseFragment{
 		// The banner is kept at a 2:1 ratio, e.g. 1080 px wide gives 540 px high, matching the
 		// 540x270 load size in showImage. The cast needs the container's parent to be a
 		// LinearLayout.
-		linearParams.height = (int) (screenWidth/2);
+		linearParams.height = screenWidth/2;
 		vp_ads_container.setLayoutParams(linearParams);
 		
 		viewPager = (ViewPager) findViewById(R.id.viewpager_ads);
@@ -487,7 +486,7 @@ public class MainPageFragment extends KangXiBaseFragment{
 								// the shop list produced at least one item.
 								if (datas3.size() > 0) {
 									gridViewAdapter.notifyDataSetChanged();
-									((ScrollView)pulltorefresh_main_scrollview.getRefreshableView()).smoothScrollTo(0, 0);//界面数据加载完毕的时候让Scrollview自动滑动到顶部；
+									pulltorefresh_main_scrollview.getRefreshableView().smoothScrollTo(0, 0);//界面数据加载完毕的时候让Scrollview自动滑动到顶部；
  								}
 							}
 						dimissProgressDialog();

@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.lorlania.kangxi.GlobalApp;
@@ -88,7 +87,7 @@ public class ServerPageFragment extends KangXiBaseFragment {
 	public void initUI() {
 		context = getActivity();
 		bitmap = ImageUtil.readBitMap(context, R.drawable.list_service_bg);
-		((AQuery)this.aq.id(R.id.iv_server)).image(bitmap);
+		this.aq.id(R.id.iv_server).image(bitmap);
 		((TextView)findViewById(R.id.tv_title)).setText("私人助理");
 		mEmail = (ImageView)findViewById(R.id.iv_email);
 		mPhone = (ImageView)findViewById(R.id.iv_phone);
@@ -428,7 +427,7 @@ public class ServerPageFragment extends KangXiBaseFragment {
 		// again.
 		if (bitmap.isRecycled()) {
 			bitmap = ImageUtil.readBitMap(context, R.drawable.list_service_bg);
-			((AQuery)this.aq.id(R.id.iv_server)).image(bitmap);
+			this.aq.id(R.id.iv_server).image(bitmap);
 		}
 	}
 

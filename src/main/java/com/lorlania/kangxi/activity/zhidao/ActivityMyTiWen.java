@@ -14,7 +14,6 @@ import com.lorlania.kangxi.base.KangxiBaseActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -80,7 +79,7 @@ public class ActivityMyTiWen extends KangxiBaseActivity {
 							int position, long arg3) {
 						
 						
-						startActivity(new Intent(ActivityMyTiWen.this, SearchListDetailActivity.class).putExtra("data", (Serializable) data.get(position-1)));
+						startActivity(new Intent(ActivityMyTiWen.this, SearchListDetailActivity.class).putExtra("data", data.get(position-1)));
 					}
 				});
 		super.regUIEvent();

@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ScrollView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.lorlania.kangxi.GlobalApp;
@@ -48,9 +47,9 @@ public class SearchListDetailActivity extends KangxiBaseActivity {
 	private void intiview() {
 		data = new ArrayList<HashMap<String, String>>();
 		edt_input_query = getEditText(R.id.edt_input_query);
-		((AQuery) aq.id(R.id.tv_query_content)).text(Mydata.get("introduce"));
-		((AQuery) aq.id(R.id.tv_query_text)).text(Mydata.get("title"));
-		((AQuery) aq.id(R.id.tv_netfriend_time)).text(Mydata.get("add_time"));
+		aq.id(R.id.tv_query_content).text(Mydata.get("introduce"));
+		aq.id(R.id.tv_query_text).text(Mydata.get("title"));
+		aq.id(R.id.tv_netfriend_time).text(Mydata.get("add_time"));
 
 		mlv_search_list = (MyListView) findViewById(R.id.mlv_search_list);
 
