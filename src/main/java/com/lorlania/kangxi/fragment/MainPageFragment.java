@@ -363,11 +363,8 @@ public class MainPageFragment extends KangXiBaseFragment{
 						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				pic.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				
-				String imgurldata;
-				
-				imgurldata = jsonObject.optString("image");
 				// 540x270 keeps the same 2:1 ratio as the container height set in initView.
-				ImageUtil.loadImageByURL(imgurldata, pic, 540, 270, context);
+				ImageUtil.loadImageByURL(jsonObject.optString("image"), pic, 540, 270, context);
 				images_list.add(pic);
 
 			}
@@ -611,8 +608,7 @@ public class MainPageFragment extends KangXiBaseFragment{
 			
 			break;
 		case R.id.ll_jkzd_content_webview:
-			Intent intent2 = new Intent(getActivity(), JKZDWebViewActivity.class).putExtra("Flag_url", map_jkzd_url);
-			startActivity(intent2);
+			startActivity(new Intent(getActivity(), JKZDWebViewActivity.class).putExtra("Flag_url", map_jkzd_url));
 			
 			break;
 

@@ -302,8 +302,7 @@ public class ServerPageFragment extends KangXiBaseFragment {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(getActivity(), MessageActivity.class);
-				startActivity(intent);
+				startActivity(new Intent(getActivity(), MessageActivity.class));
 				
 			}
 		});
