@@ -44,8 +44,8 @@ import org.json.JSONObject;
 
 public class ServerPageFragment extends KangXiBaseFragment {
 
-	public ServerPageFragment(int Main_CONTENT) {
-		super(Main_CONTENT);
+	public ServerPageFragment(int layoutResId) {
+		super(layoutResId);
 	}
 	
 	private ServerAdapter mServerAdapter;
