@@ -111,7 +111,7 @@ public class ServerPageFragment extends KangXiBaseFragment {
 		// buttons show the suspended-service toast.
 		urlStringgetgetcusServiceImg();
 		picIdList = new ArrayList<HashMap<String,String>>();
-		getArchList();
+		getKeFuList();
 		mServerAdapter = new ServerAdapter(context, images_list, picIdList, new OnButtonCallBack() {
 			
 			@Override
@@ -147,7 +147,7 @@ public class ServerPageFragment extends KangXiBaseFragment {
 							showImage(result);
 						}
 						// The "kf" object holds the single contact used by the mail and phone
-						// buttons, separate from the per-person list in getArchList.
+						// buttons, separate from the per-person list in getKeFuList.
 						JSONObject result2 = json.optJSONObject("kf");	
 						if (result2 != null) {
 							E_mail=result2.optString("email");
@@ -166,7 +166,7 @@ public class ServerPageFragment extends KangXiBaseFragment {
 		});	
 	}
 	
-	private void getArchList() {
+	private void getKeFuList() {
 		showProgressDialog("正在加载...", true);
 		HashMap<String, String> hashMap = new HashMap<String, String>();
 		hashMap.put("sessionid", GlobalApp.getInstance().getPreferences("login_session"));
