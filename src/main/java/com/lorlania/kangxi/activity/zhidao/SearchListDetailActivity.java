@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class SearchListDetailActivity extends KangxiBaseActivity {
 	private MyListView mlv_search_list;
-	private PullToRefreshScrollView dangan_pull_list;
+	private PullToRefreshScrollView dangan_pull_scroll;
 	private HuiDaListAdapter adapter;
 	private ArrayList<HashMap<String, String>> data;
 	private HashMap<String, String> Mydata;
@@ -53,8 +53,8 @@ public class SearchListDetailActivity extends KangxiBaseActivity {
 
 		mlv_search_list = (MyListView) findViewById(R.id.mlv_search_list);
 
-		dangan_pull_list = (PullToRefreshScrollView) findViewById(R.id.dangan_pull_scroll);
-		dangan_pull_list.setMode(PullToRefreshBase.Mode.BOTH);
+		dangan_pull_scroll = (PullToRefreshScrollView) findViewById(R.id.dangan_pull_scroll);
+		dangan_pull_scroll.setMode(PullToRefreshBase.Mode.BOTH);
 
 		adapter = new HuiDaListAdapter(SearchListDetailActivity.this, data);
 		mlv_search_list.setAdapter(adapter);
@@ -63,7 +63,7 @@ public class SearchListDetailActivity extends KangxiBaseActivity {
 
 	@Override
 	public void regUIEvent() {
-		dangan_pull_list
+		dangan_pull_scroll
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 
 					@Override
@@ -138,7 +138,7 @@ public class SearchListDetailActivity extends KangxiBaseActivity {
 							AjaxStatus status) {
 						super.callback(url, json, status);
 						dimissProgressDialog();
-						dangan_pull_list.onRefreshComplete();
+						dangan_pull_scroll.onRefreshComplete();
 						LogInfo("==TAG==", "=搜索列表==" + json);
 						if (json == null) {
 							return;
