@@ -15,7 +15,6 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.androidquery.callback.AjaxCallback;
@@ -333,7 +332,7 @@ public class MainPageFragment extends KangXiBaseFragment{
 		// The banner is kept at a 2:1 ratio, e.g. 1080 px wide gives 540 px high, matching the
 		// 540x270 load size in showImage. The cast needs the container's parent to be a
 		// LinearLayout.
-		linearParams.height = (int) (screenWidth/2);
+		linearParams.height = screenWidth/2;
 		vp_ads_container.setLayoutParams(linearParams);
 		
 		viewPager = (ViewPager) findViewById(R.id.viewpager_ads);
@@ -364,11 +363,8 @@ public class MainPageFragment extends KangXiBaseFragment{
 						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				pic.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				
-				String imgurldata;
-				
-				imgurldata = jsonObject.optString("image");
 				// 540x270 keeps the same 2:1 ratio as the container height set in initView.
-				ImageUtil.loadImageByURL(imgurldata, pic, 540, 270, context);
+				ImageUtil.loadImageByURL(jsonObject.optString("image"), pic, 540, 270, context);
 				images_list.add(pic);
 
 			}
@@ -487,7 +483,7 @@ public class MainPageFragment extends KangXiBaseFragment{
 								// the shop list produced at least one item.
 								if (datas3.size() > 0) {
 									gridViewAdapter.notifyDataSetChanged();
-									((ScrollView)pulltorefresh_main_scrollview.getRefreshableView()).smoothScrollTo(0, 0);//界面数据加载完毕的时候让Scrollview自动滑动到顶部；
+									pulltorefresh_main_scrollview.getRefreshableView().smoothScrollTo(0, 0);//界面数据加载完毕的时候让Scrollview自动滑动到顶部；
  								}
 							}
 						dimissProgressDialog();
@@ -612,8 +608,7 @@ public class MainPageFragment extends KangXiBaseFragment{
 			
 			break;
 		case R.id.ll_jkzd_content_webview:
-			Intent intent2 = new Intent(getActivity(), JKZDWebViewActivity.class).putExtra("Flag_url", map_jkzd_url);
-			startActivity(intent2);
+			startActivity(new Intent(getActivity(), JKZDWebViewActivity.class).putExtra("Flag_url", map_jkzd_url));
 			
 			break;
 

@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.lorlania.kangxi.GlobalApp;
@@ -45,8 +44,8 @@ import org.json.JSONObject;
 
 public class ServerPageFragment extends KangXiBaseFragment {
 
-	public ServerPageFragment(int Main_CONTENT) {
-		super(Main_CONTENT);
+	public ServerPageFragment(int layoutResId) {
+		super(layoutResId);
 	}
 	
 	private ServerAdapter mServerAdapter;
@@ -88,7 +87,7 @@ public class ServerPageFragment extends KangXiBaseFragment {
 	public void initUI() {
 		context = getActivity();
 		bitmap = ImageUtil.readBitMap(context, R.drawable.list_service_bg);
-		((AQuery)this.aq.id(R.id.iv_server)).image(bitmap);
+		this.aq.id(R.id.iv_server).image(bitmap);
 		((TextView)findViewById(R.id.tv_title)).setText("私人助理");
 		mEmail = (ImageView)findViewById(R.id.iv_email);
 		mPhone = (ImageView)findViewById(R.id.iv_phone);
@@ -112,7 +111,7 @@ public class ServerPageFragment extends KangXiBaseFragment {
 		// buttons show the suspended-service toast.
 		urlStringgetgetcusServiceImg();
 		picIdList = new ArrayList<HashMap<String,String>>();
-		getArchList();
+		getKeFuList();
 		mServerAdapter = new ServerAdapter(context, images_list, picIdList, new OnButtonCallBack() {
 			
 			@Override
@@ -148,7 +147,7 @@ public class ServerPageFragment extends KangXiBaseFragment {
 							showImage(result);
 						}
 						// The "kf" object holds the single contact used by the mail and phone
-						// buttons, separate from the per-person list in getArchList.
+						// buttons, separate from the per-person list in getKeFuList.
 						JSONObject result2 = json.optJSONObject("kf");	
 						if (result2 != null) {
 							E_mail=result2.optString("email");
@@ -167,7 +166,7 @@ public class ServerPageFragment extends KangXiBaseFragment {
 		});	
 	}
 	
-	private void getArchList() {
+	private void getKeFuList() {
 		showProgressDialog("正在加载...", true);
 		HashMap<String, String> hashMap = new HashMap<String, String>();
 		hashMap.put("sessionid", GlobalApp.getInstance().getPreferences("login_session"));
@@ -303,8 +302,7 @@ public class ServerPageFragment extends KangXiBaseFragment {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(getActivity(), MessageActivity.class);
-				startActivity(intent);
+				startActivity(new Intent(getActivity(), MessageActivity.class));
 				
 			}
 		});
@@ -428,7 +426,7 @@ public class ServerPageFragment extends KangXiBaseFragment {
 		// again.
 		if (bitmap.isRecycled()) {
 			bitmap = ImageUtil.readBitMap(context, R.drawable.list_service_bg);
-			((AQuery)this.aq.id(R.id.iv_server)).image(bitmap);
+			this.aq.id(R.id.iv_server).image(bitmap);
 		}
 	}
 

@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ScrollView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.lorlania.kangxi.GlobalApp;
@@ -24,7 +23,7 @@ import org.json.JSONObject;
 
 public class SearchListDetailActivity extends KangxiBaseActivity {
 	private MyListView mlv_search_list;
-	private PullToRefreshScrollView dangan_pull_list;
+	private PullToRefreshScrollView dangan_pull_scroll;
 	private HuiDaListAdapter adapter;
 	private ArrayList<HashMap<String, String>> data;
 	private HashMap<String, String> Mydata;
@@ -48,14 +47,14 @@ public class SearchListDetailActivity extends KangxiBaseActivity {
 	private void intiview() {
 		data = new ArrayList<HashMap<String, String>>();
 		edt_input_query = getEditText(R.id.edt_input_query);
-		((AQuery) aq.id(R.id.tv_query_content)).text(Mydata.get("introduce"));
-		((AQuery) aq.id(R.id.tv_query_text)).text(Mydata.get("title"));
-		((AQuery) aq.id(R.id.tv_netfriend_time)).text(Mydata.get("add_time"));
+		aq.id(R.id.tv_query_content).text(Mydata.get("introduce"));
+		aq.id(R.id.tv_query_text).text(Mydata.get("title"));
+		aq.id(R.id.tv_netfriend_time).text(Mydata.get("add_time"));
 
 		mlv_search_list = (MyListView) findViewById(R.id.mlv_search_list);
 
-		dangan_pull_list = (PullToRefreshScrollView) findViewById(R.id.dangan_pull_scroll);
-		dangan_pull_list.setMode(PullToRefreshBase.Mode.BOTH);
+		dangan_pull_scroll = (PullToRefreshScrollView) findViewById(R.id.dangan_pull_scroll);
+		dangan_pull_scroll.setMode(PullToRefreshBase.Mode.BOTH);
 
 		adapter = new HuiDaListAdapter(SearchListDetailActivity.this, data);
 		mlv_search_list.setAdapter(adapter);
@@ -64,7 +63,7 @@ public class SearchListDetailActivity extends KangxiBaseActivity {
 
 	@Override
 	public void regUIEvent() {
-		dangan_pull_list
+		dangan_pull_scroll
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 
 					@Override
@@ -139,7 +138,7 @@ public class SearchListDetailActivity extends KangxiBaseActivity {
 							AjaxStatus status) {
 						super.callback(url, json, status);
 						dimissProgressDialog();
-						dangan_pull_list.onRefreshComplete();
+						dangan_pull_scroll.onRefreshComplete();
 						LogInfo("==TAG==", "=搜索列表==" + json);
 						if (json == null) {
 							return;
