@@ -21,6 +21,7 @@ import com.lorlania.kangxi.adapter.MyGridImageAdapter;
 import com.lorlania.kangxi.base.KangxiBaseActivity;
 import com.lorlania.kangxi.interfaces.OnBackBoolean;
 import com.lorlania.kangxi.interfaces.PicdoBack;
+import com.lorlania.kangxi.timepicker.TimePickerActivity;
 import com.lorlania.kangxi.utils.ActivitySelectPhoto;
 import com.lorlania.kangxi.utils.Common;
 import com.lorlania.kangxi.utils.DialogTools;
@@ -368,9 +369,9 @@ public class CardDetailActivity extends KangxiBaseActivity implements MyGridImag
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
                                     final Intent data) {
-        // Result code 0 is Activity.RESULT_CANCELED. Whatever "flag" holds, the returned time
-        // replaces the shown end time. The flag extra must be present.
-        if (requestCode == CARDDETAIL_CODE && resultCode == Activity.RESULT_CANCELED && data != null) {
+        // TIMEPICKER is 0, the value of Activity.RESULT_CANCELED. Whatever "flag" holds, the
+        // returned time replaces the shown end time. The flag extra must be present.
+        if (requestCode == CARDDETAIL_CODE && resultCode == TimePickerActivity.TIMEPICKER && data != null) {
             String time = data.getStringExtra("time");
             if (data.getStringExtra("flag").equals("1")) {
                 tv_card_endTime.setText(time);

@@ -354,7 +354,7 @@ public class FootprintDetailActivity  extends KangxiBaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Both flag values write to the record date field.
-		if (requestCode == 0 && resultCode == 0) {
+		if (requestCode == 0 && resultCode == TimePickerActivity.TIMEPICKER) {
 			if (data != null) {
 				String time = data.getStringExtra("time");
 				if (data.getStringExtra("flag").equals("1")) {

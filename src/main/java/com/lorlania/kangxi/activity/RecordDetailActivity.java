@@ -27,6 +27,7 @@ import com.lorlania.kangxi.alarm.ShareData;
 import com.lorlania.kangxi.base.KangxiBaseActivity;
 import com.lorlania.kangxi.interfaces.OnBackBoolean;
 import com.lorlania.kangxi.interfaces.PicdoBack;
+import com.lorlania.kangxi.timepicker.TimePickerActivity;
 import com.lorlania.kangxi.utils.ActivitySelectPhoto;
 import com.lorlania.kangxi.utils.Common;
 import com.lorlania.kangxi.utils.DialogTools;
@@ -441,7 +442,7 @@ public class RecordDetailActivity extends KangxiBaseActivity implements GridImag
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Results with request and result code 0 carry a "flag". "1" sets the visit date. Any
 		// other value sets the reminder time and marks type and status "1".
-		if (requestCode == 0 && resultCode == 0 && data != null) {
+		if (requestCode == 0 && resultCode == TimePickerActivity.TIMEPICKER && data != null) {
 			FLAG = data.getStringExtra("flag");
 			time_result = data.getStringExtra("time");
 			if (FLAG.equals("1")) {
